@@ -1,0 +1,44 @@
+package account;
+
+import android.text.TextUtils;
+
+public class AccountInfo {
+    public String userId;
+    public String token;
+    public String nickname;
+    public int version = 9;
+    // Type codes as digits, checked by the hasType* methods
+    public String flagCodes;
+
+    /**
+     * Each hasType* check is a substring test for one digit, so "31" counts as both type 3 and
+     * type 1. Null or empty codes mean no type.
+     */
+    public boolean hasTypeThree() {
+        if (TextUtils.isEmpty(flagCodes)) {
+            return false;
+        }
+        return flagCodes.contains(String.valueOf(3));
+    }
+
+    public boolean hasTypeOne() {
+        if (TextUtils.isEmpty(flagCodes)) {
+            return false;
+        }
+        return flagCodes.contains(String.valueOf(1));
+    }
+
+    public boolean hasTypeSix() {
+        if (TextUtils.isEmpty(flagCodes)) {
+            return false;
+        }
+        return flagCodes.contains(String.valueOf(6));
+    }
+
+    public boolean hasTypeFive() {
+        if (TextUtils.isEmpty(flagCodes)) {
+            return false;
+        }
+        return flagCodes.contains(String.valueOf(5));
+    }
+}

@@ -1,0 +1,16 @@
+package account;
+
+import android.text.TextUtils;
+
+public class Credentials {
+    public String username;
+    public String password;
+
+    /**
+     * True when either field is null or empty. Both must be set for the credentials to count as
+     * complete.
+     */
+    public boolean isIncomplete() {
+        return TextUtils.isEmpty(username) || TextUtils.isEmpty(password);
+    }
+}

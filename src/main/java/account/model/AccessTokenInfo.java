@@ -1,0 +1,33 @@
+package account.model;
+
+public class AccessTokenInfo {
+    private String userId;
+    private String accessToken;
+    private String refreshToken;
+
+    /**
+     * The arguments are userId, accessToken, refreshToken in that order. Only userId can change
+     * after construction.
+     */
+    public AccessTokenInfo(String userId, String accessToken, String refreshToken) {
+        this.accessToken = accessToken;
+        this.userId = userId;
+        this.refreshToken = refreshToken;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+}

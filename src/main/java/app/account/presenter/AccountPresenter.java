@@ -1,0 +1,316 @@
+package app.account.presenter;
+
+import account.model.AccessTokenInfo;
+import account.model.ClientCredentials;
+import account.model.PassportInfo;
+import account.model.ProgressEntry;
+import account.model.SdkCredentials;
+import account.model.Token;
+
+import app.account.remote.PassportApi;
+import app.sdk.core.SdkConfig;
+import app.sdk.util.PasswordValidator;
+import app.user.callback.CancelableCallback;
+import app.user.callback.ForgotPasswordCallback;
+import app.user.callback.PrivacyPolicyCallback;
+import app.user.callback.TokenCallback;
+import app.user.callback.UserCallback;
+import app.user.callback.UserInfoCallback;
+import app.user.callback.UserLoginCallback;
+
+import com.velberia.xgoversea.android.network.NetworkExceptionConsumer;
+import com.velberia.xgoversea.android.network.base.BaseResponse;
+import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
+import com.velberia.xgoversea.android.network.entity.passport.ForgotPasswordResponse;
+import com.velberia.xgoversea.android.network.entity.passport.GetPrivacyPolicyResponse;
+import com.velberia.xgoversea.android.network.entity.passport.UpdateCaptchaResponse;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+public class AccountPresenter {
+    private static AccountPresenter instance;
+    private PassportApi passportApi;
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    public AccountPresenter() {
+        passportApi = new PassportApi(this);
+    }
+
+    public static AccountPresenter getInstance() {
+        if (instance == null) {
+            synchronized (AccountPresenter.class) {
+                if (instance == null) {
+                    instance = new AccountPresenter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void registerAccount(final UserCallback callback, PassportInfo passportInfo) {
+        if (passportInfo.getPassportName().isEmpty()) {
+            callback.onFailure3(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            return;
+        }
+        if (passportInfo.getPassportEmail().isEmpty()) {
+            callback.onFailure3(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            return;
+        }
+        if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
+            callback.onFailure3(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            return;
+        }
+        Disposable disposable = passportApi.register2(passportInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserResponse>() {
+                    @Override
+                    public void accept(UserResponse userResponse) {
+                        if (userResponse.isSuccess()) {
+                            callback.onSuccess(userResponse);
+                        } else {
+                            callback.onFailure3(userResponse.code, userResponse.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onFailure3(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+    public void loginAccount(final UserInfoCallback callback, SdkCredentials sdkCredentials) {
+        if (sdkCredentials.getAppKey().isEmpty()) {
+            callback.onFailure2(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+            return;
+        }
+        if (sdkCredentials.getAppSecret().isEmpty()) {
+            callback.onFailure2(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            return;
+        }
+        if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
+            callback.onFailure2(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            return;
+        }
+        Disposable disposable = passportApi.loginByPassport2(sdkCredentials)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserResponse>() {
+                    @Override
+                    public void accept(UserResponse userResponse) {
+                        if (userResponse.isSuccess()) {
+                            callback.onSuccess(userResponse);
+                        } else {
+                            callback.onFailure2(userResponse.code, userResponse.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onFailure2(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+    public void clearDisposables() {
+        disposables.clear();
+    }
+
+    public void sendEmailCode(final CancelableCallback callback, Token token) {
+        if (token.getToken().isEmpty()) {
+            callback.onFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+            return;
+        }
+        Disposable disposable = passportApi.sendRegisterEmail2(token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
+                    @Override
+                    public void accept(BaseResponse baseResponse) {
+                        if (baseResponse.isSuccess()) {
+                            callback.onCancel();
+                        } else {
+                            callback.onFailure(baseResponse.code, baseResponse.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onFailure(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+    public void registerWithCaptcha(final UserCallback callback, PassportInfo passportInfo) {
+        if (passportInfo.getPassportName().isEmpty()) {
+            callback.onFailure3(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            return;
+        }
+        if (passportInfo.getPassportEmail().isEmpty()) {
+            callback.onFailure3(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            return;
+        }
+        if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
+            callback.onFailure3(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            return;
+        }
+        Disposable disposable = passportApi.registerBind2(passportInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserResponse>() {
+                    @Override
+                    public void accept(UserResponse userResponse) {
+                        if (userResponse.isSuccess()) {
+                            callback.onSuccess(userResponse);
+                        } else {
+                            callback.onFailure3(userResponse.code, userResponse.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onFailure3(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+
+    public void forgotPassword(final ForgotPasswordCallback callback, ClientCredentials credentials) {
+        if (credentials.getClientId().isEmpty()) {
+            callback.onForgotFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
+            return;
+        }
+        if (credentials.getClientSecret() != null && credentials.getClientSecret().isEmpty()) {
+            callback.onForgotFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
+            return;
+        }
+        Disposable disposable = passportApi.forgotPassword2(credentials)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ForgotPasswordResponse>() {
+                    @Override
+                    public void accept(ForgotPasswordResponse baseResponse) {
+                        if (baseResponse.isSuccess()) {
+                            callback.onForgotSuccess(baseResponse);
+                        } else {
+                            if (baseResponse.getCaptchaBase64() != null) {
+                                callback.onForgotFailure(baseResponse.code, baseResponse.msg, baseResponse.getCaptchaBase64());
+                            } else {
+                                callback.onForgotFailure(baseResponse.code, baseResponse.msg, null);
+                            }
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onForgotFailure(throwable.hashCode(), msg, null);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+
+    public void changePassword(final UserLoginCallback callback, AccessTokenInfo accessTokenInfo) {
+        if (accessTokenInfo.getAccessToken().isEmpty()) {
+            callback.onUserFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            return;
+        }
+        if (accessTokenInfo.getRefreshToken().isEmpty()) {
+            callback.onUserFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            return;
+        }
+        if (!PasswordValidator.isValidPassword(accessTokenInfo.getAccessToken())) {
+            callback.onUserFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            return;
+        }
+        Disposable disposable = passportApi.changePassword2(accessTokenInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserResponse>() {
+                    @Override
+                    public void accept(UserResponse userResponse) {
+                        if (userResponse.isSuccess()) {
+                            callback.onUserSuccess(userResponse);
+                        } else {
+                            callback.onUserFailure(userResponse.code, userResponse.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onUserFailure(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+    public void updateCaptcha(final TokenCallback callback, ProgressEntry sessionToken) {
+        Disposable disposable = passportApi.updateCaptcha2(sessionToken)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateCaptchaResponse>() {
+                    @Override
+                    public void accept(UpdateCaptchaResponse updateCaptchaResponse) {
+                        if (updateCaptchaResponse.isSuccess()) {
+                            callback.onSuccess(updateCaptchaResponse.getCaptchaBase64());
+                        } else {
+                            callback.onFailure(updateCaptchaResponse.code, updateCaptchaResponse.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onFailure(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+    public void fetchPrivacyPolicy (final PrivacyPolicyCallback callback) {
+        Disposable disposable = passportApi.fetchPrivacyPolicy()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetPrivacyPolicyResponse>() {
+                    @Override
+                    public void accept(GetPrivacyPolicyResponse response) {
+                        if (response.isSuccess()) {
+                            callback.onSuccess(response);
+                        } else {
+                            callback.onFailure(response.code, response.msg);
+                        }
+                    }
+                }, new NetworkExceptionConsumer() {
+                    @Override
+                    public void afterAccept(Throwable throwable, String msg) {
+                        callback.onFailure(throwable.hashCode(), msg);
+                    }
+                });
+        disposables.add(disposable);
+    }
+
+    public void readPrivacyPolicy (String policyId) {
+        Disposable disposable = passportApi.readPrivacyPolicy(policyId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
+                    @Override
+                    public void accept(BaseResponse response) {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
+        disposables.add(disposable);
+    }
+}

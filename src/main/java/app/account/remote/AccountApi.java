@@ -1,0 +1,137 @@
+package app.account.remote;
+
+import account.model.SdkCredentials;
+
+import app.sdk.core.SdkConfig;
+
+import util.digest.Md5Digest;
+
+import android.util.Base64;
+
+import com.velberia.xgoversea.android.network.RetrofitManager;
+import com.velberia.xgoversea.android.network.base.BaseResponse;
+import com.velberia.xgoversea.android.network.entity.migrate.CheckMigrateCodeResponse;
+import com.velberia.xgoversea.android.network.entity.migrate.MigrateBindResponse;
+import com.velberia.xgoversea.android.network.entity.oversea.BindResponse;
+import com.velberia.xgoversea.android.network.entity.oversea.ConfigResponse;
+import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
+
+import io.reactivex.rxjava3.core.Observable;
+
+public class AccountApi {
+    public AccountApi() {
+    }
+    public Observable<UserResponse> queryBind(int status, String accountId, String type, String sign) {
+        String identityApi = SdkConfig.getInstance().getAppId();
+        String uuid = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+        return RetrofitManager.getInstance().getBind(identityApi, uuid, deviceInfo, sdkVersion, status, accountId, type, sign);
+    }
+
+    public Observable<ConfigResponse> queryConfig() {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+        return RetrofitManager.getInstance().getConfigFromServer(appId, deviceId, deviceInfo, sdkVersion);
+    }
+
+    public Observable<UserResponse> guestLogin2 () {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().guestLogin(appId, deviceId, deviceInfo, sdkVersion);
+    }
+
+    public Observable<BindResponse> bindAccount2(String type, String nickname, int appUserId, String email, String account) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().bindAccount(appId, deviceId, deviceInfo, sdkVersion, type, nickname, appUserId, email,"", account);
+    }
+
+    public Observable<UserResponse> verifyAccount2(int status, String account, String hashPwd, String type) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().verifyAccount(appId, deviceId, deviceInfo, sdkVersion, status, account, hashPwd, type);
+    }
+
+    public Observable<BindResponse> bindSeasunAccount2(SdkCredentials credentials, String code) {
+        String pwd = new String(Base64.encode(Md5Digest.md5Bytes(credentials.getAppSecret().trim()), Base64.NO_WRAP));
+        String salt = credentials.getAppKey();
+        String uid = credentials.getSessionToken();
+        String appId = SdkConfig.getInstance().getUid();
+        String token = SdkConfig.getInstance().getToken();
+
+        return RetrofitManager.getInstance().bindSeasunAccount(appId, token, salt, pwd, uid, code);
+    }
+
+    public Observable<UserResponse> restoreAccount2(String uid,String token) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().restoreAccount(appId, deviceId, deviceInfo, sdkVersion, uid, token);
+    }
+
+    public Observable<UserResponse> bindGuestLogin() {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().getBindGuestLogin(appId, deviceId, deviceInfo, sdkVersion);
+    }
+
+    public Observable<UserResponse> loginByToken2(String account, String token, int type, String sign) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().loginByToken(appId, deviceId, deviceInfo, sdkVersion, account, token, type, sign);
+    }
+
+    public Observable<BaseResponse> cancelAccount2(String accessToken, String id) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+
+        return RetrofitManager.getInstance().cancelAccount(appId, deviceId, deviceInfo, sdkVersion, accessToken, id);
+    }
+
+    // migrate bind
+    public Observable<MigrateBindResponse> migrateBind2(int status, String accountId, String type, String code, String sign) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+        return RetrofitManager.getInstance().migrateBind(appId, deviceId, deviceInfo, sdkVersion, status, accountId, type, code, sign);
+    }
+    public Observable<MigrateBindResponse> migrateBindWithCode(int status, String accessToken, String type, String code, String sign, String upperProductId ) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+        return RetrofitManager.getInstance().migrateBind(appId, deviceId, deviceInfo, sdkVersion, status, accessToken, type, code, sign, upperProductId);
+    }
+
+    // check migrate Code
+    public Observable<CheckMigrateCodeResponse> checkMigrateCode2 (String code) {
+        String appId = SdkConfig.getInstance().getAppId();
+        String deviceId = SdkConfig.getInstance().getDeviceId();
+        String sdkVersion = SdkConfig.getInstance().getSdkVersion();
+        String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
+        return RetrofitManager.getInstance().checkMigrateCode(appId, deviceId, deviceInfo, sdkVersion, code);
+    }
+}

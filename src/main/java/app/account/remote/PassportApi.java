@@ -1,0 +1,78 @@
+package app.account.remote;
+
+import account.model.AccessTokenInfo;
+import account.model.ClientCredentials;
+import account.model.PassportInfo;
+import account.model.ProgressEntry;
+import account.model.SdkCredentials;
+import account.model.Token;
+
+import app.account.presenter.AccountPresenter;
+
+import util.digest.Md5Digest;
+
+import android.util.Base64;
+
+import com.velberia.xgoversea.android.network.RetrofitManager;
+import com.velberia.xgoversea.android.network.base.BaseResponse;
+import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
+import com.velberia.xgoversea.android.network.entity.passport.ForgotPasswordResponse;
+import com.velberia.xgoversea.android.network.entity.passport.GetPrivacyPolicyResponse;
+import com.velberia.xgoversea.android.network.entity.passport.UpdateCaptchaResponse;
+
+import io.reactivex.rxjava3.core.Observable;
+
+public class PassportApi {
+    public PassportApi(AccountPresenter accountPresenter) {
+    }
+
+    public Observable<UserResponse> loginByPassport2(SdkCredentials credentials) {
+        String pwd = credentials.getAppSecret().trim();
+        pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
+
+        credentials.setAppSecret(pwd);
+
+        return RetrofitManager.getInstance().loginByPassport(credentials);
+    }
+
+    public Observable<UserResponse> register2(PassportInfo passportInfo) {
+        String pwd = passportInfo.getPassportName().trim();
+        pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
+        passportInfo.setPassportName(pwd);
+        return RetrofitManager.getInstance().register(passportInfo);
+    }
+
+    public Observable<BaseResponse> sendRegisterEmail2(Token token) {
+        return RetrofitManager.getInstance().sendRegisterEmail(token);
+    }
+
+    public Observable<UserResponse> registerBind2(PassportInfo passportInfo) {
+        String pwd = passportInfo.getPassportName().trim();
+        pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
+        passportInfo.setPassportName(pwd);
+        return RetrofitManager.getInstance().registerBind(passportInfo);
+    }
+
+    public Observable<ForgotPasswordResponse> forgotPassword2(ClientCredentials clientCredentials) {
+        return RetrofitManager.getInstance().forgotPassword(clientCredentials);
+    }
+
+    public Observable<UserResponse> changePassword2(AccessTokenInfo accessTokenInfo) {
+        String pwd = accessTokenInfo.getAccessToken().trim();
+        pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
+        accessTokenInfo.setAccessToken(pwd);
+        return RetrofitManager.getInstance().changePassword(accessTokenInfo);
+    }
+
+    public Observable<UpdateCaptchaResponse> updateCaptcha2(ProgressEntry sessionToken) {
+        return RetrofitManager.getInstance().updateCaptcha(sessionToken);
+    }
+
+    public Observable<GetPrivacyPolicyResponse> fetchPrivacyPolicy () {
+        return RetrofitManager.getInstance().getUserLaAndPrivacyPolicy();
+    }
+
+    public Observable<BaseResponse> readPrivacyPolicy (String policyId) {
+        return RetrofitManager.getInstance().readUserLaAndPrivacyPolicy(policyId);
+    }
+}

@@ -1,0 +1,17 @@
+package app.callback;
+
+import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
+
+/**
+ * LoginManager2 treats code 22 with a non-null user as a restorable account.
+ */
+public interface AccountCallback {
+
+    void onVerifySuccess(UserResponse data, int loginType);
+
+    void onVerifyFailed(int code, String message, UserResponse data);
+
+    void onAutoLoginSuccess(UserResponse data);
+
+    void onAutoLoginFailed(int code, String message, UserResponse data);
+}

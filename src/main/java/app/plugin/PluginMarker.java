@@ -1,0 +1,7 @@
+package app.plugin;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface PluginMarker {
+}

@@ -1,0 +1,232 @@
+package app.sdk.core;
+
+import app.callback.AuthCallback;
+import app.callback.user.UserCallback;
+import app.share.FacebookSdk;
+import app.share.GoogleSdk;
+import app.share.PassportLoginHandler;
+import app.share.TwitterShare;
+import app.sdk.util.LogUtils;
+
+import account.AccountInfo;
+
+import sdk.platform.PlatformSdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ShareDate;
+import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 平台管理类
+ */
+public class PlatformManager {
+    // keys: 1 Google, 3 Facebook, 5 Twitter
+    ConcurrentHashMap<Integer, PlatformSdk> handlers = new ConcurrentHashMap<>();
+    /**
+     * Set only when the config lists "Passport". passportLogin and passportLogout do not catch, so
+     * calling them without it throws NullPointerException to the caller.
+     */
+    private PassportLoginHandler passportHandler;
+
+    private static PlatformManager instance;
+    
+    private PlatformManager() {
+    }
+
+    public static PlatformManager getInstance() {
+        if (null == instance) {
+            synchronized (PlatformManager.class) {
+                if (null == instance) {
+                    instance = new PlatformManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Registers handlers under fixed keys: 1 Google, 3 Facebook, 5 Twitter. These keys are the
+     * type values accepted by dispatchPlatformCall, share and forwardPlatformEvent. Matching is
+     * exact and case-sensitive, and config.loginType must be non-null. A second call replaces
+     * entries for the listed types but never removes the others.
+     */
+    public void initPlatforms(Activity context, ConfigData config) {
+        List<String> loginTypes = Arrays.asList(config.loginType);
+
+        if(loginTypes.contains("Google")) {
+            PlatformSdk google = new GoogleSdk(context, config);
+            handlers.put(1, google);
+        }
+
+        if(loginTypes.contains("Facebook")) {
+            PlatformSdk facebook = new FacebookSdk(context, config);
+            handlers.put(3, facebook);
+        }
+
+        if(loginTypes.contains("Twitter")) {
+            PlatformSdk twitter = new TwitterShare(context);
+            handlers.put(5, twitter);
+        }
+        
+        if(loginTypes.contains("Passport")) {
+            passportHandler = new PassportLoginHandler(context);
+        }
+        
+    }
+
+    /**
+     * passport 账号登录
+     */
+    public void passportLogin(Activity activity, UserCallback callback) {
+        passportHandler.openLogin(activity, callback);
+    }
+
+    public void unlockAchievement(Activity context, String achievementId){
+
+        try {
+            // If no Google handler is registered, get returns null and the call fails. A handler
+            // of another type under key 1 fails the cast. Both are caught and only logged, which
+            // holds for every achievement and leaderboard method here.
+            PlatformSdk sdk = handlers.get(1);
+            ((GoogleSdk)sdk).unlockAchievement(context,achievementId);
+        } catch (Exception e) {
+            LogUtils.logWarning("Google","Unlock achievement error.Exception is " + e.getMessage());
+        }
+
+    }
+
+    /**
+     * show a pop-up window showing all the achievements
+     */
+    public void showAchievements(Activity activity){
+
+        try {
+            PlatformSdk sdk = handlers.get(1);
+            ((GoogleSdk)sdk).showAchievements(activity);
+        } catch (Exception e) {
+            LogUtils.logWarning("Google","Show achievements error.Exception is " + e.getMessage());
+        }
+
+    }
+
+    /**
+     * 触发平台登录
+     * 
+     * @param context 当前Activity上下文
+     * @param type    platform key
+     */
+    public void dispatchPlatformCall(Activity context, int type, AuthCallback callback) {
+        try {
+            // An unregistered type throws here. It reaches the game as a login failure with code
+            // 1100 and the exception message, which may be null.
+            handlers.get(type).login(context, callback);
+        } catch (Exception e) {
+            CallbackDispatcher.getInstance().notifyLoginFailed(1100, e.getMessage());
+        }
+    }
+    
+    /**
+     * passport账号绑定
+     */
+    public void passportLogout(Activity activity, UserCallback callback) {
+        passportHandler.openBindAccount(activity, callback);
+    }
+    
+    /**
+     * 退出第三方账号
+     */
+    public void startPlatforms(Activity activity) {
+        // The stored account is cleared first, then every registered platform is asked to log out.
+        SdkConfig.getInstance().saveUserData(new AccountInfo());
+        for (PlatformSdk sdk : handlers.values()) {
+            sdk.logout(activity);
+        }
+    }
+
+    /**
+     * 触发平台分享
+     */
+    public void share(Activity activity, int shareType, ShareDate shareDate, ShareCallback shareCallback){
+        try {
+            // Failures, including an unregistered key, are only logged, and shareCallback is not
+            // invoked for them.
+            handlers.get(shareType).share(activity,shareDate,shareCallback);
+        } catch (Exception e) {
+            LogUtils.logErrorWithCause("Share", "share error.Exception is " + e.getMessage(),e);
+        }
+    }
+
+    /**
+     * Forwards a purchase event to the platform SDK registered under the given key.
+     */
+    public void forwardPlatformEvent(int platformSdkType, int eventName, String param, int currency, String uid, double price) {
+        // Unlike share, nothing is caught, so an unregistered key throws NullPointerException to
+        // the caller.
+        handlers.get(platformSdkType).trackPurchase(eventName, param,currency, uid,price);
+    }
+    
+    /**
+     *  Increments the steps of an achievement with the given achievement ID for the currently signed-in player.
+     * @param stepNumber to increment
+     */
+    public void incrementAchievement(Activity context, String achievementId, int stepNumber){
+
+        try {
+            PlatformSdk sdk = handlers.get(1);
+            ((GoogleSdk)sdk).incrementAchievement(context,achievementId,stepNumber);
+        } catch (Exception e) {
+            LogUtils.logWarning("Google","Unlock achievement error.Exception is " + e.getMessage());
+        }
+
+    }
+
+    public void updateLeaderboard(Activity context,String leaderboardId,long score){
+
+        try {
+            PlatformSdk sdk = handlers.get(1);
+            ((GoogleSdk)sdk).submitScore2(context,leaderboardId,score);
+        } catch (Exception e) {
+            LogUtils.logWarning("Google","Update leaderboards error.Exception is " + e.getMessage());
+        }
+
+    }
+
+    /**
+     * show a pop-up window showing the leaderBoards
+     */
+    public void showLeaderboard(Activity context,String leaderboardId){
+
+        try {
+            PlatformSdk sdk = handlers.get(1);
+            ((GoogleSdk)sdk).showLeaderboard(context,leaderboardId);
+        } catch (Exception e) {
+            LogUtils.logWarning("Google","Show leaderboards error.Exception is " + e.getMessage());
+        }
+
+    }
+
+    /**
+     * Returns the live map, not a copy, so changes made by the caller affect dispatch.
+     */
+    public ConcurrentHashMap<Integer,PlatformSdk> getHandlers(){
+        return handlers;
+    }
+
+    /**
+     * {@link Activity#onActivityResult(int, int, Intent)}
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        // Every registered handler receives every result, whatever the requestCode.
+        for(PlatformSdk sdk : handlers.values()) {
+            sdk.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.user.callback;
+
+import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
+
+/**
+ * Listener for a user info lookup; failure carries a code and message.
+ */
+public interface UserInfoCallback {
+    void onSuccess(UserResponse userResponse);
+
+    void onInfoFailure(int code, String message);
+}

@@ -1,0 +1,32 @@
+package util.digest;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import util.encoding.StringBytes;
+
+public class Md5Digest {
+	
+	static java.security.MessageDigest getDigest(String algorithm) {
+        try {
+            return MessageDigest.getInstance(algorithm);
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e.getMessage());
+        }
+    }
+	
+	public static byte[] digest2(byte[] input) {
+        return newMd5Digest().digest(input);
+    }
+	public static  byte[] md5Bytes(String data) {
+		byte[] bt = toUtf8Bytes(data);
+		return digest2(bt);
+	}
+    private static java.security.MessageDigest newMd5Digest() {
+        return getDigest("MD5");
+    }
+    
+    private static byte[] toUtf8Bytes(String data) {
+    	return StringBytes.getBytesUtf8(data);
+    }
+}
