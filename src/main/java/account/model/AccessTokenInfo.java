@@ -6,7 +6,7 @@ public class AccessTokenInfo {
     private String refreshToken;
 
     /**
-     * The arguments are userId, accessToken, refreshToken in that order. Only userId can change
+     * The arguments are userId, accessToken, refreshToken in that order. Only userId and accessToken can change
      * after construction.
      */
     public AccessTokenInfo(String userId, String accessToken, String refreshToken) {
@@ -25,6 +25,10 @@ public class AccessTokenInfo {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public String getRefreshToken() {

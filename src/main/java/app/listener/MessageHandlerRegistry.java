@@ -5,7 +5,7 @@ import android.app.Application;
 
 import app.message.MessageMonitor;
 
-import com.syverio.client.api.log.LogUtils;
+import com.syverio.client.api.utils.XGLog;
 
 public class MessageHandlerRegistry {
 
@@ -31,13 +31,13 @@ public class MessageHandlerRegistry {
 	}
 	
 	public void init(ClassLoader classLoader) {
-		LogUtils.info("message handler init start");
+		XGLog.i("message handler init start");
 
 		applicationHandler = createHandler(classLoader, "com.syverio.message.impl.MessageApplicationHandler", ApplicationHandler.class);
 		activityHandler = createHandler(classLoader, "com.syverio.message.impl.MessageActivityHandler", ActivityHandler.class);
 		messageMonitor = createHandler(classLoader, "com.syverio.message.impl.MessageMonitor", MessageMonitor.class);
 		
-		LogUtils.info("message handler init end, applicationHandler : " + applicationHandler + ", activityHandler : " + activityHandler);
+		XGLog.i("message handler init end, applicationHandler : " + applicationHandler + ", activityHandler : " + activityHandler);
 	}
 	
 	private static <T>T createHandler(ClassLoader classLoader, String classFullName, Class<T> superClass) {
@@ -51,18 +51,18 @@ public class MessageHandlerRegistry {
 				return (T)clazz.newInstance();
 			}
 		} catch (ClassNotFoundException e) {
-			LogUtils.warn(new StringBuilder().append("can not find class ").append(classFullName).toString());
+			XGLog.w(new StringBuilder().append("can not find class ").append(classFullName).toString());
 		} catch (Exception e) {
-			LogUtils.errorWithCause(new StringBuilder().append("can not create instance for class ").append(classFullName).toString(), e);
+			XGLog.e(new StringBuilder().append("can not create instance for class ").append(classFullName).toString(), e);
 		}
 		
 		return null;
 	}
 	
 	public void configApplication(Application app) {
-		LogUtils.info("message handler config application");
+		XGLog.i("message handler config application");
 		if (null == applicationHandler) {
-			LogUtils.error("can not find applicationHandler");
+			XGLog.e("can not find applicationHandler");
 			return;
 		}
 		
@@ -70,9 +70,9 @@ public class MessageHandlerRegistry {
 	}
 	
 	public void configActivity(Activity activity) {
-		LogUtils.info("message handler config activity");
+		XGLog.i("message handler config activity");
 		if (null == activityHandler) {
-			LogUtils.error("can not find activityHandler");
+			XGLog.e("can not find activityHandler");
 			return;
 		}
 		

@@ -65,7 +65,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
     private void showSwitchAccountDialog(BindResponse data) {
         LogUtils.logDebug("BindManager", "Prepare to switch to a new account");
 
-        // Shown for bind code 106. Confirm only logs, so only cancel reports back to the listener.
+        // Shown for bind code 106. Confirm restores the account already bound (toUid, toToken).
         String title = SdkConfig.getInstance().getStringResource("bindFailed_title");
         String explain = data.msg;
         String cancel = SdkConfig.getInstance().getStringResource("btn_cancel");
@@ -86,6 +86,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
             @Override
             public void onClick() {
                 LogUtils.logDebug("BindManager", "prepare to verify new account.");
+                apiClient.fetchAccountInfo(data.toUid, data.toToken, BindManager.this);
             }
         });
         alertDialog.showDialog(title, explain, cancel, confirm);

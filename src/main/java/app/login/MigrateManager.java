@@ -180,7 +180,7 @@ public class MigrateManager implements
                     showMigrateTips();
                 }
             });
-            migrateCodeDialog.setCancelClickListener(new View.OnClickListener() {
+            migrateCodeDialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     migrateCodeDialog.dismiss();
@@ -207,7 +207,7 @@ public class MigrateManager implements
                     launchMigrateBrowser(activity);
                 }
             });
-            loginChoiceDialog.setCancelClickListener(new View.OnClickListener() {
+            loginChoiceDialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loginChoiceDialog.dismiss();
@@ -244,7 +244,7 @@ public class MigrateManager implements
                     showMigrateDialog();
                 }
             });
-            migrateIntroDialog.setCancelClickListener(new View.OnClickListener() {
+            migrateIntroDialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     migrateIntroDialog.dismiss();
@@ -279,7 +279,7 @@ public class MigrateManager implements
                 }
             });
         }
-        migrateConfirmDialog.show();
+        migrateConfirmDialog.show3();
     }
 
     private void reportLoginError(int code, String message) {
@@ -294,7 +294,7 @@ public class MigrateManager implements
     public void showMigrateCode(CheckMigrateCodeResponse response) {
         if (migrateCodeDialog == null) {
             migrateCodeDialog = new MigrateLoginDialog(activity, configData, this);
-            migrateCodeDialog.setCancelClickListener(new View.OnClickListener() {
+            migrateCodeDialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     migrateCodeDialog.dismiss();
@@ -310,7 +310,7 @@ public class MigrateManager implements
     }
 
     @Override
-    public void onNeedAgreement() {
+    public void loginWithApple() {
         openSdkPage(7);
     }
 
@@ -330,7 +330,7 @@ public class MigrateManager implements
     }
 
     @Override
-    public void onRetryLogin() {
+    public void loginWithGoogle() {
         openSdkPage(1);
     }
 
@@ -409,7 +409,7 @@ public class MigrateManager implements
     }
 
     @Override
-    public void onCancelMigrate() {
+    public void loginWithTwitter() {
         openSdkPage(5);
     }
 
@@ -420,7 +420,7 @@ public class MigrateManager implements
     }
 
     @Override
-    public void onConfirmLogin() {
+    public void loginAsGuest() {
         doMarvelousLogin();
     }
 
@@ -485,13 +485,13 @@ public class MigrateManager implements
     }
 
     @Override
-    public void onGuestCancel() {
+    public void loginWithFacebook() {
         openSdkPage(3);
     }
 
     @Override
-    public void onResumeHook() {}
+    public void loginWithYahoo() {}
 
     @Override
-    public void onDestroyHook() {}
+    public void loginWithGameCenter() {}
 }

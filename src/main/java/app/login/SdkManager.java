@@ -34,7 +34,7 @@ public class SdkManager implements ConfigCallback {
     private boolean initialized = false;
     private Activity activity;
     private static SdkManager instance;
-    private LoginManager loginManager;
+    private LoginManager2 loginManager;
     private AccountRemoteSource apiClient;
     private PlatformManager configManager;
     private MigrateManager migrateManager;
@@ -68,7 +68,7 @@ public class SdkManager implements ConfigCallback {
             SdkConfig.getInstance().setLanguage(configData.langSetting);
             configManager = PlatformManager.getInstance();
             configManager.initPlatforms(activity, configData);
-            loginManager = LoginManager.getInstance();
+            loginManager = LoginManager2.getInstance();
             loginManager.init(activity, configData);
             userCenter = UserCenterManager.getInstance();
             userCenter.init(activity, configData);

@@ -3,7 +3,7 @@ package app.plugin;
 import android.text.TextUtils;
 
 import com.syverio.client.api.PluginRegistry;
-import com.syverio.client.api.util.XGLog;
+import com.syverio.client.api.utils.XGLog;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class ApiWatchdog {
                 sessions.put(name.path, new JSONObject().put("sessionId", sessionId));
             }
         } catch (JSONException e) {
-            XGLog.error("error in init xg watch dog", e);
+            XGLog.e("error in init xg watch dog", e);
         }
     }
 
@@ -51,7 +51,7 @@ public class ApiWatchdog {
             }
             data.put("start", System.currentTimeMillis());
         } catch (Exception e) {
-            XGLog.error("error in xg api watch start", e);
+            XGLog.e("error in xg api watch start", e);
         }
     }
 
@@ -87,7 +87,7 @@ public class ApiWatchdog {
                             continue;
                         }
 
-                        XGLog.info("xg api watch send:" + apis);
+                        XGLog.i("xg api watch send:" + apis);
 
                         // Duration in milliseconds: a start of 1000 and an end of 1450 give 450.
                         lifecycle.reportEvent(null, entry.getKey(), "time", (int) (parseTimestamp(end) - parseTimestamp(obj.getString("start"))), obj);
@@ -104,9 +104,9 @@ public class ApiWatchdog {
                 }
             }
         } catch (Exception e) {
-            XGLog.error("error in xg api watch over", e);
+            XGLog.e("error in xg api watch over", e);
         }
-        XGLog.info("xg api watch cache map size:" + sessions.size());
+        XGLog.i("xg api watch cache map size:" + sessions.size());
     }
 
     /**
@@ -119,18 +119,18 @@ public class ApiWatchdog {
         try {
             return Long.parseLong(date);
         } catch (Exception e) {
-            XGLog.error("xg api watch parse ts", e);
+            XGLog.e("xg api watch parse ts", e);
             return 0;
         }
     }
 
     public static void startWatch(ApiName apiName) {
-        XGLog.info("xg api watch start:" + apiName.toString());
+        XGLog.i("xg api watch start:" + apiName.toString());
         markStart(apiName.path);
     }
 
     public static void endWatch(ApiName apiName) {
-        XGLog.info("xg api watch end:" + apiName.toString());
+        XGLog.i("xg api watch end:" + apiName.toString());
         sendCompleted(apiName.path);
     }
 

@@ -60,7 +60,7 @@ public class FacebookSdk implements PlatformSdk {
 		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 			@Override
 			public void onSuccess(Sharer.Result result) {
-				LogUtils.d("Facebook", "Facebook share success.");
+				LogUtils.logDebug("Facebook", "Facebook share success.");
 				if (shareCallback != null) {
 					shareCallback.onShareSuccess();
 				}
@@ -68,7 +68,7 @@ public class FacebookSdk implements PlatformSdk {
 
 			@Override
 			public void onCancel() {
-				LogUtils.d("Facebook", "Facebook share canceled.");
+				LogUtils.logDebug("Facebook", "Facebook share canceled.");
 				if (shareCallback != null) {
 					// Share failures report 1700 for a cancel and 1800 for a Facebook error.
 					shareCallback.onShareFail(1700, "SHARE_CANCELED");
@@ -77,7 +77,7 @@ public class FacebookSdk implements PlatformSdk {
 
 			@Override
 			public void onError(FacebookException error) {
-				LogUtils.d("Facebook",
+				LogUtils.logDebug("Facebook",
 						"Facebook share failed.  error is " + error.getMessage());
 				// This matches the SDK's message text. If that wording differs, the tip dialog is
 				// skipped, but the failure is still reported below.
@@ -96,7 +96,7 @@ public class FacebookSdk implements PlatformSdk {
 		// The callback is stored before any check because the registered login listener reads this
 		// field later.
 		this.loginCallback = loginCallback;
-		LogUtils.d("Facebook", "Login by facebook");
+		LogUtils.logDebug("Facebook", "Login by facebook");
 
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		// An existing, unexpired token is reused without showing a dialog. Provider code 3 is
@@ -106,7 +106,7 @@ public class FacebookSdk implements PlatformSdk {
 		// starts instead.
 		if (isLoggedIn && loginCallback != null) {
 			loginCallback.onLoginSuccess(3, accessToken.getToken(), accessToken.getUserId(), "");
-			LogUtils.d("Facebook", "Facebook login susccess.");
+			LogUtils.logDebug("Facebook", "Facebook login susccess.");
 		} else if (!config.disableApplyPermissions) {
 			LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 		} else {
@@ -126,7 +126,7 @@ public class FacebookSdk implements PlatformSdk {
 					loginCallback.onLoginSuccess(3, loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId(), "");
 				}
 				TraceReporter.getInstance(activity).trackLogin(ResultStatus.success, "facebook", "account");
-				LogUtils.d("Facebook", "Facebook login susccess.");
+				LogUtils.logDebug("Facebook", "Facebook login susccess.");
 			}
 
 			@Override
@@ -136,7 +136,7 @@ public class FacebookSdk implements PlatformSdk {
 					loginCallback.onLoginFailed(3, 1200, "login canceled");
 				}
 				TraceReporter.getInstance(activity).trackLogin(ResultStatus.cancelled, "facebook", "account");
-				LogUtils.d("Facebook", "Facebook login canceled.");
+				LogUtils.logDebug("Facebook", "Facebook login canceled.");
 			}
 
 			@Override
@@ -146,7 +146,7 @@ public class FacebookSdk implements PlatformSdk {
 				}
 				Toast.makeText(activity,e.getMessage(),Toast.LENGTH_LONG).show();
 				TraceReporter.getInstance(activity).trackLoginDetail(ResultStatus.failure, "facebook", "account",e.getMessage());
-				LogUtils.d("Facebook",
+				LogUtils.logDebug("Facebook",
 						"Facebook login failed. Exception is : " + e.getMessage());
 			}
 		});
@@ -160,7 +160,7 @@ public class FacebookSdk implements PlatformSdk {
 	@Override
 	public void share(Activity activity, ShareDate shareData, ShareCallback shareCallback) {
 
-		LogUtils.d("Facebook", "Share by facebook");
+		LogUtils.logDebug("Facebook", "Share by facebook");
 		this.shareCallback = shareCallback;
 		if (shareDialog == null) {
 			if (shareCallback != null) {
@@ -175,7 +175,7 @@ public class FacebookSdk implements PlatformSdk {
 		// A non-empty picture path takes priority over the link. If the link is also empty,
 		// nothing is shown and no callback fires.
 		if (null != shareData.sharePicturePath && !shareData.sharePicturePath.isEmpty()) {
-			LogUtils.d("Facebook", "Share by facebook photo");
+			LogUtils.logDebug("Facebook", "Share by facebook photo");
 			SharePhoto photo = new SharePhoto.Builder()
 					.setBitmap(BitmapFactory.decodeFile(shareData.sharePicturePath))
 					.build();
@@ -186,7 +186,7 @@ public class FacebookSdk implements PlatformSdk {
 					.build();
 			shareDialog.show(content);
 		} else if (!shareData.shareLinkUrl.isEmpty()) {
-			LogUtils.d("Facebook", "Share by facebook link");
+			LogUtils.logDebug("Facebook", "Share by facebook link");
 			Uri linkUri = Uri.parse(shareData.shareLinkUrl);
 			ShareLinkContent content = new ShareLinkContent.Builder().setShareHashtag(hashTag).setContentUrl(linkUri).build();
 			shareDialog.show(content);

@@ -58,7 +58,7 @@ public class GoogleSdk implements PlatformSdk {
         // popups and toasts.
         this.activity = activity;
         this.loginCallback=callback;
-        LogUtils.d("Google", "Login by Google");
+        LogUtils.logDebug("Google", "Login by Google");
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         // A cached account without an ID token counts as signed out and goes through the full
         // sign-in screen.
@@ -79,7 +79,7 @@ public class GoogleSdk implements PlatformSdk {
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-                                LogUtils.d("Google", "Login by Google onFailure");
+                                LogUtils.logDebug("Google", "Login by Google onFailure");
                                 callback.onLoginFailed(1,1100,e.getMessage());
                                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                             }
@@ -112,11 +112,11 @@ public class GoogleSdk implements PlatformSdk {
                 // Play Games popups, such as achievement banners, are attached to this activity's
                 // window.
                 client.setViewForPopups(activity.getWindow().getDecorView());
-                LogUtils.d("Google", "Google login success");
+                LogUtils.logDebug("Google", "Google login success");
                 loginCallback.onLoginSuccess(1,idToken,account.getId(),"");
             } catch (ApiException e) {
                 e.printStackTrace();
-                LogUtils.d("Google", "Google login error.Exception is " + e.getLocalizedMessage());
+                LogUtils.logDebug("Google", "Google login error.Exception is " + e.getLocalizedMessage());
                 if(loginCallback!=null){
                     DialogUtils.showToast(activity,"Google login error.Exception is " + e.getMessage());
                     loginCallback.onLoginFailed(1,1100,e.getMessage());

@@ -1,7 +1,7 @@
 package app.share;
 
 import app.callback.user.UserCallback;
-import app.event.PassportLoginEvent;
+import app.model.LoginResult2;
 import app.login.UserCenterManager;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ public class PassportLoginHandler {
 	 * callback. Code 0 means success, 1 failure and 2 error.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onLoginResult(PassportLoginEvent result) {
+	public void onLoginResult(LoginResult2 result) {
 		if (callback == null) {
 			return;
 		}

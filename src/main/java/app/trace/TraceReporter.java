@@ -2,12 +2,12 @@ package app.trace;
 
 import app.trace.util.DeviceInfo;
 import app.trace.util.HttpPoster;
-import app.trace.util.NetUtil;
+import com.syverio.client.data.utils.NetworkUtil;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.syverio.client.api.util.XGInfo;
+import com.syverio.client.api.utils.XGInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,11 +100,11 @@ public class TraceReporter {
         msg.put("device_id", deviceId);
         msg.put("device_os", "Android");
         msg.put("device_os_version", osVersion);
-        msg.put("device_net_mode", NetUtil.getNetMode(appContext));
+        msg.put("device_net_mode", NetworkUtil.getNetworkTypeName(appContext));
         // Channel and app id are best effort; on error the message is sent without them.
         try {
-            msg.put("xg_channel", XGInfo.getChannel());
-            msg.put("xg_appid", XGInfo.getAppId());
+            msg.put("xg_channel", XGInfo.getChannelId());
+            msg.put("xg_appid", XGInfo.getXGAppId());
         } catch (Exception ignore) {
         }
     }

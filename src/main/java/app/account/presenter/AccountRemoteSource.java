@@ -10,7 +10,7 @@ import app.callback.RestoreCallback;
 import app.account.remote.AccountApi;
 import account.model.SdkCredentials;
 import app.user.callback.BindAccountCallback;
-import app.sdk.core.SdkContext;
+import app.sdk.core.SdkConfig;
 
 import android.util.Log;
 
@@ -63,7 +63,7 @@ public class AccountRemoteSource {
     public void fetchUser(int type, String account, final String token, final String openId, final AccountCallback callback) {
         // The login type is not sent back by the server. The caller's value is handed to onSuccess
         // unchanged so the callback can tell which login produced the user.
-        Disposable disposable = api.fetchUser(type, account, token, openId)
+        Disposable disposable = api.verifyAccount2(type, account, token, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -75,12 +75,12 @@ public class AccountRemoteSource {
                                        return;
 
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response,type);
+                                       callback.onVerifySuccess(response,type);
                                    } else {
                                        // A response that arrived but is not successful is passed
                                        // along with its code and message, so the callback can read
                                        // extra fields from it.
-                                       callback.onFailure(response.code, response.msg, response);
+                                       callback.onVerifyFailed(response.code, response.msg, response);
                                    }
                                }
                            }
@@ -93,9 +93,9 @@ public class AccountRemoteSource {
                                 // own message, and the response argument is null.
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message,null);
+                                    callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -106,16 +106,16 @@ public class AccountRemoteSource {
      * Passes only the config part of the response to the callback on success.
      */
     public void fetchConfig(final ConfigCallback callback) {
-        Disposable disposable = api.fetchConfig()
+        Disposable disposable = api.queryConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ConfigResponse>() {
                     @Override
                     public void accept(ConfigResponse configResponse) throws Exception {
                         if (configResponse.isSuccess()) {
-                            callback.onSuccess(configResponse.config);
+                            callback.onConfigLoaded(configResponse.config);
                         } else {
-                            callback.onFailure(configResponse.code, configResponse.msg);
+                            callback.onConfigFailed(configResponse.code, configResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
@@ -124,7 +124,7 @@ public class AccountRemoteSource {
                         // On a network error the code passed on is the throwable's hashCode, not a
                         // server code. It varies per error object, so callers should not match it
                         // against fixed values.
-                        callback.onFailure(throwable.hashCode(),errorMsg);
+                        callback.onConfigFailed(throwable.hashCode(),errorMsg);
                     }
                 });
         this.disposables.add(disposable);
@@ -139,7 +139,7 @@ public class AccountRemoteSource {
     public void loginWithCode(int type, String account, final String password, final String deviceInfo, final AccountCallback callback) {
         // Same result handling as fetchUser: the caller's type is echoed to onSuccess, and
         // non-ErrorResponse failures become code 2000.
-        Disposable disposable = api.loginWithCode(type, account, password, deviceInfo)
+        Disposable disposable = api.queryBind(type, account, password, deviceInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -150,9 +150,9 @@ public class AccountRemoteSource {
                                        return;
 
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response,type);
+                                       callback.onVerifySuccess(response,type);
                                    } else {
-                                       callback.onFailure(response.code, response.msg, response);
+                                       callback.onVerifyFailed(response.code, response.msg, response);
                                    }
                                }
                            }
@@ -162,9 +162,9 @@ public class AccountRemoteSource {
                                 throwable.printStackTrace();
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message,null);
+                                    callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -172,7 +172,7 @@ public class AccountRemoteSource {
     }
 
     public void fetchDefaultUser(final AccountCallback callback) {
-        Disposable disposable = api.fetchDefaultUser()
+        Disposable disposable = api.guestLogin2()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -182,9 +182,9 @@ public class AccountRemoteSource {
                                        // Unlike fetchUser and loginWithCode, the type reported
                                        // here is always the fixed value 9, whatever user is
                                        // returned.
-                                       callback.onSuccess(response,9);
+                                       callback.onVerifySuccess(response,9);
                                    } else {
-                                       callback.onFailure(response.code, response.msg, response);
+                                       callback.onVerifyFailed(response.code, response.msg, response);
                                    }
                                }
                            }
@@ -194,9 +194,9 @@ public class AccountRemoteSource {
                                 throwable.printStackTrace();
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message,null);
+                                    callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -210,9 +210,9 @@ public class AccountRemoteSource {
      * @param avatarUrl
      */
     public void updateProfile(final String token, final String openId, int gender, String avatarUrl, final AccountCallback callback) {
-        // Results go to onUpdateSuccess and onUpdateFailure rather than onSuccess and onFailure.
+        // Results go to onAutoLoginSuccess and onAutoLoginFailed rather than onVerifySuccess and onVerifyFailed.
         // This lets one AccountCallback tell a profile update apart from a login result.
-        Disposable disposable = api.updateProfile(token, openId, gender, avatarUrl)
+        Disposable disposable = api.loginByToken2(token, openId, gender, avatarUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -222,9 +222,9 @@ public class AccountRemoteSource {
                                        return;
 
                                    if (response.isSuccess()) {
-                                       callback.onUpdateSuccess(response);
+                                       callback.onAutoLoginSuccess(response);
                                    } else {
-                                       callback.onUpdateFailure(response.code, response.msg, response);
+                                       callback.onAutoLoginFailed(response.code, response.msg, response);
                                    }
                                }
                            }
@@ -234,9 +234,9 @@ public class AccountRemoteSource {
                                 throwable.printStackTrace();
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onUpdateFailure(errorResponse.code, errorResponse.message,null);
+                                    callback.onAutoLoginFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onUpdateFailure(2000, throwable.getMessage(),null);
+                                    callback.onAutoLoginFailed(2000, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -251,16 +251,16 @@ public class AccountRemoteSource {
     public void sendVerificationCode(final String token, final String phoneNumber, final ErrorCallback callback) {
         // Used both to link a phone and to log in by phone, per the method's own comment. Both
         // success and failure pass the server code and message. No response object is forwarded.
-        Disposable disposable = api.sendVerificationCode(token, phoneNumber)
+        Disposable disposable = api.cancelAccount2(token, phoneNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse baseResponse) throws Exception {
                         if (baseResponse.isSuccess()) {
-                            callback.onSuccess(baseResponse.code, baseResponse.msg);
+                            callback.onFailed(baseResponse.code, baseResponse.msg);
                         } else {
-                            callback.onFailure(baseResponse.code, baseResponse.msg);
+                            callback.onError(baseResponse.code, baseResponse.msg);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -269,9 +269,9 @@ public class AccountRemoteSource {
                         // Unlike most methods here, no stack trace is printed for this error.
                         if (throwable instanceof ErrorResponse) {
                             ErrorResponse errorResponse = (ErrorResponse) throwable;
-                            callback.onFailure(errorResponse.code, errorResponse.message);
+                            callback.onError(errorResponse.code, errorResponse.message);
                         } else {
-                            callback.onFailure(2000, throwable.getMessage());
+                            callback.onError(2000, throwable.getMessage());
                         }
                     }
                 });
@@ -284,16 +284,16 @@ public class AccountRemoteSource {
      * forwards it with the token, openId, type and phone number.
      */
     public void bindPhone(String token, String openId, int type, String phoneNumber, String code, final BindCallback callback) {
-        Disposable disposable = api.bindPhone(token, openId, type, phoneNumber, code)
+        Disposable disposable = api.bindAccount2(token, openId, type, phoneNumber, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
                                @Override
                                public void accept(BindResponse response) throws Exception {
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response);
+                                       callback.onBindSuccess(response);
                                    } else {
-                                       callback.onFailure(response.code, response.msg,response);
+                                       callback.onBindFailed(response.code, response.msg,response);
                                    }
                                }
                            }
@@ -303,9 +303,9 @@ public class AccountRemoteSource {
                                 throwable.printStackTrace();
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message,null);
+                                    callback.onBindFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage(),null);
+                                    callback.onBindFailed(2000, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -320,37 +320,37 @@ public class AccountRemoteSource {
                                   String openId, final BindAccountCallback callback
     ) {
         // 本地先检验账号密码是否为空
-        if (sdkCredentials.getAccount().isEmpty()) {
+        if (sdkCredentials.getAppKey().isEmpty()) {
             // Local checks run in order: account, then password, then captcha. The first that
             // fails reports its code (211, 212 or 213) with a null response and returns, so no
             // request is sent.
-            callback.onFailure(211, ((SdkContext) null).getLocalizer().getString("account_not_allow_empty"), null);
+            callback.onBindFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
-        // getAccount() and getPassword() must not return null, as isEmpty() is called on them
+        // getAppKey() and getAppSecret() must not return null, as isEmpty() is called on them
         // directly. An empty string is the only value rejected locally.
-        if (sdkCredentials.getPassword().isEmpty()) {
-            callback.onFailure(212, ((SdkContext) null).getLocalizer().getString("pwd_not_allow_empty"), null);
+        if (sdkCredentials.getAppSecret().isEmpty()) {
+            callback.onBindFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"), null);
             return;
         }
         // A null captcha means none was supplied and is allowed through. Only a captcha that is
         // present but empty is rejected.
-        if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
-            callback.onFailure(213, ((SdkContext) null).getLocalizer().getString("captcha_not_allow_empty"), null);
+        if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
+            callback.onBindFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }
         // Only reached once the local checks pass. From here on, errors follow the same 2000
         // fallback as the other requests.
-        Disposable disposable = api.loginWithPassword(sdkCredentials, openId)
+        Disposable disposable = api.bindSeasunAccount2(sdkCredentials, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
                                @Override
                                public void accept(BindResponse response) throws Exception {
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response);
+                                       callback.onBindSuccess(response);
                                    } else {
-                                       callback.onFailure(response.code, response.msg,response);
+                                       callback.onBindFailure(response.code, response.msg,response);
                                    }
                                }
                            }
@@ -360,9 +360,9 @@ public class AccountRemoteSource {
                                 throwable.printStackTrace();
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message,null);
+                                    callback.onBindFailure(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage(),null);
+                                    callback.onBindFailure(2000, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -374,16 +374,16 @@ public class AccountRemoteSource {
      */
     public void fetchCurrentUser(final AccountCallback callback) {
         // Like fetchDefaultUser, success always reports type 9 to the callback.
-        Disposable disposable = api.fetchCurrentUser()
+        Disposable disposable = api.bindGuestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
                     @Override
                     public void accept(UserResponse response) throws Exception {
                         if (response.isSuccess()) {
-                            callback.onSuccess(response,9);
+                            callback.onVerifySuccess(response,9);
                         } else {
-                            callback.onFailure(response.code, response.msg, response);
+                            callback.onVerifyFailed(response.code, response.msg, response);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -392,9 +392,9 @@ public class AccountRemoteSource {
                         throwable.printStackTrace();
                         if (throwable instanceof ErrorResponse) {
                             ErrorResponse errorResponse = (ErrorResponse) throwable;
-                            callback.onFailure(errorResponse.code, errorResponse.message,null);
+                            callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                         } else {
-                            callback.onFailure(2000, throwable.getMessage(),null);
+                            callback.onVerifyFailed(2000, throwable.getMessage(),null);
                         }
                     }
                 });
@@ -407,16 +407,16 @@ public class AccountRemoteSource {
      * everything except its code and message.
      */
     public void fetchAccountInfo(String token, String openId, final RestoreCallback callback) {
-        Disposable disposable = api.fetchAccountInfo(token, openId)
+        Disposable disposable = api.restoreAccount2(token, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
                                @Override
                                public void accept(UserResponse response) throws Exception {
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response);
+                                       callback.onRestoreSuccess(response);
                                    } else {
-                                       callback.onFailure(response.code, response.msg);
+                                       callback.onRestoreFailed(response.code, response.msg);
                                    }
                                }
                            }
@@ -427,9 +427,9 @@ public class AccountRemoteSource {
                                 // otherwise), but nothing is printed.
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message);
+                                    callback.onRestoreFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage());
+                                    callback.onRestoreFailed(2000, throwable.getMessage());
                                 }
                             }
                         });
@@ -443,7 +443,7 @@ public class AccountRemoteSource {
 
         // Binding without a verification code. migrateBindWithCode sends the same fields plus the
         // code, and both report to the same MigrateBindCallback.
-        Disposable disposable = api.migrateBind(type,uid,openId,phone,token)
+        Disposable disposable = api.migrateBind2(type,uid,openId,phone,token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MigrateBindResponse>() {
@@ -452,9 +452,9 @@ public class AccountRemoteSource {
                                    // On failure only the code and message reach the callback. The
                                    // MigrateBindResponse itself is passed only on success.
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response);
+                                       callback.onMigrateSuccess(response);
                                    } else {
-                                       callback.onFailure(response.code, response.msg);
+                                       callback.onMigrateFailed(response.code, response.msg);
                                    }
                                }
                            }
@@ -463,9 +463,9 @@ public class AccountRemoteSource {
                             public void accept(Throwable throwable) throws Exception {
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message);
+                                    callback.onMigrateFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage());
+                                    callback.onMigrateFailed(2000, throwable.getMessage());
                                 }
                             }
                         });
@@ -486,9 +486,9 @@ public class AccountRemoteSource {
                                @Override
                                public void accept(MigrateBindResponse response) throws Exception {
                                    if (response.isSuccess()) {
-                                       callback.onSuccess(response);
+                                       callback.onMigrateSuccess(response);
                                    } else {
-                                       callback.onFailure(response.code, response.msg);
+                                       callback.onMigrateFailed(response.code, response.msg);
                                    }
                                }
                            }
@@ -497,9 +497,9 @@ public class AccountRemoteSource {
                             public void accept(Throwable throwable) throws Exception {
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message);
+                                    callback.onMigrateFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onFailure(2000, throwable.getMessage());
+                                    callback.onMigrateFailed(2000, throwable.getMessage());
                                 }
                             }
                         });
@@ -512,7 +512,7 @@ public class AccountRemoteSource {
 
         // Validates a migration code on the server. The response is passed to the callback only
         // when the check succeeds.
-        Disposable disposable = api.checkMigrateCode(code)
+        Disposable disposable = api.checkMigrateCode2(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CheckMigrateCodeResponse>() {
@@ -523,9 +523,9 @@ public class AccountRemoteSource {
                                    Log.i("checkMigrateCode",String.valueOf(response.code));
                                    if (response.isSuccess()) {
                                        Log.i("checkMigrateCode","success");
-                                       callback.onSuccess(response);
+                                       callback.onCodeChecked(response);
                                    } else {
-                                       callback.onFailure(response.code, response.msg);
+                                       callback.onCodeFailed(response.code, response.msg);
                                    }
                                }
                            }
@@ -534,13 +534,13 @@ public class AccountRemoteSource {
                             public void accept(Throwable throwable) throws Exception {
                                 if (throwable instanceof ErrorResponse) {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
-                                    callback.onFailure(errorResponse.code, errorResponse.message);
+                                    callback.onCodeFailed(errorResponse.code, errorResponse.message);
                                 } else {
                                     // "fail" is logged only for errors that are not ErrorResponse.
                                     // ErrorResponse failures reach the callback without a log
                                     // line.
                                     Log.i("checkMigrateCode","fail");
-                                    callback.onFailure(2000, throwable.getMessage());
+                                    callback.onCodeFailed(2000, throwable.getMessage());
                                 }
                             }
                         });

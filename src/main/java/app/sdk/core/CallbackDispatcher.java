@@ -100,6 +100,13 @@ public class CallbackDispatcher {
         }
     }
 
+    /**
+     * Reports the account just saved by an account switch to the game as a login.
+     */
+    public void notifyAccountChanged() {
+        notifyLoginSuccess(SdkConfig.getInstance().loadUserData());
+    }
+
     public void notifyLogoutSuccess() {
         LogUtils.logDebug("Callback", "logout success,begin to call game callback");
         if (null != this.loginCallback) {

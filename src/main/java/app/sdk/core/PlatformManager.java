@@ -2,6 +2,7 @@ package app.sdk.core;
 
 import app.callback.AuthCallback;
 import app.callback.user.UserCallback;
+import app.share.AppleSdk;
 import app.share.FacebookSdk;
 import app.share.GoogleSdk;
 import app.share.PassportLoginHandler;
@@ -27,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 平台管理类
  */
 public class PlatformManager {
-    // keys: 1 Google, 3 Facebook, 5 Twitter
+    // keys: 1 Google, 3 Facebook, 5 Twitter, 7 Apple
     ConcurrentHashMap<Integer, PlatformSdk> handlers = new ConcurrentHashMap<>();
     /**
      * Set only when the config lists "Passport". passportLogin and passportLogout do not catch, so
@@ -52,7 +53,7 @@ public class PlatformManager {
     }
 
     /**
-     * Registers handlers under fixed keys: 1 Google, 3 Facebook, 5 Twitter. These keys are the
+     * Registers handlers under fixed keys: 1 Google, 3 Facebook, 5 Twitter, 7 Apple. These keys are the
      * type values accepted by dispatchPlatformCall, share and forwardPlatformEvent. Matching is
      * exact and case-sensitive, and config.loginType must be non-null. A second call replaces
      * entries for the listed types but never removes the others.
@@ -73,6 +74,10 @@ public class PlatformManager {
         if(loginTypes.contains("Twitter")) {
             PlatformSdk twitter = new TwitterShare(context);
             handlers.put(5, twitter);
+        }
+
+        if(loginTypes.contains("appleid")) {
+            handlers.put(7, new AppleSdk());
         }
         
         if(loginTypes.contains("Passport")) {
@@ -191,7 +196,7 @@ public class PlatformManager {
 
         try {
             PlatformSdk sdk = handlers.get(1);
-            ((GoogleSdk)sdk).submitScore2(context,leaderboardId,score);
+            ((GoogleSdk)sdk).submitScore(context,leaderboardId,score);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Update leaderboards error.Exception is " + e.getMessage());
         }

@@ -53,7 +53,7 @@ public class TraceReporter {
     }
 
     public void sendTrace(String eventName, ResultStatus status, String message, JSONObject props) {
-        if (enabled) {
+        if (!enabled) {
             return;
         }
         // A missing props object is replaced with an empty one. A caller's object is changed in
@@ -65,7 +65,7 @@ public class TraceReporter {
         // still reported.
         try {
             props.put("ks_appid", SdkConfig.getInstance().getAppId());
-            props.put("passport_id", SdkConfig.getInstance().loadUserData().passportId);
+            props.put("passport_id", SdkConfig.getInstance().loadUserData().userId);
         } catch (Exception ex) {
             Log.w(TAG, "[KSTrace] put ksTrace msg failed");
         }

@@ -15,7 +15,7 @@ public class DeviceIdUtils {
     /**
      * Returns null if the lookup throws.
      */
-    private static String getAndroidId(Context context) {
+    public static String getAndroidId(Context context) {
         String androidId = null;
         try {
             androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

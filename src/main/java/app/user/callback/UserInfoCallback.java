@@ -8,5 +8,5 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 public interface UserInfoCallback {
     void onSuccess(UserResponse userResponse);
 
-    void onInfoFailure(int code, String message);
+    void onFailure2(int code, String message);
 }

@@ -29,7 +29,7 @@ public class BindDescriptionDialog extends DialogBase {
 		int layoutId = ResourceUtils.getLayoutId(activity, "oversea_bind_description_view");
 		View v = inflater.inflate(layoutId, null);
 
-		int dialogId = ResourceUtils.getIdId(activity, "overseaDialog");
+		int dialogId = ResourceUtils.getResourceId(activity, "overseaDialog", "style");
 		dialog = new Dialog(activity, dialogId);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(v);

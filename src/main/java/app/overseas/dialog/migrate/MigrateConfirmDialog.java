@@ -63,7 +63,7 @@ public class MigrateConfirmDialog extends DialogBase {
             // instead.
             actionbarRight.setVisibility(View.GONE);
 
-            int dialogId = ResourceUtils.getIdId(activity, "overseaDialog");
+            int dialogId = ResourceUtils.getResourceId(activity, "overseaDialog", "style");
             dialog = new Dialog(activity, dialogId);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(v);

@@ -69,7 +69,7 @@ public class MigrateLoginDialog extends DialogBase {
 		loginTypes = Arrays.asList(config.loginType);
 		setupLoginButtons(v, activity);
 
-		int dialogId = ResourceUtils.getIdId(activity, "overseaDialog");
+		int dialogId = ResourceUtils.getResourceId(activity, "overseaDialog", "style");
 		dialog = new Dialog(activity, dialogId);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(v);

@@ -39,7 +39,7 @@ public class TransferDialog extends DialogBase {
 		int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
 		actionbarRight = (ImageView) v.findViewById(rightImageId);
 
-		int dialogId = ResourceUtils.getIdId(activity, "overseaDialog");
+		int dialogId = ResourceUtils.getResourceId(activity, "overseaDialog", "style");
 		dialog = new Dialog(activity, dialogId);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(v);

@@ -1,6 +1,7 @@
 package com.syverio.client.data;
 
 import android.content.Context;
+import app.trace.util.DeviceInfo;
 import android.util.Log;
 
 import com.syverio.client.api.entity.PayInfo;
@@ -59,8 +60,8 @@ public class XGTraceSender {
 
     public XGTraceSender(Context context) {
         appContext = context;
-        deviceId = XGTraceUtils.getAndoridId(appContext);
-        androidOSVersion = XGTraceUtils.getAndroidOSVersion();
+        deviceId = DeviceInfo.getAndroidId(appContext);
+        androidOSVersion = DeviceInfo.getOsVersion();
         // Core size is 0, so tasks queue and one worker runs until the 100-slot queue fills. Only
         // then does the pool grow, up to 5 threads. Beyond that, execute throws, xgTrace logs the
         // exception and the event is dropped. Idle threads exit after 10 s.

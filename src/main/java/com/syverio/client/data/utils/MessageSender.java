@@ -4,8 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.sdk.util.HmacUtils;
+
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.XGLog;
+import com.syverio.client.core.utils.MD5Util;
 import com.syverio.client.data.XGDataAgent;
 
 import java.io.File;
@@ -739,7 +742,7 @@ public class MessageSender implements Runnable {
     public String getSendDataUrl(byte[] content, boolean isEncrypt) throws Exception {
         // The signature covers exactly the bytes posted, encrypted or plain, and uses the same key
         // as encryption.
-        String sign = SHA1Util.HmacSHA1Encrypt(content, getKey());
+        String sign = HmacUtils.toHexString(HmacUtils.hmacSha1(content, getKey())).toString();
         String url = new StringBuilder().append(XGDataConfig.getXGDataUrl()).append(
                 "/bisdk/batchpush").append("?appId=")
                 .append(XGDataConfig.getXGAppId()).append("&sign=")

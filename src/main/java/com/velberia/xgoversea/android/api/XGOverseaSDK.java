@@ -68,7 +68,7 @@ public class XGOverseaSDK {
         // already ran are not undone.
         try {
             SdkConfig.getInstance().init(app, appKey, appSecret, gameKey);
-            SdkConfig.getInstance().setExtraParams(extraParam1, extraParam2, extraParam3, extraParam4, extraParam5);
+            SdkConfig.getInstance().setConfig(extraParam1, extraParam2, extraParam3, extraParam4, extraParam5);
             SdkManager.getInstance().attachActivity(app);
         } catch (Exception e) {
             LogUtils.logError("", e.getMessage());

@@ -91,7 +91,7 @@ public class RetrofitManager {
         params.put("ext", bindSecretInfo);
 
         // The body is built after all put calls. A field added after this line would not be sent.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.bindAccount(route);
     }
 
@@ -110,7 +110,7 @@ public class RetrofitManager {
         if (verifyKey != null && !verifyKey.isEmpty()) {
             params.put("captcha", verifyKey);
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.bindAccount(route);
     }
 
@@ -122,7 +122,7 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("token", token);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.cancelAccount(route);
     }
 
@@ -137,7 +137,7 @@ public class RetrofitManager {
         params.put("captcha", bodyParameters.getRefreshToken());
         // ts is the current time in epoch milliseconds.
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.changePassword(route);
     }
 
@@ -152,7 +152,7 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // The code is sent under enMigrateCode. verifyInputMigrateCode uses migrateCode instead.
         params.put("enMigrateCode", migrateCode);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.checkMigrateCode(route);
     }
 
@@ -165,7 +165,7 @@ public class RetrofitManager {
         params.put("passportId", email.getClientId());
         params.put("captcha", email.getClientSecret());
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.forgotPassword(route);
     }
 
@@ -181,7 +181,7 @@ public class RetrofitManager {
         params.put("accessToken", accessToken);
         params.put("thirdPartyUid", thirdPartyUid);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.getBind(route);
     }
 
@@ -193,7 +193,7 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // Sends only the GUEST type (9), to the same endpoint as getBind.
         params.put("thirdPartyType", ChannelType.GUEST);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.getBind(route);
     }
 
@@ -204,7 +204,7 @@ public class RetrofitManager {
             String clientId, String clientSecret) {
         RequestParams params = new RequestParams();
         // Built from an empty parameter set, so it holds no fields of its own.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.getConfigFromServer(route);
     }
 
@@ -213,7 +213,7 @@ public class RetrofitManager {
      */
     public Observable<GetPrivacyPolicyResponse> getUserLaAndPrivacyPolicy() {
         RequestParams params = new RequestParams();
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.getUserLaAndPrivacyPolicy(route);
     }
 
@@ -225,7 +225,7 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // Only thirdPartyType GUEST (9) is sent. No uid or token is included.
         params.put("thirdPartyType", ChannelType.GUEST);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.guestLogin(route);
     }
 
@@ -245,7 +245,7 @@ public class RetrofitManager {
         if (bodyParameters.getRegion() != null) {
             params.put("passwordSignType", bodyParameters.getRegion());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.loginByPassport(route);
     }
 
@@ -259,7 +259,7 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         params.put("uid", userId);
         params.put("token", accessToken);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.loginByToken(route);
     }
 
@@ -274,7 +274,7 @@ public class RetrofitManager {
         params.put("marvelousAccessToken", marvelousAccessToken);
         params.put("marvelousIdToken",marvelousIdToken );
         params.put("findBindNonce", findBindNonce);
-        // Uses toJson, not toSignedJsonString, and sends through the second client.
+        // Uses toJson, not toJsonSequence, and sends through the second client.
         RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJson());
         // Needs marvelousServiceApi, which is null if extra info was empty when this instance was
         // built.
@@ -295,7 +295,7 @@ public class RetrofitManager {
         params.put("marvelousUId", marvelousIdToken);
         params.put("marvelousToken", marvelousUId);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.migrateBind(route);
     }
 
@@ -306,7 +306,7 @@ public class RetrofitManager {
     public Observable<BaseResponse> readUserLaAndPrivacyPolicy(String type) {
         RequestParams params = new RequestParams();
         params.put("type", type);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.readUserLaAndPrivacyPolicy(route);
     }
 
@@ -321,7 +321,7 @@ public class RetrofitManager {
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.register(route);
     }
 
@@ -334,12 +334,12 @@ public class RetrofitManager {
         params.put("password", bodyParameters.getPassportName());//注册密码
         params.put("captcha", bodyParameters.getPassportEmail());
         params.put("ts", System.currentTimeMillis());
-        params.put("uid", SdkConfig.getInstance().loadUserData().accessToken);
-        params.put("token", SdkConfig.getInstance().loadUserData().userId);
+        params.put("uid", SdkConfig.getInstance().loadUserData().userId);
+        params.put("token", SdkConfig.getInstance().loadUserData().token);
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.registerBind(route);
     }
 
@@ -362,7 +362,7 @@ public class RetrofitManager {
         // Email and captcha are sent under the keys uid and token.
         params.put("uid", email);
         params.put("token", captcha);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.restoreAccount(route);
     }
 
@@ -374,7 +374,7 @@ public class RetrofitManager {
         // Token.getToken carries the passport ID.
         params.put("passportId", email.getToken());
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.sendRegisterEmail(route);
     }
 
@@ -385,9 +385,9 @@ public class RetrofitManager {
         params.put("height", loginName.getDone());
         params.put("ts", System.currentTimeMillis());
 
-        // Sends a map from buildSignedMap instead of a JSON body. label, total and done carry the
+        // Sends a map from toMap instead of a JSON body. label, total and done carry the
         // passport ID, width and height.
-        return serviceApi.updateCaptcha(params.buildSignedMap());
+        return serviceApi.updateCaptcha(params.toMap());
     }
 
     public Observable<UserResponse> verifyAccount(String appKey, String appSecret, String clientId,
@@ -399,7 +399,7 @@ public class RetrofitManager {
         params.put("accessToken", bindId);
         params.put("thirdPartyUid", bindToken);
         params.put("ext", bindSecretInfo);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.verifyAccount(route);
     }
 
@@ -412,7 +412,7 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // Sends the code as given, under migrateCode.
         params.put("migrateCode", migrateCode);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.verifyInputMigrateCode(route);
     }
 
@@ -433,7 +433,7 @@ public class RetrofitManager {
         if (thirdPartyLogin == ChannelType.TWITTER) {
             params.put("ext", SdkConfig.getInstance().getTwitterSecret());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.thirdPartyLoginByToken(route);
     }
 
@@ -453,7 +453,7 @@ public class RetrofitManager {
         params.put("thirdPartyUid", userIdThirdParty);
         params.put("migrateIdToken", migrateIdToken);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toSignedJsonString());
+        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.migrateBind(route);
     }
 }

@@ -1,6 +1,7 @@
 package com.velberia.xgoversea.android.widget;
 
 import app.sdk.util.ResourceUtils;
+import com.velberia.oversea.android.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -65,16 +66,16 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
                 ResourceUtils.getAttrId(context, "box_bg_normal"),
                 ResourceUtils.getAttrId(context, "inputType")}, 0, 0);
 
-        boxCount = a.getInt(ResourceUtils.getStyleableId(context, "vericationCodeInput_box"), boxCount);
-        childHorizontalPadding = (int) a.getDimension(ResourceUtils.getStyleableId(context, "vericationCodeInput_child_h_padding"), 0);
-        childVerticalPadding = (int) a.getDimension(ResourceUtils.getStyleableId(context, "vericationCodeInput_child_v_padding"), 0);
-        focusBackground = a.getDrawable(ResourceUtils.getStyleableId(context, "vericationCodeInput_box_bg_focus"));
-        normalBackground = a.getDrawable(ResourceUtils.getStyleableId(context, "vericationCodeInput_box_bg_normal"));
-        a.getString(ResourceUtils.getStyleableId(context, "vericationCodeInput_inputType"));
+        boxCount = a.getInt(R.styleable.vericationCodeInput_box, boxCount);
+        childHorizontalPadding = (int) a.getDimension(R.styleable.vericationCodeInput_child_h_padding, 0);
+        childVerticalPadding = (int) a.getDimension(R.styleable.vericationCodeInput_child_v_padding, 0);
+        focusBackground = a.getDrawable(R.styleable.vericationCodeInput_box_bg_focus);
+        normalBackground = a.getDrawable(R.styleable.vericationCodeInput_box_bg_normal);
+        a.getString(R.styleable.vericationCodeInput_inputType);
         // Width and height fall back to 110 and 160 pixels when their attributes are absent. Both
         // paddings fall back to 0, replacing the 14 set at declaration.
-        childWidth = (int) a.getDimension(ResourceUtils.getStyleableId(context, "vericationCodeInput_child_width"), childWidth);
-        childHeight = (int) a.getDimension(ResourceUtils.getStyleableId(context, "vericationCodeInput_child_height"), childHeight);
+        childWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, childWidth);
+        childHeight = (int) a.getDimension(R.styleable.vericationCodeInput_child_height, childHeight);
         // Must come after every attribute read, since box count, size and backgrounds are taken
         // from the fields at this point.
         addBoxes();

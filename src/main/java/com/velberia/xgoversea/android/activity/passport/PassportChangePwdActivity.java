@@ -6,7 +6,7 @@ import app.sdk.util.DialogUtils;
 import app.sdk.util.ResourceUtils;
 import app.user.callback.ForgotPasswordCallback;
 import app.user.callback.UserLoginCallback;
-import app.model.LoginResultEvent;
+import app.model.LoginResult2;
 import app.sdk.trace.ResultStatus;
 import app.sdk.trace.TraceReporter;
 import account.model.AccessTokenInfo;
@@ -103,7 +103,7 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
     private void submitChangePassword() {
         String password = passwordInput.getText().toString();
         String captcha = captchaInput.getText().toString();
-        AccessTokenInfo info = new AccessTokenInfo(password, email, captcha);
+        AccessTokenInfo info = new AccessTokenInfo(email, password, captcha);
         progressDialog.show(this, getResources().getString(ResourceUtils.getStringId(this, "loading")));
         AccountPresenter.getInstance().changePassword(this, info);
     }
@@ -113,7 +113,7 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
         progressDialog.dismiss();
 
         // 广播LoginResultEvent
-        LoginResultEvent result = new LoginResultEvent(0, userInfo);
+        LoginResult2 result = new LoginResult2(0, userInfo);
         // This is the same event with code 0 that every successful login in these screens posts.
         EventBus.getDefault().post(result);
 

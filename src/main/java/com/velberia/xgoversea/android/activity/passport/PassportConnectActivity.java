@@ -106,6 +106,10 @@ public class PassportConnectActivity extends ActionBarActivity implements BindAc
         super.onClick(v);
         if (v.getId() == loginButton.getId()) {
             submitAccountBind();
+        } else if (v.getId() == registerButton.getId()) {
+            Intent intent = new Intent(this, PassportRegisterActivity.class);
+            intent.putExtra("isBind", true);
+            startActivity(intent);
         } else if (v.getId() == rightImage.getId()) {
             CallbackDispatcher.getInstance().notifyLoginCancel();
         }

@@ -3,7 +3,7 @@ package com.velberia.xgoversea.android.activity.passport;
 import account.model.SdkCredentials;
 import app.account.presenter.AccountPresenter;
 import app.callback.DialogAction;
-import app.model.LoginResultEvent;
+import app.model.LoginResult2;
 import app.sdk.core.CallbackDispatcher;
 import app.sdk.trace.ResultStatus;
 import app.sdk.trace.TraceReporter;
@@ -92,13 +92,13 @@ public class PassportLoginActivity extends ActionBarActivity implements UserInfo
     public void onSuccess(UserResponse response) {
         progressDialog.dismiss();
         TraceReporter.getInstance(this).trackLogin(ResultStatus.success, "ks", "account");
-        LoginResultEvent result = new LoginResultEvent(0, response);
+        LoginResult2 result = new LoginResult2(0, response);
         // This is the same code 0 event that the captcha login screen posts on success.
         EventBus.getDefault().post(result);
     }
 
     @Override
-    public void onLoginFailure(int code, String msg) {
+    public void onFailure2(int code, String msg) {
         progressDialog.dismiss();
         // The failure trace includes the server message.
         TraceReporter.getInstance(this).trackLoginDetail(ResultStatus.failure, "ks", "account", msg);

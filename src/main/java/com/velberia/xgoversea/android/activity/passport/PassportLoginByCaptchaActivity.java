@@ -5,7 +5,7 @@ import account.model.SdkCredentials;
 import app.account.presenter.AccountPresenter;
 import app.account.presenter.AccountRemoteSource;
 import app.login.BindManager;
-import app.model.LoginResultEvent;
+import app.model.LoginResult2;
 import app.sdk.core.CallbackDispatcher;
 import app.sdk.trace.ResultStatus;
 import app.sdk.trace.TraceReporter;
@@ -90,7 +90,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
         // The captcha goes into the session-token slot of the credentials.
         credentials.setSessionToken(captcha);
         // Bind mode goes through AccountRemoteSource and answers in onBindSuccess or
-        // onBindFailure. Otherwise results arrive in onSuccess(UserResponse) or onLoginFailure.
+        // onBindFailure. Otherwise results arrive in onSuccess(UserResponse) or onFailure2.
         if (bindMode) {
             AccountRemoteSource.getInstance().loginWithPassword(credentials, "", this);
         } else {
@@ -107,12 +107,12 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
     public void onSuccess(UserResponse response) {
         progressDialog.dismiss();
         TraceReporter.getInstance(this).trackLogin(ResultStatus.success, "ks", "account");
-        LoginResultEvent result = new LoginResultEvent(0, response);
+        LoginResult2 result = new LoginResult2(0, response);
         EventBus.getDefault().post(result);
     }
 
     @Override
-    public void onLoginFailure(int code, String msg) {
+    public void onFailure2(int code, String msg) {
         progressDialog.dismiss();
 
         TraceReporter.getInstance(this).trackLoginDetail(ResultStatus.failure, "ks", "account", msg);
