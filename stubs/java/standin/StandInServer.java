@@ -18,7 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -27,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.BiFunction;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -70,7 +67,6 @@ public class StandInServer {
     private int tracePort = 6015;
     private String strategyExclude = "";
     private long tokenTtl = 30L * 24 * 3600 * 1000;
-    private BiFunction<byte[], String, byte[]> decryptor;
     private final JsonObject config = new JsonObject();
     private HttpServer server;
     private HttpServer traceServer;
@@ -158,12 +154,6 @@ public class StandInServer {
     /** How long an issued token stays valid; older tokens answer 201. */
     public synchronized StandInServer tokenTtl(long millis) {
         this.tokenTtl = millis;
-        return this;
-    }
-
-    /** Decrypts crypto=1 batches (data, key); unset, EncryptUtil's decrypt(byte[], String) is used. */
-    public synchronized StandInServer decryptor(BiFunction<byte[], String, byte[]> decryptor) {
-        this.decryptor = decryptor;
         return this;
     }
 
@@ -746,17 +736,12 @@ public class StandInServer {
         return ok();
     }
 
+    /** The data protocol's cipher: AES/ECB/PKCS5Padding, AES key = MD5(UTF-8 bytes of key). */
     private byte[] decrypt(byte[] data, String key) throws Exception {
-        if (decryptor != null) {
-            return decryptor.apply(data, key);
-        }
-        for (Method m : Class.forName("com.syverio.client.data.utils.EncryptUtil").getMethods()) {
-            if (m.getName().startsWith("decrypt")
-                    && Arrays.equals(m.getParameterTypes(), new Class<?>[]{byte[].class, String.class})) {
-                return (byte[]) m.invoke(null, data, key);
-            }
-        }
-        throw new IllegalStateException("no decryptor for crypto=1");
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new SecretKeySpec(
+                MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
+        return cipher.doFinal(data);
     }
 
     // ---- helpers ----
