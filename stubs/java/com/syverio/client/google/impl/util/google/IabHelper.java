@@ -10,13 +10,18 @@ import java.util.List;
 
 /**
  * There is no store here, so nothing is ever paid: setup succeeds, the inventory holds only
- * purchases made through this helper and not yet consumed (none), and every purchase flow ends
- * unpaid with BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE and no purchase. Each listener is called
- * before the method returns, on the calling thread.
+ * purchases made through this helper and not yet consumed (none), and every purchase flow starts
+ * the store screen and ends, when its result comes back through handleActivityResult, cancelled
+ * (RESULT_CANCELED) or else unpaid with BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE and no
+ * purchase. The other listeners are called before the method returns, on the calling thread.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    public static final int IABHELPER_USER_CANCELLED = -1005;
+
+    private OnIabPurchaseFinishedListener purchaseListener;
+    private int purchaseRequestCode;
 
     private final List<Purchase> owned = new ArrayList<Purchase>();
 
@@ -59,8 +64,9 @@ public class IabHelper {
             throws IabAsyncInProgressException {
         Purchase purchase = purchase(sku, developerPayload);
         if (purchase == null) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "No store to pay " + sku + " with."), null);
+            purchaseListener = listener;
+            purchaseRequestCode = requestCode;
+            activity.startActivityForResult(new Intent("standin.billing.PURCHASE").putExtra("sku", sku), requestCode);
             return;
         }
         owned.add(purchase);
@@ -80,9 +86,20 @@ public class IabHelper {
         listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume."));
     }
 
-    /** No store screen is ever started, so no result is this helper's to handle. */
+    /** Only the result of the store screen this helper started is its to handle. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (purchaseListener == null || requestCode != purchaseRequestCode) {
+            return false;
+        }
+        OnIabPurchaseFinishedListener listener = purchaseListener;
+        purchaseListener = null;
+        if (resultCode == Activity.RESULT_CANCELED) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+        } else {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                    "No store to pay with."), null);
+        }
+        return true;
     }
 
     /** Nothing is bound to a store, so nothing is released. */
