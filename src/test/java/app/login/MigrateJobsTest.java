@@ -1,0 +1,136 @@
+package app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import app.sdk.core.SdkConfig;
+import app.sdk.util.ClipboardUtils;
+
+import com.velberia.oversea.android.R;
+import com.velberia.xgoversea.android.activity.MarvelousAuthActivity;
+import com.velberia.xgoversea.android.api.XGOverseaSDK;
+import com.velberia.xgoversea.android.api.callback.InitCallback;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.StandInServer;
+import testsupport.SdkTestSupport;
+
+/** J11-J13: transMarUser, transOldUser and migrate, through XGOverseaSDK and the dialogs' buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MigrateJobsTest extends SdkTestSupport {
+
+    @Override
+    protected void configure(StandInServer server) {
+        server.config("loginType", new String[]{"Google", "Facebook", "Twitter", "Passport", "appleid"});
+    }
+
+    @Before
+    public void clearMigrateState() throws Exception {
+        // Every init registers a MigrateManager on the default EventBus and ClipboardUtils keeps the
+        // first clipboard: neither may outlive its test.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ClipboardUtils.instance = null;
+        ClipboardUtils.clipboardManager = null;
+    }
+
+    /** The 10-argument init, with the stand-in as the Marvelous sign-in host and account service. */
+    protected void initWithMarvelous() {
+        XGOverseaSDK.getInstance().init(game, APP_ID, APP_KEY, GAME_KEY, "product", GAME_KEY, "client",
+                server.url(), server.url(), new InitCallback() {
+                    public void onInitSuccess() { initEvents.add("success"); }
+                    public void onInitFailed() { initEvents.add("failed"); }
+                });
+        waitFor(() -> !initEvents.isEmpty());
+        assertEquals("success", initEvents.get(0));
+    }
+
+    static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void click(int id) {
+        latest().findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    protected void setClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("code", text));
+    }
+
+    protected String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The Google button of the migrate dialog, answered by the sign-in stand-in. */
+    protected void pickGoogle() {
+        click(R.id.login_button0);
+        Intent signIn = shadowOf(game).getNextStartedActivityForResult().intent;
+        XGOverseaSDK.getInstance().onActivityResult(1, Activity.RESULT_OK, signIn
+                .putExtra("google_id", "g-player").putExtra("google_server_auth_code", "g-code"));
+    }
+
+    /** Waits for the success dialog, confirms it, and returns what the game's callback received. */
+    protected String confirmSuccess() {
+        String tips = SdkConfig.getInstance().getStringResource("migrate_success_tips");
+        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.dialog_content) != null
+                && tips.equals(((TextView) latest().findViewById(R.id.dialog_content)).getText().toString()));
+        click(R.id.dialog_rightBtn);
+        waitForLoginEvents(1);
+        return loginEvents.get(0);
+    }
+
+    @Test
+    public void transMarUserMigratesTheMarvelousAccountAsGuest() throws Exception {
+        initWithMarvelous();
+        XGOverseaSDK.getInstance().transMarUser(game);
+        click(R.id.bt_marLogin);
+        Uri auth = shadowOf(game).getNextStartedActivity().getData();
+        assertTrue(auth.toString().startsWith(server.url() + "/marvelous/authorization?"));
+        assertEquals("client", auth.getQueryParameter("client_id"));
+        // The browser's part: the stand-in answers 302 to the redirect, which opens the app.
+        HttpURLConnection c = (HttpURLConnection) new URL(auth.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        Robolectric.buildActivity(MarvelousAuthActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")))).setup();
+        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_guest_login) != null);
+        click(R.id.bt_guest_login);
+        String result = confirmSuccess();
+        String bind = server.binds().get(0);
+        assertTrue(bind, bind.endsWith(" 9:" + SdkConfig.getInstance().getDeviceId()));
+        assertEquals("success:" + bind.split(" ")[0] + ":" + lastUser.token, result);
+    }
+
+    @Test
+    public void closingTheTransferDialogIsACancel() {
+        initWithMarvelous();
+        XGOverseaSDK.getInstance().transMarUser(game);
+        click(R.id.actionbar_right);
+        assertEquals("failed:1200", loginEvents.get(0));
+    }
+}
