@@ -11,12 +11,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.sdk.core.SdkConfig;
 import app.sdk.util.ClipboardUtils;
 
 import com.velberia.oversea.android.R;
+import com.velberia.xgoversea.android.activity.AppleSignInActivity;
 import com.velberia.xgoversea.android.activity.MarvelousAuthActivity;
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 import com.velberia.xgoversea.android.api.callback.InitCallback;
@@ -104,8 +106,8 @@ public class MigrateJobsTest extends SdkTestSupport {
         return loginEvents.get(0);
     }
 
-    @Test
-    public void transMarUserMigratesTheMarvelousAccountAsGuest() throws Exception {
+    /** transMarUser up to the migrate dialog: the Marvelous button, the browser, the redirect into the app. */
+    protected void signInWithMarvelous() throws Exception {
         initWithMarvelous();
         XGOverseaSDK.getInstance().transMarUser(game);
         click(R.id.bt_marLogin);
@@ -119,6 +121,19 @@ public class MigrateJobsTest extends SdkTestSupport {
         Robolectric.buildActivity(MarvelousAuthActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")))).setup();
         waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_guest_login) != null);
+    }
+
+    /** migrate with the code on the clipboard up to the confirm dialog; returns the uid its tips name. */
+    protected String checkCode(String clip) {
+        setClipboard(clip);
+        XGOverseaSDK.getInstance().migrate(game);
+        waitFor(() -> latest() != null && latest().isShowing() && latest().findViewById(R.id.checkbox) != null);
+        return ((TextView) latest().findViewById(R.id.ks_actionbar_title)).getText().toString().split(" ")[2];
+    }
+
+    @Test
+    public void transMarUserMigratesTheMarvelousAccountAsGuest() throws Exception {
+        signInWithMarvelous();
         click(R.id.bt_guest_login);
         String result = confirmSuccess();
         String bind = server.binds().get(0);
@@ -132,5 +147,55 @@ public class MigrateJobsTest extends SdkTestSupport {
         XGOverseaSDK.getInstance().transMarUser(game);
         click(R.id.actionbar_right);
         assertEquals("failed:1200", loginEvents.get(0));
+    }
+
+    @Test
+    public void transOldUserBindsTheSignedInMarvelousAccountToAProvider() throws Exception {
+        signInWithMarvelous();
+        click(R.id.actionbar_right);
+        assertEquals("cancel", loginEvents.remove(0));
+        XGOverseaSDK.getInstance().transOldUser(game);
+        click(R.id.bt_bind);
+        pickGoogle();
+        String result = confirmSuccess();
+        assertEquals(lastUser.uid + " 1:g-player", server.binds().get(0));
+        assertEquals("success:" + lastUser.uid + ":" + lastUser.token, result);
+    }
+
+    @Test
+    public void migrateMovesTheAccountOfTheClipboardCode() {
+        initSdk();
+        String uid = checkCode("com.marvelous:" + server.issueMigrateCode(null));
+        click(R.id.tv_agreementUrl);
+        assertEquals(server.url() + "/agreement/pp", shadowOf(game).getNextStartedActivity().getDataString());
+        ((android.widget.CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.bt_go_migrate);
+        pickGoogle();
+        String result = confirmSuccess();
+        assertEquals("success:" + uid + ":" + lastUser.token, result);
+        assertEquals(uid + " 1:g-player", server.binds().get(0));
+        assertEquals("", clipboard());
+    }
+
+    @Test
+    public void appleButtonOpensTheAppleScreenWhoseCodeReachesTheMigrateBind() {
+        initSdk();
+        String uid = checkCode("com.marvelous:" + server.issueMigrateCode(null));
+        ((android.widget.CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.bt_go_migrate);
+        click(R.id.login_button4);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(AppleSignInActivity.class.getName(), started.intent.getComponent().getClassName());
+        AppleSignInActivity apple = Robolectric.buildActivity(AppleSignInActivity.class, started.intent).setup().get();
+        WebView page = apple.findViewById(R.id.wv_apple_login);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://appleid.apple.com/auth/authorize?"));
+        String redirect = apple.getString(R.string.apple_login_redirect_url);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "#code=a-code&id_token=a-id");
+        assertTrue(apple.isFinishing());
+        XGOverseaSDK.getInstance().onActivityResult(started.requestCode, shadowOf(apple).getResultCode(),
+                shadowOf(apple).getResultIntent());
+        String result = confirmSuccess();
+        assertEquals("success:" + uid + ":" + lastUser.token, result);
+        assertEquals(uid + " 7:a-id", server.binds().get(0));
     }
 }
