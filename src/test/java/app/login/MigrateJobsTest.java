@@ -1,6 +1,7 @@
 package app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import app.sdk.util.ClipboardUtils;
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.AppleSignInActivity;
 import com.velberia.xgoversea.android.activity.MarvelousAuthActivity;
+import com.velberia.xgoversea.android.activity.oversea.LoginActivity;
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 import com.velberia.xgoversea.android.api.callback.InitCallback;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -118,8 +121,11 @@ public class MigrateJobsTest extends SdkTestSupport {
         HttpURLConnection c = (HttpURLConnection) new URL(auth.toString()).openConnection();
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
-        Robolectric.buildActivity(MarvelousAuthActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")))).setup();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MarvelousAuthActivity.class.getName(),
+                game.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        Robolectric.buildActivity(MarvelousAuthActivity.class, redirect).setup();
         waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_guest_login) != null);
     }
 
@@ -197,5 +203,70 @@ public class MigrateJobsTest extends SdkTestSupport {
         String result = confirmSuccess();
         assertEquals("success:" + uid + ":" + lastUser.token, result);
         assertEquals(uid + " 7:a-id", server.binds().get(0));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void onlyTheTextBetweenTheFirstTwoColonsIsTheCodeAndOtherTextIsNoCode() {
+        initSdk();
+        String code = server.issueMigrateCode(null);
+        checkCode("com.marvelous:" + code + ":sent-by-mail");
+        setClipboard(code);
+        XGOverseaSDK.getInstance().migrate(game);
+        waitForLoginEvents(1);
+        assertEquals("failed:1100", loginEvents.get(0));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServerErrorAndClearsTheClipboard() {
+        initSdk();
+        setClipboard("com.marvelous:NOSUCHCODE");
+        XGOverseaSDK.getInstance().migrate(game);
+        waitFor(() -> latest() != null && latest().isShowing());
+        assertEquals("The migrate code is invalid",
+                ((TextView) latest().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("", clipboard());
+        click(R.id.dialog_rightBtn);
+        assertEquals("failed:210", loginEvents.get(0));
+    }
+
+    @Test
+    public void withoutACodeAndWithoutTheOldNewChoiceTheLoginScreenOpens() {
+        server.config("showChoiceOldNewUser", false);
+        initSdk();
+        XGOverseaSDK.getInstance().migrate(game);
+        waitFor(() -> true);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(loginEvents.isEmpty());
+    }
+
+    @Test
+    public void migratingNeedsTheAgreementTickedAndCancelIsACancel() {
+        initSdk();
+        checkCode("com.marvelous:" + server.issueMigrateCode(null));
+        Dialog confirm = latest();
+        click(R.id.bt_go_migrate);
+        assertEquals(SdkConfig.getInstance().getStringResource("have_not_agreed_to_the_agreement"),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.isShowing());
+        assertEquals(confirm, latest());
+        click(R.id.bt_cancel_migrate);
+        assertFalse(confirm.isShowing());
+        assertEquals("failed:1200", loginEvents.get(0));
+        assertTrue(server.binds().isEmpty());
+    }
+
+    @Test
+    public void aGuestAfterACheckedCodeBindsByTheCodeNotByAMarvelousPair() {
+        initSdk();
+        String uid = checkCode("com.marvelous:" + server.issueMigrateCode(null));
+        ((android.widget.CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.bt_go_migrate);
+        click(R.id.bt_guest_login);
+        String result = confirmSuccess();
+        assertEquals("success:" + uid + ":" + lastUser.token, result);
+        assertEquals(uid + " 9:" + SdkConfig.getInstance().getDeviceId(), server.binds().get(0));
     }
 }
