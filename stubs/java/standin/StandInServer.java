@@ -213,6 +213,12 @@ public class StandInServer {
         return code;
     }
 
+    /** A passport registered elsewhere (another game of the passport service): no account here links it yet. */
+    public synchronized void passport(String email, String password) throws Exception {
+        passwords.put(email(email), Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
+                .digest(password.trim().getBytes(StandardCharsets.UTF_8))));
+    }
+
     /** The last emailed code for an email (it is logged, not mailed). */
     public synchronized String mailedCode(String email) {
         return mailLog.get(email.trim().toLowerCase());

@@ -45,7 +45,8 @@ public abstract class SdkTestSupport {
             "app.sdk.core.PlatformManager", "app.sdk.core.SdkConfig",
             "com.velberia.xgoversea.android.network.RetrofitManager",
             "com.velberia.xgoversea.android.api.XGOverseaSDK",
-            "com.syverio.client.data.XGTraceSender", "com.syverio.client.message.api.MessageHandler"};
+            "com.syverio.client.data.XGTraceSender", "com.syverio.client.message.api.MessageHandler",
+            "org.greenrobot.eventbus.EventBus"};
 
     protected StandInServer server;
     protected Activity game;
