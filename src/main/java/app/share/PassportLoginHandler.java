@@ -19,7 +19,7 @@ public class PassportLoginHandler {
 	private UserCallback callback;
 
 	public PassportLoginHandler(Activity activity) {
-		// Registers with the default EventBus so that onLoginResult receives PassportLoginEvent
+		// Registers with the default EventBus so that onLoginResult receives LoginResult2
 		// posts.
 		EventBus.getDefault().register(this);
 	}

@@ -112,7 +112,7 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
     public void onUserSuccess(UserResponse userInfo) {
         progressDialog.dismiss();
 
-        // 广播LoginResultEvent
+        // 广播LoginResult2
         LoginResult2 result = new LoginResult2(0, userInfo);
         // This is the same event with code 0 that every successful login in these screens posts.
         EventBus.getDefault().post(result);

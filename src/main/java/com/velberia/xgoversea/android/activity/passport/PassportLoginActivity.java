@@ -27,7 +27,7 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Passport ID and password login. Success is posted as a LoginResultEvent, and this screen does
+ * Passport ID and password login. Success is posted as a LoginResult2, and this screen does
  * not finish itself.
  */
 public class PassportLoginActivity extends ActionBarActivity implements UserInfoCallback {

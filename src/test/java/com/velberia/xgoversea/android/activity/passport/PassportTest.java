@@ -74,15 +74,7 @@ public class PassportTest extends SdkTestSupport {
     public void forgottenPassword() {
         initSdk();
         String uid = makePassport(EMAIL, PWD);
-        PassportLoginActivity p = openPassportLogin();
-        click(p, R.id.tv_forget_pwd);
-        PassportForgotPwdActivity f = next(p, PassportForgotPwdActivity.class);
-        awaitCaptcha(f, null);
-        type(f, R.id.et_passport_id, EMAIL);
-        type(f, R.id.et_captcha, server.captchaText(SdkConfig.getInstance().getDeviceId()));
-        click(f, R.id.bt_confirm);
-        waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
-        PassportChangePwdActivity c = next(f, PassportChangePwdActivity.class);
+        PassportChangePwdActivity c = openChangePassword();
         type(c, R.id.et_captcha, server.mailedCode(EMAIL));
         type(c, R.id.et_password, "NewSecret456");
         click(c, R.id.bt_confirm);
@@ -204,6 +196,29 @@ public class PassportTest extends SdkTestSupport {
         assertTrue(loginEvents.get(0).startsWith("success:"));
     }
 
+    // 601 on the change-password screen unlocks the resend link; the resent code changes the password.
+    @Test
+    public void changePasswordExpiredCodeResends() {
+        initSdk();
+        makePassport(EMAIL, PWD);
+        PassportChangePwdActivity c = openChangePassword();
+        TextView resend = c.findViewById(R.id.tv_get_captcha);
+        assertTrue(!resend.isClickable());
+        server.failNext("/passport/change-password", 601, "The verification code has expired, please send a new one");
+        type(c, R.id.et_captcha, server.mailedCode(EMAIL));
+        type(c, R.id.et_password, "NewSecret456");
+        click(c, R.id.bt_confirm);
+        assertEquals("The verification code has expired, please send a new one", awaitTips());
+        assertTrue(resend.isClickable());
+        resend.performClick();
+        waitFor(() -> !resend.isClickable());
+        assertEquals(2, requests("/passport/forgot-password"));
+        type(c, R.id.et_captcha, server.mailedCode(EMAIL));
+        click(c, R.id.bt_confirm);
+        waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        next(c, PassportChangePwdSuccessActivity.class);
+    }
+
     // Local checks: an empty ID, password or captcha is refused on the screen with no request.
     @Test
     public void emptyFieldsRefusedBeforeAnyRequest() {
@@ -243,6 +258,19 @@ public class PassportTest extends SdkTestSupport {
         }, new Token(email));
         waitFor(() -> uid[0] != null);
         return uid[0];
+    }
+
+    /** Forgotten password from the passport login screen, through the image captcha. */
+    private PassportChangePwdActivity openChangePassword() {
+        PassportLoginActivity p = openPassportLogin();
+        click(p, R.id.tv_forget_pwd);
+        PassportForgotPwdActivity f = next(p, PassportForgotPwdActivity.class);
+        awaitCaptcha(f, null);
+        type(f, R.id.et_passport_id, EMAIL);
+        type(f, R.id.et_captcha, server.captchaText(SdkConfig.getInstance().getDeviceId()));
+        click(f, R.id.bt_confirm);
+        waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
+        return next(f, PassportChangePwdActivity.class);
     }
 
     private PassportLoginActivity openPassportLogin() {
