@@ -42,7 +42,8 @@ public abstract class SdkTestSupport {
             "app.account.presenter.AccountRemoteSource", "app.listener.MessageHandlerRegistry",
             "app.login.UserCenterManager", "app.login.SdkManager", "app.login.LoginManager2",
             "app.login.BindManager", "app.sdk.trace.TraceReporter", "app.sdk.core.CallbackDispatcher",
-            "app.sdk.core.PlatformManager", "app.sdk.core.SdkConfig",
+            "app.sdk.core.PlatformManager", "app.sdk.core.SdkConfig", "com.facebook.AccessToken",
+            "com.google.android.gms.auth.api.signin.GoogleSignIn",
             "com.velberia.xgoversea.android.network.RetrofitManager",
             "com.velberia.xgoversea.android.api.XGOverseaSDK",
             "com.syverio.client.data.XGTraceSender", "com.syverio.client.message.api.MessageHandler"};

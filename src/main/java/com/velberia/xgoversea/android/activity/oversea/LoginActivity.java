@@ -183,6 +183,11 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
     // back.
     LoginManager2.getInstance().getAccount().version = channel;
     LoginManager2.getInstance().getAccount().nickname = nickname;
+    // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
+    if (getIntent().getBooleanExtra("isGetBind", false)) {
+      LoginManager2.getInstance().getApiClient()
+          .loginWithCode(channel, nickname, accessToken, authCode, LoginManager2.getInstance());
+    } else
     LoginManager2.getInstance()
         .getApiClient()
         .fetchUser(channel, nickname, accessToken, authCode, LoginManager2.getInstance());
