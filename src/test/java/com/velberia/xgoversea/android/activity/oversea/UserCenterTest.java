@@ -73,4 +73,99 @@ public class UserCenterTest extends SdkTestSupport {
         assertFalse(again.findViewById(R.id.login_button0).isEnabled());
         assertTrue(again.findViewById(R.id.login_button1).isEnabled());
     }
+
+    @Test
+    public void userCenterBindsFacebookAndTwitter() {
+        String uid = guestLogin();
+        UserCenterActivity screen = openUserCenter();
+        click(screen, R.id.login_button1);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("stub.facebook.LOGIN", request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("fb_user_id", "fb-1").putExtra("fb_token", "fb-token-1"));
+        waitFor(screen::isFinishing);
+        assertEquals("93", server.accountType(uid));
+
+        screen = openUserCenter();
+        assertFalse(screen.findViewById(R.id.login_button1).isEnabled());
+        click(screen, R.id.login_button2);
+        request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("stub.twitter.AUTHORIZE", request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("tw_user_id", 77L)
+                .putExtra("tw_token", "tw-token").putExtra("tw_secret", "tw-secret"));
+        waitFor(screen::isFinishing);
+        assertEquals("935", server.accountType(uid));
+    }
+
+    /** Logs in with Google on the login screen, making the account that Google identity belongs to. */
+    private String googleAccount(String googleId, String authCode) {
+        XGOverseaSDK.getInstance().login(game);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        click(login, R.id.login_button0);
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("google_id", googleId).putExtra("google_server_auth_code", authCode));
+        int before = loginEvents.size();
+        waitForLoginEvents(before + 1);
+        return lastUser.uid;
+    }
+
+    @Test
+    public void platformBoundElsewhereOffersSwitchAndConfirmSwitches() {
+        initSdk();
+        String owner = googleAccount("g-2", "code-2");
+        XGOverseaSDK.getInstance().guestLogin();
+        waitForLoginEvents(2);
+        String guest = lastUser.uid;
+        UserCenterActivity screen = openUserCenter();
+        bindGoogle(screen, "g-2", "code-2");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialog(R.id.dialog_rightBtn);
+        waitForLoginEvents(3);
+        assertEquals(owner, lastUser.uid);
+        assertEquals(owner, SdkConfig.getInstance().loadUserData().userId);
+        assertEquals("9", server.accountType(guest));
+    }
+
+    @Test
+    public void decliningTheSwitchKeepsTheAccount() {
+        initSdk();
+        googleAccount("g-3", "code-3");
+        XGOverseaSDK.getInstance().guestLogin();
+        waitForLoginEvents(2);
+        String guest = lastUser.uid;
+        UserCenterActivity screen = openUserCenter();
+        bindGoogle(screen, "g-3", "code-3");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialog(R.id.dialog_leftBtn);
+        waitFor(() -> true);
+        assertEquals(2, loginEvents.size());
+        assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void cancelAccountAsksThenCancelsAndLogsOut() {
+        String uid = guestLogin();
+        UserCenterActivity screen = openUserCenter();
+        click(screen, R.id.cancel_account_button);
+        assertFalse(server.isCancelled(uid));
+        clickDialog(R.id.dialog_rightBtn);
+        waitForLoginEvents(2);
+        assertEquals("logout", loginEvents.get(1));
+        assertTrue(server.isCancelled(uid));
+    }
+
+    @Test
+    public void logoutAsksThenLogsOut() {
+        guestLogin();
+        UserCenterActivity screen = openUserCenter();
+        click(screen, R.id.logout_button);
+        assertEquals(1, loginEvents.size());
+        clickDialog(R.id.dialog_rightBtn);
+        assertEquals("logout", loginEvents.get(1));
+        assertFalse(SdkConfig.getInstance().isLoggedIn());
+        assertTrue(screen.isFinishing());
+    }
 }
