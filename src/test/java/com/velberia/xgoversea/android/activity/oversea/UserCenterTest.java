@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velberia.oversea.android.R;
+import com.velberia.xgoversea.android.activity.passport.PassportConnectTipsActivity;
+import com.velberia.xgoversea.android.activity.passport.PassportRegister2Activity;
+import com.velberia.xgoversea.android.activity.passport.PassportRegisterActivity;
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 
 import org.junit.Test;
@@ -167,5 +172,28 @@ public class UserCenterTest extends SdkTestSupport {
         assertEquals("logout", loginEvents.get(1));
         assertFalse(SdkConfig.getInstance().isLoggedIn());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void userCenterBindsANewPassport() {
+        String uid = guestLogin();
+        UserCenterActivity screen = openUserCenter();
+        click(screen, R.id.login_button3);
+        Activity tips = Robolectric.buildActivity(PassportConnectTipsActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        click(tips, R.id.bt_register_connect);
+        Activity register = Robolectric.buildActivity(PassportRegisterActivity.class,
+                shadowOf(tips).getNextStartedActivity()).setup().get();
+        ((EditText) register.findViewById(R.id.et_passport_id)).setText("player@example.com");
+        ((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(register, R.id.bt_send_email);
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        Activity register2 = Robolectric.buildActivity(PassportRegister2Activity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
+        ((EditText) register2.findViewById(R.id.et_captcha)).setText(server.mailedCode("player@example.com"));
+        ((EditText) register2.findViewById(R.id.et_password)).setText("secret123");
+        click(register2, R.id.bt_confirm);
+        waitFor(screen::isFinishing);
+        assertEquals("96", server.accountType(uid));
     }
 }
