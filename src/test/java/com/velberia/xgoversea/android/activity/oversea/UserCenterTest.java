@@ -18,10 +18,15 @@ import com.velberia.xgoversea.android.activity.passport.PassportRegister2Activit
 import com.velberia.xgoversea.android.activity.passport.PassportRegisterActivity;
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sdk.core.SdkConfig;
@@ -195,5 +200,35 @@ public class UserCenterTest extends SdkTestSupport {
         click(register2, R.id.bt_confirm);
         waitFor(screen::isFinishing);
         assertEquals("96", server.accountType(uid));
+    }
+
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void bindAccountByPayAsksTheGuestAndBroadcastsTheBind() {
+        String uid = guestLogin();
+        XGOverseaSDK.getInstance().bindAccountByPay();
+        clickDialog(R.id.dialog_rightBtn);
+        UserCenterActivity screen = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        bindGoogle(screen, "g-4", "code-4");
+        waitFor(screen::isFinishing);
+        assertEquals("91", server.accountType(uid));
+        assertEquals(Arrays.asList("xg.bind.success.action"), broadcasts());
+    }
+
+    @Test
+    public void bindAccountByPayDeclinedBroadcastsTheCancel() {
+        guestLogin();
+        XGOverseaSDK.getInstance().bindAccountByPay();
+        clickDialog(R.id.dialog_leftBtn);
+        assertEquals(Arrays.asList("xg.cancel.bind.action"), broadcasts());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
     }
 }
