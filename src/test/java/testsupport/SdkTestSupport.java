@@ -131,4 +131,19 @@ public abstract class SdkTestSupport {
             }
         }
     }
+
+    /** Logs in with Google on the login screen through the sign-in stand-in; returns the uid. */
+    protected String googleLogin(String googleId, String authCode) {
+        com.velberia.xgoversea.android.api.XGOverseaSDK.getInstance().login(game);
+        Activity login = Robolectric.buildActivity(
+                com.velberia.xgoversea.android.activity.oversea.LoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        login.findViewById(com.velberia.oversea.android.R.id.login_button0).performClick();
+        android.content.Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        int before = loginEvents.size();
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("google_id", googleId).putExtra("google_server_auth_code", authCode));
+        waitForLoginEvents(before + 1);
+        return lastUser.uid;
+    }
 }

@@ -105,26 +105,18 @@ public class UserCenterTest extends SdkTestSupport {
                 .putExtra("tw_token", "tw-token").putExtra("tw_secret", "tw-secret"));
         waitFor(screen::isFinishing);
         assertEquals("935", server.accountType(uid));
-    }
 
-    /** Logs in with Google on the login screen, making the account that Google identity belongs to. */
-    private String googleAccount(String googleId, String authCode) {
-        XGOverseaSDK.getInstance().login(game);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        click(login, R.id.login_button0);
-        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("google_id", googleId).putExtra("google_server_auth_code", authCode));
-        int before = loginEvents.size();
-        waitForLoginEvents(before + 1);
-        return lastUser.uid;
+        screen = openUserCenter();
+        assertTrue(screen.findViewById(R.id.login_button0).isEnabled());
+        assertFalse(screen.findViewById(R.id.login_button1).isEnabled());
+        assertFalse(screen.findViewById(R.id.login_button2).isEnabled());
+        assertTrue(screen.findViewById(R.id.login_button3).isEnabled());
     }
 
     @Test
     public void platformBoundElsewhereOffersSwitchAndConfirmSwitches() {
         initSdk();
-        String owner = googleAccount("g-2", "code-2");
+        String owner = googleLogin("g-2", "code-2");
         XGOverseaSDK.getInstance().guestLogin();
         waitForLoginEvents(2);
         String guest = lastUser.uid;
@@ -141,7 +133,7 @@ public class UserCenterTest extends SdkTestSupport {
     @Test
     public void decliningTheSwitchKeepsTheAccount() {
         initSdk();
-        googleAccount("g-3", "code-3");
+        googleLogin("g-3", "code-3");
         XGOverseaSDK.getInstance().guestLogin();
         waitForLoginEvents(2);
         String guest = lastUser.uid;
