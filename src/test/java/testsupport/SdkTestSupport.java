@@ -146,4 +146,12 @@ public abstract class SdkTestSupport {
         waitForLoginEvents(before + 1);
         return lastUser.uid;
     }
+
+    /** The sign-in stand-ins keep the last login in statics; clear it so no test inherits a signed-in platform. */
+    @After
+    public void signOutOfStandIns() {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(game,
+                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+    }
 }

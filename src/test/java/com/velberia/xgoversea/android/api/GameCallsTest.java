@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.PlayGamesRecords;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +20,6 @@ import testsupport.SdkTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest extends SdkTestSupport {
-
-    @After
-    public void signOutOfGoogle() {
-        GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-    }
 
     @Test
     public void purchasedLogsTheFacebookPurchaseEvent() {
