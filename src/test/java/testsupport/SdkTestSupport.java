@@ -47,7 +47,7 @@ public abstract class SdkTestSupport {
             "com.velberia.xgoversea.android.network.RetrofitManager",
             "com.velberia.xgoversea.android.api.XGOverseaSDK",
             "com.syverio.client.data.XGTraceSender", "com.syverio.client.message.api.MessageHandler",
-            "org.greenrobot.eventbus.EventBus"};
+            "org.greenrobot.eventbus.EventBus", "app.sdk.util.ClipboardUtils"};
 
     protected StandInServer server;
     protected Activity game;
@@ -147,13 +147,5 @@ public abstract class SdkTestSupport {
                 .putExtra("google_id", googleId).putExtra("google_server_auth_code", authCode));
         waitForLoginEvents(before + 1);
         return lastUser.uid;
-    }
-
-    /** The sign-in stand-ins keep the last login in statics; clear it so no test inherits a signed-in platform. */
-    @After
-    public void signOutOfStandIns() {
-        com.facebook.AccessToken.setCurrentAccessToken(null);
-        com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(game,
-                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 }

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.sdk.core.SdkConfig;
-import app.sdk.util.ClipboardUtils;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.AppleSignInActivity;
@@ -25,8 +24,6 @@ import com.velberia.xgoversea.android.activity.oversea.LoginActivity;
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 import com.velberia.xgoversea.android.api.callback.InitCallback;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -48,17 +44,6 @@ public class MigrateJobsTest extends SdkTestSupport {
     @Override
     protected void configure(StandInServer server) {
         server.config("loginType", new String[]{"Google", "Facebook", "Twitter", "Passport", "appleid"});
-    }
-
-    @Before
-    public void clearMigrateState() throws Exception {
-        // Every init registers a MigrateManager on the default EventBus and ClipboardUtils keeps the
-        // first clipboard: neither may outlive its test.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        ClipboardUtils.instance = null;
-        ClipboardUtils.clipboardManager = null;
     }
 
     /** The 10-argument init, with the stand-in as the Marvelous sign-in host and account service. */
