@@ -1,0 +1,108 @@
+package app.trace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.syverio.client.api.entity.PayInfo;
+import com.syverio.client.api.entity.PayResult;
+import com.syverio.client.core.service.AuthService;
+import com.syverio.client.data.XGTraceSender;
+import com.velberia.xgoversea.android.api.XGOverseaSDK;
+import com.velberia.xgoversea.android.api.callback.InitCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import testsupport.SdkTestSupport;
+
+/** The fixed trace URLs reach the stand-in through stubs/hosts, so the server listens on 6015. */
+@RunWith(RobolectricTestRunner.class)
+public class TraceTest extends SdkTestSupport {
+
+    @Override
+    protected void configure(StandInServer server) {
+        server.tracePort(6015).config("onlyGuestSilentLogin", true);
+    }
+
+    private List<String> actions(String path) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject e : server.received(path)) {
+            out.add(e.get("action").getAsString() + (e.has("result") ? ":" + e.get("result").getAsString() : ""));
+        }
+        return out;
+    }
+
+    private JsonObject last(String path, String action) {
+        JsonObject found = null;
+        for (JsonObject e : server.received(path)) {
+            if (action.equals(e.get("action").getAsString())) {
+                found = e;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void sdkEventsReachPushSdk() {
+        XGOverseaSDK.getInstance().init(game, APP_ID, APP_KEY, GAME_KEY, null, null, null, null, null,
+                new InitCallback() {
+                    public void onInitSuccess() { initEvents.add("success"); }
+                    public void onInitFailed() { initEvents.add("failed"); }
+                });
+        waitFor(() -> !initEvents.isEmpty());
+        XGOverseaSDK.getInstance().login(game);
+        waitForLoginEvents(1);
+        waitFor(() -> actions("/push/sdk").contains("ksLogin:success"));
+        List<String> got = actions("/push/sdk");
+        assertTrue(got.toString(), got.containsAll(List.of("ksLaunch", "ksInit:success", "ksLoginBegin", "ksLogin:success")));
+        JsonObject login = last("/push/sdk", "ksLogin");
+        assertEquals("guest", login.get("channel").getAsString());
+        assertEquals("trial", login.get("type").getAsString());
+        assertEquals(APP_ID, login.get("ks_appid").getAsString());
+        assertEquals("Android", login.get("device_os").getAsString());
+        assertEquals(32, login.get("msg_id").getAsString().length());
+    }
+
+    @Test
+    public void xgTraceCarriesTheLoggedInUidUntilLogout() {
+        XGTraceSender sender = XGTraceSender.getInstance(game);
+        sender.xgTrace("xgInit", "success");
+        sender.onXGLoginSuccess(AuthService.authInfo("1", "p", "tok", "u42", "name", null), null);
+        waitFor(() -> actions("/push/trace").contains("xgLogin:success"));
+        sender.xgTrace("xgEnterGame");
+        waitFor(() -> last("/push/trace", "xgEnterGame") != null);
+        sender.onXGLogoutSuccess();
+        sender.xgTrace("xgAfterLogout");
+        waitFor(() -> last("/push/trace", "xgAfterLogout") != null);
+        assertEquals("", last("/push/trace", "xgInit").get("uid").getAsString());
+        assertEquals("u42", last("/push/trace", "xgLogin").get("uid").getAsString());
+        assertEquals("u42", last("/push/trace", "xgEnterGame").get("uid").getAsString());
+        assertEquals("", last("/push/trace", "xgAfterLogout").get("uid").getAsString());
+    }
+
+    @Test
+    public void payTraceMapsResultCodes() {
+        XGTraceSender sender = XGTraceSender.getInstance(game);
+        int[] codes = {200, 2090, 2100, 500};
+        for (int code : codes) {
+            sender.onXGPayTrace(new PayInfo("u1", "trade" + code, "gem", 99), new PayResult(code, "msg" + code, "trade" + code));
+        }
+        waitFor(() -> server.received("/push/trace").size() == codes.length);
+        List<String> got = new ArrayList<>();
+        for (JsonObject e : server.received("/push/trace")) {
+            assertEquals("xgPay", e.get("action").getAsString());
+            assertEquals(99, e.get("pay_amount").getAsInt());
+            got.add(e.get("trade_no").getAsString() + "=" + e.get("result").getAsString() + "/"
+                    + (e.has("remark") ? e.get("remark").getAsString() : ""));
+        }
+        got.sort(null);
+        assertEquals("[trade200=success/, trade2090=unknown/msg2090, trade2100=cancelled/user pay cancelled, "
+                + "trade500=failure/msg500]", got.toString());
+    }
+}
