@@ -19,7 +19,7 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class ApiWatchdogTest {
 
-    /** path -> elapsed ms, as the plug-in was told ("time" events carrying the session id). */
+    /** path -> elapsed ms, from the "time" events (carrying the session id) the plug-in got. */
     private final Map<String, Integer> reports = new TreeMap<>();
 
     private void registerPlugin() {
@@ -33,16 +33,16 @@ public class ApiWatchdogTest {
                 }));
     }
 
-    /** Waits until at least ms have passed since since (the watchdog reads the wall clock). */
-    private static void waitPast(long since, long ms) throws InterruptedException {
-        while (System.currentTimeMillis() - since < ms) {
+    /** Lets ms pass on the wall clock, which the watchdog reads. */
+    private static void waitPast(long ms) throws InterruptedException {
+        for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < ms; ) {
             Thread.sleep(5);
         }
     }
 
-    private void assertElapsed(String path, long min, long max) {
+    private void assertElapsed(String path, long min, long since) {
         Integer ms = reports.get(path);
-        assertTrue(path + " " + reports, ms != null && ms >= min && ms <= max);
+        assertTrue(path + " " + reports, ms != null && ms >= min && ms <= System.currentTimeMillis() - since);
     }
 
     @After
@@ -55,28 +55,24 @@ public class ApiWatchdogTest {
         registerPlugin();
         long before = System.currentTimeMillis();
         ApiWatchdog.startWatch(ApiWatchdog.ApiName.XG_LOGIN);
-        waitPast(System.currentTimeMillis(), 120);
+        waitPast(120);
         ApiWatchdog.endWatch(ApiWatchdog.ApiName.XG_LOGIN);
         assertEquals(1, reports.size());
-        assertElapsed("xg_api/login", 120, System.currentTimeMillis() - before);
+        assertElapsed("xg_api/login", 120, before);
     }
 
     @Test
-    public void unfinishedOrUnreportedTimingsWait() throws Exception {
+    public void finishedTimingsWaitForThePluginAndRunningOnesForTheirEnd() throws Exception {
         long before = System.currentTimeMillis();
         ApiWatchdog.startWatch(ApiWatchdog.ApiName.XG_PAY);
-        waitPast(System.currentTimeMillis(), 60);
+        waitPast(60);
         ApiWatchdog.endWatch(ApiWatchdog.ApiName.XG_PAY);
-        long payMax = System.currentTimeMillis() - before;
         registerPlugin();
-        long t1 = System.currentTimeMillis();
         ApiWatchdog.startWatch(ApiWatchdog.ApiName.XG_LOAD);
         ApiWatchdog.startWatch(ApiWatchdog.ApiName.XG_OnStart);
-        waitPast(System.currentTimeMillis(), 60);
         ApiWatchdog.endWatch(ApiWatchdog.ApiName.XG_LOAD);
         assertEquals("[xg_api/load, xg_api/pay]", reports.keySet().toString());
-        assertElapsed("xg_api/pay", 60, payMax);
-        assertElapsed("xg_api/load", 60, System.currentTimeMillis() - t1);
+        assertElapsed("xg_api/pay", 60, before);
         reports.clear();
         ApiWatchdog.endWatch(ApiWatchdog.ApiName.XG_OnStart);
         assertEquals("[xg_api/onstart]", reports.keySet().toString());

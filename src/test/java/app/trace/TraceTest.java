@@ -3,6 +3,8 @@ package app.trace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.google.gson.JsonObject;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.PayResult;
@@ -11,6 +13,7 @@ import com.syverio.client.data.XGTraceSender;
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 import com.velberia.xgoversea.android.api.callback.InitCallback;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +33,23 @@ public class TraceTest extends SdkTestSupport {
         server.tracePort(6015).config("onlyGuestSilentLogin", true);
     }
 
+    /** Other test runs on this machine post to port 6015 too: this run's events carry its own device id. */
+    private final String deviceId = "trace-" + System.nanoTime();
+
+    @Before
+    public void markDevice() {
+        Settings.System.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+    }
+
+    private List<JsonObject> received(String path) {
+        List<JsonObject> out = server.received(path);
+        out.removeIf(e -> !e.has("device_id") || !deviceId.equals(e.get("device_id").getAsString()));
+        return out;
+    }
+
     private List<String> actions(String path) {
         List<String> out = new ArrayList<>();
-        for (JsonObject e : server.received(path)) {
+        for (JsonObject e : received(path)) {
             out.add(e.get("action").getAsString() + (e.has("result") ? ":" + e.get("result").getAsString() : ""));
         }
         return out;
@@ -40,7 +57,7 @@ public class TraceTest extends SdkTestSupport {
 
     private JsonObject last(String path, String action) {
         JsonObject found = null;
-        for (JsonObject e : server.received(path)) {
+        for (JsonObject e : received(path)) {
             if (action.equals(e.get("action").getAsString())) {
                 found = e;
             }
@@ -50,7 +67,7 @@ public class TraceTest extends SdkTestSupport {
 
     @Test
     public void sdkEventsReachPushSdk() {
-        XGOverseaSDK.getInstance().init(game, APP_ID, APP_KEY, GAME_KEY, null, null, null, null, null,
+        XGOverseaSDK.getInstance().init(game, APP_ID, APP_KEY, GAME_KEY, "p1", GAME_KEY, "client", server.url(), server.url(),
                 new InitCallback() {
                     public void onInitSuccess() { initEvents.add("success"); }
                     public void onInitFailed() { initEvents.add("failed"); }
@@ -61,12 +78,9 @@ public class TraceTest extends SdkTestSupport {
         waitFor(() -> actions("/push/sdk").contains("ksLogin:success"));
         List<String> got = actions("/push/sdk");
         assertTrue(got.toString(), got.containsAll(List.of("ksLaunch", "ksInit:success", "ksLoginBegin", "ksLogin:success")));
-        JsonObject login = last("/push/sdk", "ksLogin");
-        assertEquals("guest", login.get("channel").getAsString());
-        assertEquals("trial", login.get("type").getAsString());
-        assertEquals(APP_ID, login.get("ks_appid").getAsString());
-        assertEquals("Android", login.get("device_os").getAsString());
-        assertEquals(32, login.get("msg_id").getAsString().length());
+        JsonObject e = last("/push/sdk", "ksLogin");
+        assertEquals("guest trial " + APP_ID + " Android 32", e.get("channel").getAsString() + " " + e.get("type").getAsString()
+                + " " + e.get("ks_appid").getAsString() + " " + e.get("device_os").getAsString() + " " + e.get("msg_id").getAsString().length());
     }
 
     @Test
@@ -80,10 +94,11 @@ public class TraceTest extends SdkTestSupport {
         sender.onXGLogoutSuccess();
         sender.xgTrace("xgAfterLogout");
         waitFor(() -> last("/push/trace", "xgAfterLogout") != null);
-        assertEquals("", last("/push/trace", "xgInit").get("uid").getAsString());
-        assertEquals("u42", last("/push/trace", "xgLogin").get("uid").getAsString());
-        assertEquals("u42", last("/push/trace", "xgEnterGame").get("uid").getAsString());
-        assertEquals("", last("/push/trace", "xgAfterLogout").get("uid").getAsString());
+        List<String> uids = new ArrayList<>();
+        for (String action : new String[]{"xgInit", "xgLogin", "xgEnterGame", "xgAfterLogout"}) {
+            uids.add(last("/push/trace", action).get("uid").getAsString());
+        }
+        assertEquals("[, u42, u42, ]", uids.toString());
     }
 
     @Test
@@ -93,16 +108,14 @@ public class TraceTest extends SdkTestSupport {
         for (int code : codes) {
             sender.onXGPayTrace(new PayInfo("u1", "trade" + code, "gem", 99), new PayResult(code, "msg" + code, "trade" + code));
         }
-        waitFor(() -> server.received("/push/trace").size() == codes.length);
+        waitFor(() -> received("/push/trace").size() == codes.length);
         List<String> got = new ArrayList<>();
-        for (JsonObject e : server.received("/push/trace")) {
-            assertEquals("xgPay", e.get("action").getAsString());
-            assertEquals(99, e.get("pay_amount").getAsInt());
-            got.add(e.get("trade_no").getAsString() + "=" + e.get("result").getAsString() + "/"
-                    + (e.has("remark") ? e.get("remark").getAsString() : ""));
+        for (JsonObject e : received("/push/trace")) {
+            got.add(e.get("action").getAsString() + " " + e.get("pay_amount").getAsInt() + " " + e.get("trade_no").getAsString()
+                    + "=" + e.get("result").getAsString() + "/" + (e.has("remark") ? e.get("remark").getAsString() : ""));
         }
         got.sort(null);
-        assertEquals("[trade200=success/, trade2090=unknown/msg2090, trade2100=cancelled/user pay cancelled, "
-                + "trade500=failure/msg500]", got.toString());
+        assertEquals("[xgPay 99 trade200=success/, xgPay 99 trade2090=unknown/msg2090, "
+                + "xgPay 99 trade2100=cancelled/user pay cancelled, xgPay 99 trade500=failure/msg500]", got.toString());
     }
 }

@@ -9,7 +9,6 @@ import com.syverio.client.message.api.IMessageActivityHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push implementation's activity side, found by name; records what it was handed. */
 public class MessageActivityHandler implements IMessageActivityHandler, ActivityHandler {
     public static final List<Activity> configured = new ArrayList<>();
     public static boolean registered = true;

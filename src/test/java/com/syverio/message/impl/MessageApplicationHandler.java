@@ -10,7 +10,6 @@ import com.syverio.client.message.unity3d.IMessageReceiveListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push implementation's application side, found by name; records what it was handed. */
 public class MessageApplicationHandler implements IMessageApplicationHandler, ApplicationHandler {
     public static final List<Object> configured = new ArrayList<>();
 

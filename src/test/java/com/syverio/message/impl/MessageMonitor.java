@@ -5,7 +5,6 @@ import com.syverio.client.message.callback.IMessageMonitor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push monitor, found by name; records each push start as "uid:token". */
 public class MessageMonitor implements IMessageMonitor, app.message.MessageMonitor {
     public static final List<String> started = new ArrayList<>();
 

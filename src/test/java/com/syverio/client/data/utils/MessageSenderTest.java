@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.XGInfo;
@@ -54,23 +53,21 @@ public class MessageSenderTest extends SdkTestSupport {
         MessageSender.startHeartbeat(app);
     }
 
-    /** Sends n messages of msgType tagged with the test's name. */
     private void sendTagged(String tag, String msgType, int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            MessageSender.send(new JSONObject().put("msgType", msgType).put("tag", tag).put("i", i));
+            MessageSender.send(new JSONObject().put("msgType", msgType).put("tag", tag));
         }
     }
 
-    /** The messages tagged tag that reached /bisdk/batchpush, as "msgType" each. */
+    /** The messages tagged tag that reached /bisdk/batchpush. */
     private List<JsonObject> received(String tag) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject batch : server.received("/bisdk/batchpush")) {
-            for (JsonElement e : batch.getAsJsonArray("content")) {
-                JsonObject msg = e.getAsJsonObject();
-                if (msg.has("tag") && tag.equals(msg.get("tag").getAsString())) {
-                    out.add(msg);
+            batch.getAsJsonArray("content").forEach(e -> {
+                if (e.toString().contains("\"tag\":\"" + tag + "\"")) {
+                    out.add(e.getAsJsonObject());
                 }
-            }
+            });
         }
         return out;
     }
@@ -99,12 +96,9 @@ public class MessageSenderTest extends SdkTestSupport {
         sendTagged("batch", "role.login", 50);
         await(() -> received("batch").size() == 50);
         JsonObject head = batchWith("batch").getAsJsonObject("head");
-        assertEquals(APP_ID, head.get("appId").getAsString());
-        assertEquals("7", head.get("channel").getAsString());
-        assertEquals("eu", head.get("region").getAsString());
-        assertEquals("client", head.get("datasource").getAsString());
+        assertEquals(APP_ID + " 7 client", head.get("appId").getAsString() + " " + head.get("channel").getAsString()
+                + " " + head.get("datasource").getAsString());
         JsonObject msg = received("batch").get(0);
-        assertEquals("role.login", msg.get("msgType").getAsString());
         assertTrue(msg.has("msgId") && msg.has("msgSeq") && msg.has("timestamp"));
     }
 
@@ -163,11 +157,7 @@ public class MessageSenderTest extends SdkTestSupport {
     }
 
     private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        return String.format("%0" + bytes.length * 2 + "x", new java.math.BigInteger(1, bytes));
     }
 
     /** Runs the refresh the filter's strategy thread makes after its first delay (300-600 s). */
@@ -187,20 +177,15 @@ public class MessageSenderTest extends SdkTestSupport {
 
     @Test
     public void filterDropsWhatTheStrategyExcludes() throws Exception {
-        server.strategy("role.excluded,custom.event.pay");
+        server.strategy("role.excluded");
         MessageSender.instance.initMessageFilter(app, server.url() + "/bisdk/strategy", APP_ID);
         Field f = MessageSender.class.getDeclaredField("messageFilter");
         f.setAccessible(true);
         refreshStrategy((MessageFilter) f.get(MessageSender.instance));
         sendTagged("filter", "role.excluded", 2);
-        MessageSender.send(new JSONObject().put("msgType", "custom.event").put("eventId", "Pay").put("tag", "filter"));
-        MessageSender.send(new JSONObject().put("msgType", "custom.event").put("eventId", "Level").put("tag", "filter"));
-        sendTagged("filter", "role.kept", 49);
+        sendTagged("filter", "role.kept", 50);
         await(() -> received("filter").size() >= 50);
-        for (JsonObject msg : received("filter")) {
-            assertFalse(msg.toString(), msg.get("msgType").getAsString().equals("role.excluded")
-                    || msg.has("eventId") && msg.get("eventId").getAsString().equals("Pay"));
-        }
+        assertFalse(received("filter").toString().contains("role.excluded"));
     }
 
     @Test

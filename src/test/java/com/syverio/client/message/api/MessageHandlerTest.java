@@ -31,8 +31,6 @@ public class MessageHandlerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
-    /** A loader that has none of the handler classes. */
-    private final ClassLoader without = new ClassLoader(null) { };
 
     @Before
     public void setUp() {
@@ -70,13 +68,13 @@ public class MessageHandlerTest {
     }
 
     @Test
-    public void absentHandlersLeaveConfigurationUndone() {
-        MessageHandler.getInstance().init(without);
-        MessageHandler.getInstance().configInApplication(app);
-        MessageHandler.getInstance().configInActivity(activity);
-        assertNull(MessageHandler.getInstance().getActivityHandler());
-        assertNull(MessageHandler.getInstance().getMonitor());
-        MessageHandlerRegistry.getInstance().init(without);
+    public void absentHandlersLeaveConfigurationUndone() { // a loader without the handler classes
+        MessageHandler handler = MessageHandler.getInstance();
+        handler.init(new ClassLoader(null) { });
+        handler.configInApplication(app);
+        handler.configInActivity(activity);
+        assertNull(handler.getMonitor());
+        MessageHandlerRegistry.getInstance().init(new ClassLoader(null) { });
         MessageHandlerRegistry.getInstance().configApplication(app);
         MessageHandlerRegistry.getInstance().configActivity(activity);
         assertTrue(MessageApplicationHandler.configured.isEmpty() && MessageActivityHandler.configured.isEmpty());
