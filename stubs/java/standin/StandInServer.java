@@ -691,6 +691,11 @@ public class StandInServer {
             }
             old = accounts.get(migrateCodes.get(code));
             usedMigrateCodes.add(code);
+        } else if (blank(p.get("marvelousUId")) && blank(p.get("marvelousToken"))) {
+            // Neither a code nor a Marvelous sign-in: the old account is the one this device played as.
+            if ((old = accounts.get(links.get("9:" + device))) == null) {
+                return err(210, "No old account on this device");
+            }
         } else if ((old = byToken(p.get("marvelousUId"), p.get("marvelousToken"))) == null) {
             return expired();
         }

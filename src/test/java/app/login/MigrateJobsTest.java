@@ -141,16 +141,17 @@ public class MigrateJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void transOldUserBindsTheSignedInMarvelousAccountToAProvider() throws Exception {
-        signInWithMarvelous();
-        click(R.id.actionbar_right);
-        assertEquals("cancel", loginEvents.remove(0));
+    public void transOldUserBindsThisDevicesAccountToAProvider() {
+        initSdk();
+        XGOverseaSDK.getInstance().guestLogin();
+        waitForLoginEvents(1);
+        String oldUid = loginEvents.remove(0).split(":")[1];
         XGOverseaSDK.getInstance().transOldUser(game);
         click(R.id.bt_bind);
         pickGoogle();
         String result = confirmSuccess();
-        assertEquals(lastUser.uid + " 1:g-player", server.binds().get(0));
-        assertEquals("success:" + lastUser.uid + ":" + lastUser.token, result);
+        assertEquals(oldUid + " 1:g-player", server.binds().get(0));
+        assertEquals("success:" + oldUid + ":" + lastUser.token, result);
     }
 
     @Test
