@@ -381,7 +381,7 @@ public class StandInServer {
                 return migrateBind(p, device);
             case "/passport/login":
                 r = checkPassword(p.get("passportId"), p.get("password"), p.get("captcha"), device);
-                return r != null ? r : login(accounts.get(links.get("6:" + email(p.get("passportId")))));
+                return r != null ? r : login(linked("6", email(p.get("passportId")), true));
             case "/passport/register-email":
                 if (passwords.containsKey(email(p.get("passportId")))) {
                     return err(602, "This email is already registered");
@@ -405,7 +405,7 @@ public class StandInServer {
                 passwords.put(email, p.get("newPassword"));
                 wrongPasswords.remove(email);
                 resetting.remove(email);
-                return login(accounts.get(links.get("6:" + email)));
+                return login(linked("6", email, true));
             case "/passport/captcha":
                 r = ok();
                 r.addProperty("captchaBase64", captcha(device, toInt(p.get("width"), 120), toInt(p.get("height"), 48)));

@@ -262,23 +262,20 @@ public class MigrateManager implements
      */
     private void showConfirmMigrate(final CheckMigrateCodeResponse response) {
         Log.i(tag, "confirmMigrate");
-        // The dialog and its listeners keep the response from the first call. Later calls only
-        // show the same dialog again.
-        if (migrateConfirmDialog == null) {
-            migrateConfirmDialog = new MigrateConfirmDialog(activity, response);
-            migrateConfirmDialog.setCancelClickListener(new DialogAction() {
-                @Override
-                public void onClick() {
-                    CallbackDispatcher.getInstance().notifyLoginFailed(1200, "User cancel login");
-                }
-            });
-            migrateConfirmDialog.setMigrateClickListener(new DialogAction() {
-                @Override
-                public void onClick() {
-                    showMigrateCode(response);
-                }
-            });
-        }
+        // Each checked code gets its own dialog, whose listeners keep that code's response.
+        migrateConfirmDialog = new MigrateConfirmDialog(activity, response);
+        migrateConfirmDialog.setCancelClickListener(new DialogAction() {
+            @Override
+            public void onClick() {
+                CallbackDispatcher.getInstance().notifyLoginFailed(1200, "User cancel login");
+            }
+        });
+        migrateConfirmDialog.setMigrateClickListener(new DialogAction() {
+            @Override
+            public void onClick() {
+                showMigrateCode(response);
+            }
+        });
         migrateConfirmDialog.show3();
     }
 
@@ -302,8 +299,9 @@ public class MigrateManager implements
                 }
             });
         }
-        // Set on every call, even when the dialog is reused, so the next plain bind uses the
-        // latest checked code.
+        // Set on every call, even when the dialog is reused, so the next bind uses the latest
+        // checked code and not a Marvelous pair left from another flow.
+        clearTokens();
         migrateIdToken = response.migrateIdToken;
         migrateCodeDialog.hideCloseButton();
         migrateCodeDialog.show();

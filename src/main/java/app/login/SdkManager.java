@@ -22,6 +22,8 @@ import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * SDK核心管理类，提供初始化、多种登录方式触发、用户中心展示等功能。
  */
@@ -207,6 +209,12 @@ public class SdkManager implements ConfigCallback {
     }
 
     public void onPauseHook() {
+        // Releases what init registered on the default EventBus, so that after the next init only
+        // its own subscribers answer.
+        if (initialized) {
+            configManager.releasePlatforms();
+            EventBus.getDefault().unregister(migrateManager);
+        }
     }
 
     public void showPrivacyAgreement(AgreementCallback agreementCallback) {

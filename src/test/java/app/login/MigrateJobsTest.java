@@ -94,6 +94,16 @@ public class MigrateJobsTest extends SdkTestSupport {
         return loginEvents.get(0);
     }
 
+    /** From the confirm dialog: agreement ticked, Google picked; the game gets uid, bound to the Google id. */
+    protected void migrateWithGoogleAs(String uid) {
+        ((android.widget.CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.bt_go_migrate);
+        pickGoogle();
+        String result = confirmSuccess();
+        assertEquals("success:" + uid + ":" + lastUser.token, result);
+        assertEquals(uid + " 1:g-player", server.binds().get(0));
+    }
+
     /** transMarUser up to the migrate dialog: the Marvelous button, the browser, the redirect into the app. */
     protected void signInWithMarvelous() throws Exception {
         initWithMarvelous();
@@ -160,12 +170,7 @@ public class MigrateJobsTest extends SdkTestSupport {
         String uid = checkCode("com.marvelous:" + server.issueMigrateCode(null));
         click(R.id.tv_agreementUrl);
         assertEquals(server.url() + "/agreement/pp", shadowOf(game).getNextStartedActivity().getDataString());
-        ((android.widget.CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
-        click(R.id.bt_go_migrate);
-        pickGoogle();
-        String result = confirmSuccess();
-        assertEquals("success:" + uid + ":" + lastUser.token, result);
-        assertEquals(uid + " 1:g-player", server.binds().get(0));
+        migrateWithGoogleAs(uid);
         assertEquals("", clipboard());
     }
 
@@ -189,6 +194,22 @@ public class MigrateJobsTest extends SdkTestSupport {
         String result = confirmSuccess();
         assertEquals("success:" + uid + ":" + lastUser.token, result);
         assertEquals(uid + " 7:a-id", server.binds().get(0));
+    }
+
+    @Test
+    public void theLoginScreensAppleButtonLogsInWithTheAppleCodeAndIdToken() {
+        initSdk();
+        XGOverseaSDK.getInstance().login(game);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.login_button4).performClick();
+        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(AppleSignInActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra("code", "a-code").putExtra("id_token", "a-id"));
+        waitForLoginEvents(1);
+        assertEquals("success:" + lastUser.uid + ":" + lastUser.token, loginEvents.get(0));
+        assertEquals("7", server.accountType(lastUser.uid));
     }
 
     // ---- rules ----
@@ -242,6 +263,18 @@ public class MigrateJobsTest extends SdkTestSupport {
         assertFalse(confirm.isShowing());
         assertEquals("failed:1200", loginEvents.get(0));
         assertTrue(server.binds().isEmpty());
+    }
+
+    @Test
+    public void aCodeMovesItsOwnAccountAfterACancelledCodeAndAClosedMarvelousSignIn() throws Exception {
+        signInWithMarvelous();
+        click(R.id.actionbar_right);
+        String cancelled = checkCode("com.marvelous:" + server.issueMigrateCode(null));
+        click(R.id.bt_cancel_migrate);
+        loginEvents.clear();
+        String uid = checkCode("com.marvelous:" + server.issueMigrateCode(null));
+        assertFalse(uid.equals(cancelled));
+        migrateWithGoogleAs(uid);
     }
 
     @Test

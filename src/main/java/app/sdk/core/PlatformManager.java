@@ -20,9 +20,12 @@ import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 平台管理类
@@ -84,6 +87,19 @@ public class PlatformManager {
             passportHandler = new PassportLoginHandler(context);
         }
         
+    }
+
+    /**
+     * Unregisters from the default EventBus the handlers that initPlatforms registered.
+     */
+    public void releasePlatforms() {
+        List<Object> subscribers = new ArrayList<Object>(handlers.values());
+        subscribers.add(passportHandler);
+        for (Object subscriber : subscribers) {
+            if (EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     /**

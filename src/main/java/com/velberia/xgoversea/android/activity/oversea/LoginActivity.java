@@ -124,7 +124,9 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
       appleButton.setOnClickListener(
           new View.OnClickListener() {
             @Override
-            public void onClick(View v) {}
+            public void onClick(View v) {
+              loginByChannel(7);
+            }
           });
     }
 

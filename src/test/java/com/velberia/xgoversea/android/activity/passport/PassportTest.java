@@ -57,6 +57,21 @@ public class PassportTest extends SdkTestSupport {
         assertEquals(6, SdkConfig.getInstance().loadUserData().version);
     }
 
+    // J14: onDestroy releases what init registered, so a new init's passport login answers once.
+    @Test
+    public void afterOnDestroyANewInitsPassportLoginAnswersOnce() {
+        initSdk();
+        String uid = makePassport(EMAIL, PWD);
+        openPassportLogin();
+        XGOverseaSDK.getInstance().onDestroy();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        initEvents.clear();
+        initSdk();
+        login(openPassportLogin(), EMAIL, PWD);
+        waitForLoginEvents(1);
+        assertEquals("[success:" + uid + ":" + lastUser.token + "]", loginEvents.toString());
+    }
+
     // J16: email code sent, second screen takes code and password, account made and logged in.
     @Test
     public void registerFromPassportLogin() {
