@@ -2,8 +2,10 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -71,7 +73,7 @@ public class StandInServer {
     private HttpServer server;
     private HttpServer traceServer;
     private final SecureRandom random = new SecureRandom();
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     /** "type:identity" -> uid, e.g. "9:<deviceId>", "1:<google id>", "6:<email>". */
@@ -129,9 +131,11 @@ public class StandInServer {
         return this;
     }
 
-    /** A config field served by getConfigFromServer: Boolean, String or String[]. */
+    /** A config field served by getConfigFromServer: Boolean, String, String[] or null. */
     public synchronized StandInServer config(String key, Object value) {
-        if (value instanceof Boolean) {
+        if (value == null) {
+            config.add(key, JsonNull.INSTANCE);
+        } else if (value instanceof Boolean) {
             config.addProperty(key, (Boolean) value);
         } else if (value instanceof String[]) {
             JsonArray array = new JsonArray();

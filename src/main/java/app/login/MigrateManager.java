@@ -55,8 +55,8 @@ public class MigrateManager implements
         MarvelousCallback {
 
     /**
-     * Random value made fresh on each launchMigrateBrowser and sent with the user-data request. It
-     * stays null until the browser has been launched once.
+     * Random value made fresh on each launchMigrateBrowser, sent as the sign-in's state and with the
+     * user-data request. It stays null until the browser has been launched once.
      */
     private String state;
     private MarvelousUserPresenter authHelper;
@@ -153,14 +153,14 @@ public class MigrateManager implements
         // Check if the clipboard contains a marvelous TransferCode
         if (clipboardData.startsWith("com.marvelous:")) {
             // Only the text between the first and second colon is sent, so "com.marvelous:AB12"
-            // sends "AB12".
-            String transferCode = clipboardData.split(":")[1];
+            // sends "AB12", and "com.marvelous:" sends "".
+            String transferCode = clipboardData.split(":", -1)[1];
             migrateApi.checkMigrateCode(transferCode,this);
             return;
         }
-        // Check the migration option switch
+        // Check the migration option switch: a user not logged in is offered the migration choice
         if (configData.showChoiceOldNewUser && !SdkConfig.getInstance().isLoggedIn()) {
-            reportLoginError(1100, "login fail");
+            showLoginChoice();
         } else {
             SdkManager.getInstance().login(activity);
         }
@@ -226,8 +226,9 @@ public class MigrateManager implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthSuccessEvent(AccountWrapper accountWrapper) {
         Credentials account = accountWrapper.account;
-        // Incomplete credentials end the flow here without any callback.
-        if (account.isIncomplete()) {
+        // Incomplete credentials, or a state other than the one of the last browser launch, end
+        // the flow here without any callback.
+        if (account.isIncomplete() || state == null || !state.equals(account.state)) {
             return;
         }
         // Sends the state from the last browser launch along with the credentials.

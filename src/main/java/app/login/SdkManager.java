@@ -64,9 +64,11 @@ public class SdkManager implements ConfigCallback {
     // 初始化成功 ，对所有的管理类进行实例化
     @Override
     public void onConfigLoaded(ConfigData configData) {
-        // Any exception during setup is only printed. initialized stays false and neither init
-        // callback fires, so login keeps failing with 1500.
+        // Any exception during setup is printed and reported as an init failure. initialized stays
+        // false, so login keeps failing with 1500.
         try {
+            // A new init first releases what an earlier init registered on the default EventBus.
+            onPauseHook();
             SdkConfig.getInstance().setLanguage(configData.langSetting);
             configManager = PlatformManager.getInstance();
             configManager.initPlatforms(activity, configData);
@@ -83,6 +85,7 @@ public class SdkManager implements ConfigCallback {
             CallbackDispatcher.getInstance().notifyInitSuccess();
         } catch (Exception e) {
             e.printStackTrace();
+            CallbackDispatcher.getInstance().notifyInitFailed();
         }
     }
 
@@ -99,6 +102,9 @@ public class SdkManager implements ConfigCallback {
     }
 
     public void cancelLogin() {
+        if (!initialized) {
+            return;
+        }
         loginManager.autoLogin = false;
         loginManager.autoLogin();
     }
@@ -139,6 +145,9 @@ public class SdkManager implements ConfigCallback {
     }
 
     public void showNotice(Activity act){
+        if (!initialized) {
+            return;
+        }
         configManager.showAchievements(act);
     }
 
@@ -161,6 +170,9 @@ public class SdkManager implements ConfigCallback {
     }
 
     public void showWebPage(Activity activity, String url){
+        if (!initialized) {
+            return;
+        }
         configManager.unlockAchievement(activity, url);
     }
 
@@ -193,18 +205,30 @@ public class SdkManager implements ConfigCallback {
     }
 
     public void trackCount(Activity activity, String achievementId,int value){
+        if (!initialized) {
+            return;
+        }
         configManager.incrementAchievement(activity, achievementId, value);
     }
 
     public void trackDuration(Activity activity, String leaderboardId,long value){
+        if (!initialized) {
+            return;
+        }
         configManager.updateLeaderboard(activity, leaderboardId, value);
     }
 
     public void sendNotice(Activity activity,String leaderboardId){
+        if (!initialized) {
+            return;
+        }
         configManager.showLeaderboard(activity, leaderboardId);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!initialized) {
+            return;
+        }
         configManager.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -226,6 +250,9 @@ public class SdkManager implements ConfigCallback {
     }
 
     public void logout(){
+        if (!initialized) {
+            return;
+        }
         userCenter.bindGuestAccount();
     }
 }

@@ -172,7 +172,7 @@ public class FacebookSdk implements PlatformSdk {
 
 		// The share title becomes the hashtag for both photo and link content.
 		ShareHashtag hashTag = new ShareHashtag.Builder().setHashtag(shareData.shareTitle).build();
-		// A non-empty picture path takes priority over the link. If the link is also empty,
+		// A non-empty picture path takes priority over the link. If the link is also empty or null,
 		// nothing is shown and no callback fires.
 		if (null != shareData.sharePicturePath && !shareData.sharePicturePath.isEmpty()) {
 			LogUtils.logDebug("Facebook", "Share by facebook photo");
@@ -185,7 +185,7 @@ public class FacebookSdk implements PlatformSdk {
 					.addPhoto(photo)
 					.build();
 			shareDialog.show(content);
-		} else if (!shareData.shareLinkUrl.isEmpty()) {
+		} else if (null != shareData.shareLinkUrl && !shareData.shareLinkUrl.isEmpty()) {
 			LogUtils.logDebug("Facebook", "Share by facebook link");
 			Uri linkUri = Uri.parse(shareData.shareLinkUrl);
 			ShareLinkContent content = new ShareLinkContent.Builder().setShareHashtag(hashTag).setContentUrl(linkUri).build();

@@ -113,7 +113,9 @@ public class GoogleSdk implements PlatformSdk {
                 // window.
                 client.setViewForPopups(activity.getWindow().getDecorView());
                 LogUtils.logDebug("Google", "Google login success");
-                loginCallback.onLoginSuccess(1,idToken,account.getId(),"");
+                if(loginCallback!=null){
+                    loginCallback.onLoginSuccess(1,idToken,account.getId(),"");
+                }
             } catch (ApiException e) {
                 e.printStackTrace();
                 LogUtils.logDebug("Google", "Google login error.Exception is " + e.getLocalizedMessage());

@@ -112,7 +112,12 @@ public class MigrateJobsTest extends SdkTestSupport {
         Uri auth = shadowOf(game).getNextStartedActivity().getData();
         assertTrue(auth.toString().startsWith(server.url() + "/marvelous/authorization?"));
         assertEquals("client", auth.getQueryParameter("client_id"));
-        // The browser's part: the stand-in answers 302 to the redirect, which opens the app.
+        redirect(auth);
+        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_guest_login) != null);
+    }
+
+    /** The browser's part: the stand-in answers 302 to the redirect, which opens the app. */
+    protected void redirect(Uri auth) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(auth.toString()).openConnection();
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
@@ -121,7 +126,6 @@ public class MigrateJobsTest extends SdkTestSupport {
         assertEquals(MarvelousAuthActivity.class.getName(),
                 game.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
         Robolectric.buildActivity(MarvelousAuthActivity.class, redirect).setup();
-        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_guest_login) != null);
     }
 
     /** migrate with the code on the clipboard up to the confirm dialog; returns the uid its tips name. */
@@ -140,6 +144,21 @@ public class MigrateJobsTest extends SdkTestSupport {
         String bind = server.binds().get(0);
         assertTrue(bind, bind.endsWith(" 9:" + SdkConfig.getInstance().getDeviceId()));
         assertEquals("success:" + bind.split(" ")[0] + ":" + lastUser.token, result);
+    }
+
+    /** A redirect carrying the state of an earlier browser launch is not taken: only the last launch's is. */
+    @Test
+    public void onlyTheRedirectOfTheLastBrowserLaunchIsTaken() throws Exception {
+        initWithMarvelous();
+        XGOverseaSDK.getInstance().transMarUser(game);
+        click(R.id.bt_marLogin);
+        Uri first = shadowOf(game).getNextStartedActivity().getData();
+        click(R.id.bt_marLogin);
+        Uri last = shadowOf(game).getNextStartedActivity().getData();
+        redirect(first);
+        redirect(last);
+        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_guest_login) != null);
+        assertEquals(1, server.log().stream().filter(l -> l.contains("/get/bind")).count());
     }
 
     @Test
@@ -215,14 +234,20 @@ public class MigrateJobsTest extends SdkTestSupport {
     // ---- rules ----
 
     @Test
-    public void onlyTheTextBetweenTheFirstTwoColonsIsTheCodeAndOtherTextIsNoCode() {
+    public void onlyTheTextBetweenTheFirstTwoColonsIsTheCodeAndWithoutACodeTheChoiceIsOffered() {
         initSdk();
         String code = server.issueMigrateCode(null);
         checkCode("com.marvelous:" + code + ":sent-by-mail");
         setClipboard(code);
         XGOverseaSDK.getInstance().migrate(game);
-        waitForLoginEvents(1);
-        assertEquals("failed:1100", loginEvents.get(0));
+        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_marLogin) != null);
+        latest().dismiss();
+        // A copied link is a clip without text: no code either.
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/page")));
+        XGOverseaSDK.getInstance().migrate(game);
+        waitFor(() -> latest().isShowing() && latest().findViewById(R.id.bt_marLogin) != null);
+        assertTrue(loginEvents.isEmpty());
     }
 
     @Test

@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class AccountPresenter {
-    private static AccountPresenter instance;
+    private static volatile AccountPresenter instance;
     private PassportApi passportApi;
     private CompositeDisposable disposables = new CompositeDisposable();
 

@@ -36,7 +36,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  */
 public class AccountRemoteSource {
 
-    private static AccountRemoteSource instance;
+    private static volatile AccountRemoteSource instance;
     private AccountApi api = new AccountApi();
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -69,8 +69,8 @@ public class AccountRemoteSource {
                 .subscribe(new Consumer<UserResponse>() {
                                @Override
                                public void accept(UserResponse response) throws Exception {
-                                   // A null callback is only checked on the success path. The
-                                   // error consumer below calls the callback without this check.
+                                   // A null callback gets no result, on this path and on the
+                                   // error path below.
                                    if (callback == null)
                                        return;
 
@@ -88,6 +88,8 @@ public class AccountRemoteSource {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
+                                if (callback == null)
+                                    return;
                                 // An ErrorResponse already carries a server-style code and
                                 // message. Any other throwable is reported as code 2000 with its
                                 // own message, and the response argument is null.

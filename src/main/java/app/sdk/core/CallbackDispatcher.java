@@ -73,11 +73,11 @@ public class CallbackDispatcher {
             initCallback.onInitFailed();
         } else {
             LogUtils.logInfo("Callback", "init failure, save init result");
-            if (null == initState) {
-                this.initState = new InitState(false);
-            } else {
-                initState.success = false;
-            }
+        }
+        if (null == initState) {
+            this.initState = new InitState(false);
+        } else {
+            initState.success = false;
         }
 
     }

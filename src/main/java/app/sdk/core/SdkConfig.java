@@ -290,7 +290,8 @@ public class SdkConfig {
 	/**
 	 * Values are appended as given. %20 is an encoded space, so response_type reads "id_token
 	 * token". max_age is in seconds under OpenID Connect: 7200 is two hours. Before setConfig,
-	 * authHost is "", so the result starts with "/marvelous".
+	 * authHost is "", so the result starts with "/marvelous". The nonce is sent as the state too,
+	 * which the redirect must carry back.
 	 */
 	public String buildAuthUrl(String nonce) {
         String url = "";
@@ -298,7 +299,7 @@ public class SdkConfig {
         url = url + "response_type=id_token%20token";
         url = url + "&scope=openid";
         url = url + "&client_id=" + this.getClientId();
-        url = url + "&state=auth";
+        url = url + "&state=" + nonce;
         url = url + "&redirect_uri=" + this.getRedirectScheme();
         url = url + "&nonce=" + nonce;
         url = url + "&max_age=7200";

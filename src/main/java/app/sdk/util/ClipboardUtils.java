@@ -40,7 +40,7 @@ public class ClipboardUtils {
 
             if (item!=null){
                 CharSequence cs = item.getText();
-                String clipboardText = cs.toString();
+                String clipboardText = cs == null ? "" : cs.toString();
                 if(!TextUtils.isEmpty(clipboardText)){
                     return clipboardText;
                 }

@@ -29,7 +29,7 @@ public class MarvelousAuthActivity extends Activity {
                 account.password = dataUri.getQueryParameter("id_token");
                 // 暂时不用
                 String expiresIn = dataUri.getQueryParameter("expires_in");
-                String state = dataUri.getQueryParameter("state");
+                account.state = dataUri.getQueryParameter("state");
                 String platformId = dataUri.getQueryParameter("platform_id");
             }
 

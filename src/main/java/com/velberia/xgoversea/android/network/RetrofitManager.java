@@ -36,7 +36,7 @@ import okhttp3.RequestBody;
  */
 public class RetrofitManager {
 
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
 
     private ServiceApi serviceApi;
 

@@ -28,10 +28,9 @@ import java.util.List;
 public class VerificationCodeInput extends LinearLayout implements TextWatcher, View.OnKeyListener,
         View.OnFocusChangeListener {
     /**
-     * This is static, so a count read from one instance's attributes becomes the default for later
-     * instances. It also bounds the loops in this class.
+     * Read from this instance's attributes, 10 without them. It also bounds the loops in this class.
      */
-    public static int boxCount = 10;
+    public int boxCount = 10;
 
     public static int inputType = InputType.TYPE_CLASS_TEXT;
     private int childWidth = 110;
@@ -76,6 +75,7 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
         // paddings fall back to 0, replacing the 14 set at declaration.
         childWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, childWidth);
         childHeight = (int) a.getDimension(R.styleable.vericationCodeInput_child_height, childHeight);
+        a.recycle();
         // Must come after every attribute read, since box count, size and backgrounds are taken
         // from the fields at this point.
         addBoxes();

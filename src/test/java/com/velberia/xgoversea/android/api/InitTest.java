@@ -55,6 +55,15 @@ public class InitTest extends SdkTestSupport {
         assertEquals("init fail maintenance", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A config that names no login types can't set the platforms up: init fails rather than never answering. */
+    @Test
+    public void aConfigThatCantBeSetUpFailsInit() {
+        server.config("loginType", null);
+        initSdk();
+        assertEquals("[failed]", initEvents.toString());
+        assertFalse(XGOverseaSDK.getInstance().isInitSuccess());
+    }
+
     @Test
     public void unreachableServerFailsInit() {
         server.stop();

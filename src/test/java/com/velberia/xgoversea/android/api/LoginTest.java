@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.oversea.LoginActivity;
+import com.velberia.xgoversea.android.activity.oversea.UserCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +124,19 @@ public class LoginTest extends SdkTestSupport {
         assertEquals("5", server.accountType(lastUid()));
     }
 
+    /** Screens opened while the SDK holds no config (its fetch failed) show the default login types. */
+    @Test
+    public void screensOpenedWithoutAConfigUseTheDefaults() {
+        server.failNext("/sdk/config", 500, "maintenance");
+        initSdk();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_button1).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.bt_guest_login).getVisibility());
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.login_button1).getVisibility());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.logout_button).getVisibility());
+    }
+
     @Test
     public void guestButtonLogsInAsGuest() {
         initSdk();
@@ -168,6 +182,16 @@ public class LoginTest extends SdkTestSupport {
         sdk().onActivityResult(asked.requestCode, Activity.RESULT_OK, google("g-2"));
         waitForLoginEvents(2);
         assertEquals("success:" + uid + ":" + lastUser.token, loginEvents.get(1));
+    }
+
+    /** A Google sign-in result reaching the platform when no login callback was set is taken without a crash. */
+    @Test
+    public void aGoogleSignInWithoutALoginCallbackIsIgnored() {
+        initSdk();
+        PlatformManager.getInstance().getHandlers().get(1).login(game, null);
+        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
+        sdk().onActivityResult(asked.requestCode, Activity.RESULT_OK, google("g-6"));
+        assertTrue(loginEvents.isEmpty());
     }
 
     @Test

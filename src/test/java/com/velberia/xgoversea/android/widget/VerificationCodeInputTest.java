@@ -61,4 +61,20 @@ public class VerificationCodeInputTest extends SdkTestSupport {
         ((EditText) input.findFocus()).append("1");
         assertEquals(List.of("7391"), codes);
     }
+
+    /** Each input keeps its own box count: a short one completes after a longer one was made. */
+    @Test
+    public void inputsWithDifferentBoxCountsCompleteOnTheirOwnCount() {
+        initSdk();
+        VerificationCodeInput shorter = new VerificationCodeInput(game,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.box, "2").build());
+        VerificationCodeInput longer = new VerificationCodeInput(game,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.box, "6").build());
+        List<String> codes = new ArrayList<>();
+        shorter.setOnCompleteListener(codes::add);
+        ((EditText) shorter.getChildAt(0)).append("4");
+        ((EditText) shorter.getChildAt(1)).append("2");
+        assertEquals(List.of("42"), codes);
+        assertEquals(6, longer.getChildCount());
+    }
 }

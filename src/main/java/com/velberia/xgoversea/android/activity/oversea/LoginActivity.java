@@ -176,7 +176,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
           }
         });
     // The guest entry stays visible unless the config turns guest login off.
-    if (!config.enableGuest) guestButton.setVisibility(View.GONE);
+    if (config != null && !config.enableGuest) guestButton.setVisibility(View.GONE);
   }
 
   @Override

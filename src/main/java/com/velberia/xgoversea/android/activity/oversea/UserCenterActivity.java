@@ -87,7 +87,9 @@ public class UserCenterActivity extends ActionBarActivity
     cancelButton = findViewById(R.id.cancel_account_button);
     logoutButton = findViewById(R.id.logout_button);
     leftImage.setVisibility(View.GONE);
-    // config must be set in onCreate before initPage, because this reads it.
+    // config must be set in onCreate before initPage, because this reads it. Without one, the
+    // defaults of ConfigData hold.
+    if (config == null) config = new ConfigData();
     if (config.disableLogout) logoutButton.setVisibility(View.GONE);
     if (config.enableCancelAccount) cancelButton.setVisibility(View.VISIBLE);
     else cancelButton.setVisibility(View.GONE);

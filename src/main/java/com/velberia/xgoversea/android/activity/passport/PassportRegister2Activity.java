@@ -207,7 +207,9 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
             if (activity == null) return;
             switch (msg.what) {
                 case 1:
-                    // Reset, then decrement, so the first text reads "Retry in 299s".
+                    // Reset, then decrement, so the first text reads "Retry in 299s". A pending tick
+                    // is dropped, so only one chain counts down.
+                    removeMessages(2);
                     activity.countdownSeconds = 300;
                     activity.countdownSeconds--;
                     activity.captchaText.setText(String.format("Retry in %ds", activity.countdownSeconds));

@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import testsupport.SdkTestSupport;
 
@@ -65,6 +68,19 @@ public class PassportTest extends SdkTestSupport {
         openPassportLogin();
         XGOverseaSDK.getInstance().onDestroy();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        initEvents.clear();
+        initSdk();
+        login(openPassportLogin(), EMAIL, PWD);
+        waitForLoginEvents(1);
+        assertEquals("[success:" + uid + ":" + lastUser.token + "]", loginEvents.toString());
+    }
+
+    // A second init without onDestroy replaces the first one's subscribers: its passport login answers once.
+    @Test
+    public void aSecondInitsPassportLoginAnswersOnce() {
+        initSdk();
+        String uid = makePassport(EMAIL, PWD);
+        openPassportLogin();
         initEvents.clear();
         initSdk();
         login(openPassportLogin(), EMAIL, PWD);
@@ -209,6 +225,24 @@ public class PassportTest extends SdkTestSupport {
         confirmRegister(r2, server.mailedCode(EMAIL), PWD);
         waitForLoginEvents(1);
         assertTrue(loginEvents.get(0).startsWith("success:"));
+    }
+
+    // The resend link tapped twice before the server answers: one countdown runs, and the link comes back.
+    @Test
+    public void resendTappedTwiceCountsDownOnce() {
+        initSdk();
+        PassportRegister2Activity r2 = registerScreens(openPassportLogin(), EMAIL);
+        TextView resend = r2.findViewById(R.id.tv_get_captcha);
+        ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+        assertTrue(resend.isClickable());
+        long sent = requests("/passport/register-email");
+        resend.performClick();
+        resend.performClick();
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> requests("/passport/register-email") == sent + 2 && System.currentTimeMillis() > answered);
+        assertEquals(r2.getString(R.string.retry_in, 299), resend.getText().toString());
+        ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS);
+        assertEquals(r2.getString(R.string.get_captcha_again), resend.getText().toString());
     }
 
     // 601 on the change-password screen unlocks the resend link; the resent code changes the password.
