@@ -91,13 +91,14 @@ public class XGChannelImpl extends XGChannel {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(XG_CANCEL_BIND_ACTION);
 		filter.addAction(XG_BIND_SUCCESS_ACTION);
-		// From API 33 the flag is required, and NOT_EXPORTED means only this app's broadcasts
-		// reach the receiver.
+		// Only this app's broadcasts reach the receiver: from API 33 through NOT_EXPORTED, before
+		// that through a signature permission that only this app holds (see the manifest).
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(xgGooleBroadcastReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(xgGooleBroadcastReceiver, filter);
+			activity.registerReceiver(xgGooleBroadcastReceiver, filter, activity.getPackageName()
+					+ ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}}
 	}
 	

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.google.gson.JsonObject;
 import com.syverio.client.api.SYVERIO;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -171,6 +173,23 @@ public class GoogleChannelTest extends SdkTestSupport {
         waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         answerStore(Activity.RESULT_OK);
         assertEquals("[fail:2000]", pays.toString());
+    }
+
+    @Test
+    public void belowApi33TheBindReceiverTakesOnlyThisAppsBroadcasts() {
+        int sdk = Build.VERSION.SDK_INT;
+        game.unregisterReceiver(google.xgGooleBroadcastReceiver);
+        google.xgGooleBroadcastReceiver = null;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            google.onResume(game);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(game.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", shadowOf(game.getApplication())
+                .getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == google.xgGooleBroadcastReceiver)
+                .findFirst().get().broadcastPermission);
+        guestIsAskedToBindAndTheBindBroadcastResumesThePayment();
     }
 
     @Test
