@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -178,8 +179,8 @@ public class MessageSender implements Runnable {
         }, MSG_RESEND_THREAD_NAME);
 
         // At most one upload thread, which ends after 10 idle seconds, with up to 100 waiting
-        // uploads. Past that, execute throws RejectedExecutionException, which each caller catches
-        // and logs.
+        // uploads. Past that, execute throws RejectedExecutionException, and sendMsgAsync saves the
+        // payload for resend.
         instance.httpExecutor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(100));
         File[] files = instance.cacheDir.listFiles();
@@ -466,17 +467,22 @@ public class MessageSender implements Runnable {
     }
 
     private void sendMsgAsync(final byte[] content) {
-        httpExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sendMsgEncrypted(content);
-                } catch (Exception e) {
-                    XGLog.e("post statistics data failed", e);
-                    saveForResend(content);
+        try {
+            httpExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        sendMsgEncrypted(content);
+                    } catch (Exception e) {
+                        XGLog.e("post statistics data failed", e);
+                        saveForResend(content);
+                    }
                 }
-            }
-        });
+            });
+        } catch (RejectedExecutionException e) {
+            XGLog.e("post statistics data rejected", e);
+            saveForResend(content);
+        }
     }
 
     private void sendMsgEncrypted(byte[] content) throws Exception {

@@ -25,7 +25,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import testsupport.SdkTestSupport;
@@ -115,6 +119,26 @@ public class MessageSenderTest extends SdkTestSupport {
         MessageSender.instance.resendAll();
         assertEquals(50, received("resend").size());
         assertEquals(0, resendFiles().length);
+    }
+
+    @Test
+    public void batchRejectedByAFullUploadQueueIsKeptForResend() throws Exception {
+        Field f = MessageSender.class.getDeclaredField("httpExecutor");
+        f.setAccessible(true);
+        Object executor = f.get(MessageSender.instance);
+        CountDownLatch slowPost = new CountDownLatch(1);
+        ThreadPoolExecutor full = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<>(1));
+        full.execute(() -> { try { slowPost.await(); } catch (InterruptedException e) { } });
+        full.execute(() -> { });
+        f.set(MessageSender.instance, full);
+        try {
+            sendTagged("rejected", "role.logout", 50);
+            await(() -> resendFiles().length > 0);
+        } finally {
+            f.set(MessageSender.instance, executor);
+            slowPost.countDown();
+        }
+        await(() -> { MessageSender.instance.resendAll(); return received("rejected").size() == 50; });
     }
 
     private File[] resendFiles() throws Exception {
