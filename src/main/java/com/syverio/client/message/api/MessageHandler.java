@@ -119,12 +119,20 @@ public class MessageHandler {
 
     public void setCallback(IMessageReceiveListener listener) {
         XGLog.i("message handler set callback");
+        if (applicationHandler == null) {
+            XGLog.e("can not find applicationHandler");
+            return;
+        }
         applicationHandler.setMessageListener(listener);
         XGLog.i("message handler set callback end");
     }
 
     public void startXGMsgPush(String uid) {
         IMessageActivityHandler handler = MessageHandler.getInstance().getActivityHandler();
+        if (handler == null) {
+            XGLog.e("can not find activityHandler");
+            return;
+        }
         XGLog.i("start to send uid and drivertoken to message server, handler is "
                 + handler
                 + ", enable : "

@@ -81,6 +81,15 @@ public class MessageHandlerTest {
     }
 
     @Test
+    public void absentHandlersLeaveCallbackAndPushUndone() {
+        MessageHandler handler = MessageHandler.getInstance();
+        handler.init(new ClassLoader(null) { });
+        handler.setCallback(new IMessageReceiveListener() { });
+        handler.startXGMsgPush("u1");
+        assertTrue(MessageMonitor.started.isEmpty());
+    }
+
+    @Test
     public void pushStartsOnlyForAUidWithARegisteredHandlerAndAToken() {
         MessageHandler handler = MessageHandler.getInstance();
         handler.init(getClass().getClassLoader());
