@@ -21,7 +21,7 @@ public class MessageHandler {
     private static final String MESSAGE_APPLICATION_CLASS_NAME = "com.syverio.message.impl.MessageApplicationHandler";
 
     private static final String MESSAGE_MONITOR_CLASS_NAME = "com.syverio.message.impl.MessageMonitor";
-    private static MessageHandler instance;
+    private static volatile MessageHandler instance;
     private static IMessageActivityHandler activityHandler;
     private static IMessageApplicationHandler applicationHandler;
     private static IMessageMonitor monitor;
@@ -154,6 +154,10 @@ public class MessageHandler {
         MessageHandler.getInstance().setDeviceToken(devicetoken);
         if (devicetoken == null || devicetoken.trim().length() == 0) {
             XGLog.i("message handler can not start push, devicetoken is empty");
+            return;
+        }
+        if (monitor == null) {
+            XGLog.e("can not find monitor");
             return;
         }
         MessageHandler.getInstance().getMonitor().onStartMsgPush(uid, devicetoken);
