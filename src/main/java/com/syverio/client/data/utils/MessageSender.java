@@ -121,7 +121,10 @@ public class MessageSender implements Runnable {
     private static void putAttributes(JSONObject object) throws JSONException {
         String msgId = UUID.randomUUID().toString();
         object.put("msgId", msgId);
-        object.put("timestamp", DATE_FORMAT.format(new Date(System.currentTimeMillis())));
+        // SimpleDateFormat is not thread safe, and app, work and upload threads share this one.
+        synchronized (DATE_FORMAT) {
+            object.put("timestamp", DATE_FORMAT.format(new Date(System.currentTimeMillis())));
+        }
         object.put("xgAuthToken", XGDataConfig.getAuthToken());
         // heartbeatSessionId stays null until onEnterGame; org.json removes a key put with null,
         // so the field is then absent.
@@ -602,8 +605,10 @@ public class MessageSender implements Runnable {
         head.put("batchDataId", uuid);
 
         // timestamp
-        String timestamp = DATE_FORMAT.format(new Date(System.currentTimeMillis()));
-        head.put("batchTimestamp", timestamp);
+        synchronized (DATE_FORMAT) {
+            String timestamp = DATE_FORMAT.format(new Date(System.currentTimeMillis()));
+            head.put("batchTimestamp", timestamp);
+        }
 
         // datasource
         head.put("datasource", "client");
