@@ -85,7 +85,7 @@ public class XGChannelImpl extends XGChannel {
 	@Override
 	public void onResume(Activity activity) {
 		super.onResume(activity);
-		// Registered only once per instance; later resumes skip registration.
+		// Registered once; later resumes skip registration until onDestroy releases it.
 		if(xgGooleBroadcastReceiver == null)
 		{xgGooleBroadcastReceiver = new XGGooglePayBroadCast();
 		IntentFilter filter = new IntentFilter();
@@ -125,6 +125,10 @@ public class XGChannelImpl extends XGChannel {
 		if (mHelper != null) {
 			mHelper.disposeWhenFinished();
 			mHelper = null;
+		}
+		if (xgGooleBroadcastReceiver != null) {
+			activity.unregisterReceiver(xgGooleBroadcastReceiver);
+			xgGooleBroadcastReceiver = null;
 		}
 	}
 
