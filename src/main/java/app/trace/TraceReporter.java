@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * never thrown to callers.
  */
 public class TraceReporter {
-    private static TraceReporter instance;
+    private static volatile TraceReporter instance;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
     private String userId = "";
     private final Context appContext;

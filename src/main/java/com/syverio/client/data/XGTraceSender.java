@@ -56,7 +56,7 @@ public class XGTraceSender {
 
     private ThreadPoolExecutor httpExecutor;
 
-    private static XGTraceSender instance;
+    private static volatile XGTraceSender instance;
 
     public XGTraceSender(Context context) {
         appContext = context;
