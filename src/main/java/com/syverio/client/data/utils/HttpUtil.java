@@ -71,14 +71,15 @@ public class HttpUtil {
     }
 
     /**
-     * No timeouts are set, so the connection defaults apply. Line handling is the same as
-     * httpPost.
+     * Connect and read time out after 30 seconds. Line handling is the same as httpPost.
      */
     public static String httpGet(String url) throws IOException {
         HttpURLConnection conn = null;
         BufferedReader br = null;
         try {
         conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(30000);
+        conn.setReadTimeout(30000);
         conn.connect();
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new RuntimeException("HttpUrLConnection.responseCode = "
