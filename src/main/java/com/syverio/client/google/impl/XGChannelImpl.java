@@ -85,19 +85,20 @@ public class XGChannelImpl extends XGChannel {
 	@Override
 	public void onResume(Activity activity) {
 		super.onResume(activity);
-		// Registered only once per instance; later resumes skip registration.
+		// Registered once; later resumes skip registration until onDestroy releases it.
 		if(xgGooleBroadcastReceiver == null)
 		{xgGooleBroadcastReceiver = new XGGooglePayBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(XG_CANCEL_BIND_ACTION);
 		filter.addAction(XG_BIND_SUCCESS_ACTION);
-		// From API 33 the flag is required, and NOT_EXPORTED means only this app's broadcasts
-		// reach the receiver.
+		// Only this app's broadcasts reach the receiver: from API 33 through NOT_EXPORTED, before
+		// that through a signature permission that only this app holds (see the manifest).
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(xgGooleBroadcastReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(xgGooleBroadcastReceiver, filter);
+			activity.registerReceiver(xgGooleBroadcastReceiver, filter, activity.getPackageName()
+					+ ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}}
 	}
 	
@@ -124,6 +125,10 @@ public class XGChannelImpl extends XGChannel {
 		if (mHelper != null) {
 			mHelper.disposeWhenFinished();
 			mHelper = null;
+		}
+		if (xgGooleBroadcastReceiver != null) {
+			activity.unregisterReceiver(xgGooleBroadcastReceiver);
+			xgGooleBroadcastReceiver = null;
 		}
 	}
 

@@ -21,7 +21,7 @@ public class MessageHandler {
     private static final String MESSAGE_APPLICATION_CLASS_NAME = "com.syverio.message.impl.MessageApplicationHandler";
 
     private static final String MESSAGE_MONITOR_CLASS_NAME = "com.syverio.message.impl.MessageMonitor";
-    private static MessageHandler instance;
+    private static volatile MessageHandler instance;
     private static IMessageActivityHandler activityHandler;
     private static IMessageApplicationHandler applicationHandler;
     private static IMessageMonitor monitor;
@@ -119,12 +119,20 @@ public class MessageHandler {
 
     public void setCallback(IMessageReceiveListener listener) {
         XGLog.i("message handler set callback");
+        if (applicationHandler == null) {
+            XGLog.e("can not find applicationHandler");
+            return;
+        }
         applicationHandler.setMessageListener(listener);
         XGLog.i("message handler set callback end");
     }
 
     public void startXGMsgPush(String uid) {
         IMessageActivityHandler handler = MessageHandler.getInstance().getActivityHandler();
+        if (handler == null) {
+            XGLog.e("can not find activityHandler");
+            return;
+        }
         XGLog.i("start to send uid and drivertoken to message server, handler is "
                 + handler
                 + ", enable : "
@@ -146,6 +154,10 @@ public class MessageHandler {
         MessageHandler.getInstance().setDeviceToken(devicetoken);
         if (devicetoken == null || devicetoken.trim().length() == 0) {
             XGLog.i("message handler can not start push, devicetoken is empty");
+            return;
+        }
+        if (monitor == null) {
+            XGLog.e("can not find monitor");
             return;
         }
         MessageHandler.getInstance().getMonitor().onStartMsgPush(uid, devicetoken);
