@@ -15,12 +15,12 @@ public class Md5Digest {
         }
     }
 	
-	public static byte[] digest2(byte[] input) {
+	public static byte[] digest(byte[] input) {
         return newMd5Digest().digest(input);
     }
 	public static  byte[] md5Bytes(String data) {
 		byte[] bt = toUtf8Bytes(data);
-		return digest2(bt);
+		return digest(bt);
 	}
     private static java.security.MessageDigest newMd5Digest() {
         return getDigest("MD5");
