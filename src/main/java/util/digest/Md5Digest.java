@@ -7,7 +7,7 @@ import util.encoding.StringBytes;
 
 public class Md5Digest {
 	
-	static java.security.MessageDigest getDigest(String algorithm) {
+	static MessageDigest getDigest(String algorithm) {
         try {
             return MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
@@ -19,10 +19,9 @@ public class Md5Digest {
         return newMd5Digest().digest(input);
     }
 	public static  byte[] md5Bytes(String data) {
-		byte[] bt = toUtf8Bytes(data);
-		return digest(bt);
+		return digest(toUtf8Bytes(data));
 	}
-    private static java.security.MessageDigest newMd5Digest() {
+    private static MessageDigest newMd5Digest() {
         return getDigest("MD5");
     }
     
