@@ -9,6 +9,7 @@ import com.velberia.xgoversea.android.api.callback.AgreementCallback;
 import com.velberia.xgoversea.android.api.callback.InitCallback;
 import com.velberia.xgoversea.android.api.callback.LoginCallback;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.api.entity.UserData;
 import com.syverio.client.api.SYVERIO;
@@ -301,9 +302,9 @@ public class XGChannelImpl extends XGChannel {
         // The twitter path passes no callback, so shareCallBack is not called for it. The method
         // returns true for every channel, including unsupported ones.
         if (shareInfo.getShareChannel().equalsIgnoreCase("twitter")) {
-            XGOverseaSDK.getInstance().share(activity, 5, shareDate, null);
+            XGOverseaSDK.getInstance().share(activity, ChannelType.TWITTER, shareDate, null);
         } else if (shareInfo.getShareChannel().equalsIgnoreCase("facebook")) {
-            XGOverseaSDK.getInstance().share(activity, 3, shareDate, new ShareCallback() {
+            XGOverseaSDK.getInstance().share(activity, ChannelType.FACEBOOK, shareDate, new ShareCallback() {
                 @Override
                 public void onShareCancel(int i, String s) {
                     // A cancel is reported to the caller as a failure, carrying the same code and
