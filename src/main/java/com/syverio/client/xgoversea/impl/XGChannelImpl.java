@@ -202,8 +202,8 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                mUserCallBack.onLoginFail(1100, "login failed.", "code:" + i + " msg:" + s);
+            public void onLoginFailed(int errorCode, String message) {
+                mUserCallBack.onLoginFail(1100, "login failed.", "code:" + errorCode + " msg:" + message);
             }
 
             @Override
@@ -306,15 +306,15 @@ public class XGChannelImpl extends XGChannel {
         } else if (shareInfo.getShareChannel().equalsIgnoreCase("facebook")) {
             XGOverseaSDK.getInstance().share(activity, ChannelType.FACEBOOK, shareDate, new ShareCallback() {
                 @Override
-                public void onShareCancel(int i, String s) {
+                public void onShareCancel(int errorCode, String message) {
                     // A cancel is reported to the caller as a failure, carrying the same code and
                     // message format.
-                    shareCallBack.onShareFail("code:" + i + " message:" + s);
+                    shareCallBack.onShareFail("code:" + errorCode + " message:" + message);
                 }
 
                 @Override
-                public void onShareFail(int i, String s) {
-                    shareCallBack.onShareFail("code:" + i + " message:" + s);
+                public void onShareFail(int errorCode, String message) {
+                    shareCallBack.onShareFail("code:" + errorCode + " message:" + message);
                 }
 
                 @Override
