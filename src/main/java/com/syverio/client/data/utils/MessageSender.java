@@ -97,11 +97,11 @@ public class MessageSender implements Runnable {
     /**
      * set the message filter.
      * @param context context.
-     * @param filterTag filter tag
-     * @param filterValue filter value
+     * @param strategyUrl strategy server url
+     * @param appId app id
      */
-    public void initMessageFilter(Context context, String filterTag, String filterValue) {
-        messageFilter = new MessageFilter(context, filterTag, filterValue);
+    public void initMessageFilter(Context context, String strategyUrl, String appId) {
+        messageFilter = new MessageFilter(context, strategyUrl, appId);
     }
 
     /**
