@@ -409,11 +409,11 @@ public class MessageSender implements Runnable {
      * sendMsgAsync, a failed post is recovered from the in-memory bytes by saveForResend, not from
      * this file. If reading or building fails, the file's messages are dropped.
      */
-    private void sendMsgBucketFromCache(File compressedFile) {
+    private void sendMsgBucketFromCache(File cacheFile) {
         try {
             List<String> msgList = null;
             try {
-                msgList = Util.readLines(compressedFile);
+                msgList = Util.readLines(cacheFile);
                 // An empty file still gets deleted by the finally block.
                 if (msgList.isEmpty()) {
                     return;
@@ -425,12 +425,12 @@ public class MessageSender implements Runnable {
                 XGLog.e("[DataMonitor] read cached msg from file failed", e);
             }
         } finally {
-            boolean isSuccess = Util.delete(compressedFile);
+            boolean isSuccess = Util.delete(cacheFile);
             if (!isSuccess) {
                 XGLog.e(String.format(
                         "[DataMonitor] delete cache file failed, file name is %s",
                         new Object[] {
-                                compressedFile.getAbsolutePath()
+                                cacheFile.getAbsolutePath()
                         }
                 ));
             }
