@@ -59,16 +59,16 @@ public class MessageHandler {
 
     // Instantiates className through the loader if it implements baseClass; null otherwise.
     private static <T> T loadClass(ClassLoader classLoader, String className, Class<T> baseClass) {
-        T instance = null;
+        T loaded = null;
         // A null loader yields null without logging anything.
         if (classLoader == null) {
-            return instance;
+            return loaded;
         }
 
         try {
             Class<?> cls = classLoader.loadClass(className);
             if (baseClass.isAssignableFrom(cls)) {
-                instance = (T) cls.newInstance();
+                loaded = (T) cls.newInstance();
             }
         } catch (ClassNotFoundException e) {
             // A missing class is only a warning, so a build without the implementation leaves that
@@ -78,7 +78,7 @@ public class MessageHandler {
             XGLog.e("can not create instance for class " + className, e);
         }
 
-        return instance;
+        return loaded;
     }
 
     /**
