@@ -102,8 +102,7 @@ public class XGGoogleUtil {
 			// Returns null when the payload is not valid JSON or lacks xgTradeNo.
 			JSONObject devPayload = new JSONObject(
 					purchase.getDeveloperPayload());
-			String xgTradeNo = devPayload.getString("xgTradeNo");
-			return xgTradeNo;
+			return devPayload.getString("xgTradeNo");
 		} catch (JSONException e) {
 			XGLog.e("get xgTradeNo failed. Exception is " + e.getMessage());
 			return null;
