@@ -89,8 +89,8 @@ public class MD5Util {
             md5 = MessageDigest.getInstance("MD5");
             md5.update(input, 0, size);
             digest = md5.digest();
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         return digest;
     }
