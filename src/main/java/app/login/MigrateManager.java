@@ -277,7 +277,7 @@ public class MigrateManager implements
                 showMigrateCode(response);
             }
         });
-        migrateConfirmDialog.show3();
+        migrateConfirmDialog.show();
     }
 
     private void reportLoginError(int code, String message) {

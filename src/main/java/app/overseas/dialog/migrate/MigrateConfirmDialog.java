@@ -38,7 +38,7 @@ public class MigrateConfirmDialog extends DialogBase {
 
         this.activity = activity;
         // Any exception here is printed and swallowed. Fields not yet assigned stay null, and
-        // show3 or the listener setters will then throw on them.
+        // show or the listener setters will then throw on them.
         try {
             LayoutInflater inflater = activity.getLayoutInflater();
             int layoutId = ResourceUtils.getLayoutId(activity, "oversea_migrate_confirm_view");
@@ -95,7 +95,7 @@ public class MigrateConfirmDialog extends DialogBase {
 
     }
 
-    public void show3() {
+    public void show() {
         if (!dialog.isShowing()) {
             dialog.show();
         }
