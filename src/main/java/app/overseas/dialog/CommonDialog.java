@@ -28,11 +28,11 @@ public class CommonDialog {
     public CommonDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.oversea_dialog_view, null);
-        titleView = (TextView) v.findViewById(R.id.ks_actionbar_title);
-        contentView = (TextView) v.findViewById(R.id.dialog_content);
-        leftButton = (TextView) v.findViewById(R.id.dialog_leftBtn);
-        rightButton = (TextView) v.findViewById(R.id.dialog_rightBtn);
-        closeButton = (ImageView) v.findViewById(R.id.actionbar_right);
+        titleView = v.findViewById(R.id.ks_actionbar_title);
+        contentView = v.findViewById(R.id.dialog_content);
+        leftButton = v.findViewById(R.id.dialog_leftBtn);
+        rightButton = v.findViewById(R.id.dialog_rightBtn);
+        closeButton = v.findViewById(R.id.actionbar_right);
 
         // The action bar close icon is always hidden, so only the two buttons, or back when
         // cancelable, close this dialog.

@@ -40,13 +40,13 @@ public class BindDescriptionDialog extends DialogBase {
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		int bindButtonId = ResourceUtils.getIdId(activity, "bt_bind");
-		bindButton = (Button) v.findViewById(bindButtonId);
+		bindButton = v.findViewById(bindButtonId);
 
 		int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
-		actionbarRight = (ImageView) v.findViewById(rightImageId);
+		actionbarRight = v.findViewById(rightImageId);
 
 		int titleId = ResourceUtils.getIdId(activity, "ks_actionbar_title");
-		TextView title = (TextView) v.findViewById(titleId);
+		TextView title = v.findViewById(titleId);
 		title.setText(SdkConfig.getInstance().getStringResource("description_of_account_migrate"));
 	}
 

@@ -44,21 +44,21 @@ public class MigrateConfirmDialog extends DialogBase {
             int layoutId = ResourceUtils.getLayoutId(activity, "oversea_migrate_confirm_view");
             View v = inflater.inflate(layoutId, null);
             int titleId = ResourceUtils.getIdId(activity, "ks_actionbar_title");
-            TextView title = (TextView) v.findViewById(titleId);
+            TextView title = v.findViewById(titleId);
             // The title comes from the server response, not from a string resource.
             title.setText(response.migrateTips);
 
             int cancelButtonId = ResourceUtils.getIdId(activity, "bt_cancel_migrate");
-            cancelButton = (Button) v.findViewById(cancelButtonId);
+            cancelButton = v.findViewById(cancelButtonId);
             int migrateButtonId = ResourceUtils.getIdId(activity, "bt_go_migrate");
-            migrateButton = (Button) v.findViewById(migrateButtonId);
+            migrateButton = v.findViewById(migrateButtonId);
             int agreementCheckBoxId = ResourceUtils.getIdId(activity, "checkbox");
-            agreementCheckBox = (CheckBox) v.findViewById(agreementCheckBoxId);
+            agreementCheckBox = v.findViewById(agreementCheckBoxId);
             int agreementLinkId = ResourceUtils.getIdId(activity, "tv_agreementUrl");
-            agreementLink = (TextView) v.findViewById(agreementLinkId);
+            agreementLink = v.findViewById(agreementLinkId);
 
             int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
-            actionbarRight = (ImageView) v.findViewById(rightImageId);
+            actionbarRight = v.findViewById(rightImageId);
             // The close icon is hidden. The cancel button or a touch outside closes this dialog
             // instead.
             actionbarRight.setVisibility(View.GONE);

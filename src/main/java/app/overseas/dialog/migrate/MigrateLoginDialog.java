@@ -48,17 +48,17 @@ public class MigrateLoginDialog extends DialogBase {
 		int layoutId = ResourceUtils.getLayoutId(activity, "oversea_migrate_login_view");
 		View v = inflater.inflate(layoutId, null);
 		int textViewId = ResourceUtils.getIdId(activity, "ks_actionbar_title");
-		TextView textView = (TextView) v.findViewById(textViewId);
+		TextView textView = v.findViewById(textViewId);
 		textView.setText(SdkConfig.getInstance().getStringResource("migrate_bind"));
 		int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
-		actionbarRight = (ImageView) v.findViewById(rightImageId);
+		actionbarRight = v.findViewById(rightImageId);
 		int left3Button = ResourceUtils.getIdId(activity, "login_ll_3");
-		loginLayout = (LinearLayout) v.findViewById(left3Button);
+		loginLayout = v.findViewById(left3Button);
 		int closeButtonId = ResourceUtils.getIdId(activity, "ks_actionbar_left_img");
-		closeButton = (ImageView) v.findViewById(closeButtonId);
+		closeButton = v.findViewById(closeButtonId);
      
 		int guestButtonId = ResourceUtils.getIdId(activity, "bt_guest_login");
-		guestLoginButton = (TextView) v.findViewById(guestButtonId);
+		guestLoginButton = v.findViewById(guestButtonId);
 		// When the guest button is hidden, 30 dp of bottom padding is added under the login row.
 		if(!config.enableMigrateAsGuest) {
 			guestLoginButton.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class MigrateLoginDialog extends DialogBase {
 		if (google != -1) {
 			// This indexOf repeats the one above, so it equals google.
 			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Google"));
-			googleButton = (ImageView) v.findViewById(splashButtonId);
+			googleButton = v.findViewById(splashButtonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_google_button");
 			googleButton.setImageResource(drawable);
 			googleButton.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class MigrateLoginDialog extends DialogBase {
 		int facebook = loginTypes.indexOf("Facebook");
 		if (facebook != -1) {
 			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Facebook"));
-			facebookButton = (ImageView) v.findViewById(splashButtonId);
+			facebookButton = v.findViewById(splashButtonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_facebook_button");
 			facebookButton.setImageResource(drawable);
 			facebookButton.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class MigrateLoginDialog extends DialogBase {
 		int twitter = loginTypes.indexOf("Twitter");
 		if (twitter != -1) {
 			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Twitter"));
-			twitterButton = (ImageView) v.findViewById(splashButtonId);
+			twitterButton = v.findViewById(splashButtonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_twitter_button");
 			twitterButton.setImageResource(drawable);
 			twitterButton.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MigrateLoginDialog extends DialogBase {
 		int yahoo = loginTypes.indexOf("YahooJapan");
 		if (yahoo != -1) {
 			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("YahooJapan"));
-			yahooButton = (ImageView) v.findViewById(splashButtonId);
+			yahooButton = v.findViewById(splashButtonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_yahoo_button");
 			yahooButton.setImageResource(drawable);
 			yahooButton.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class MigrateLoginDialog extends DialogBase {
 		int appleid = loginTypes.indexOf("appleid");
 		if (appleid != -1) {
 			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("appleid"));
-			appleButton = (ImageView) v.findViewById(splashButtonId);
+			appleButton = v.findViewById(splashButtonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_apple_button");
 			appleButton.setImageResource(drawable);
 			appleButton.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class MigrateLoginDialog extends DialogBase {
 		int gameCenter = loginTypes.indexOf("GameCenter");
 		if (gameCenter != -1) {
 			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("GameCenter"));
-			gameCenterButton = (ImageView) v.findViewById(splashButtonId);
+			gameCenterButton = v.findViewById(splashButtonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_gamecenter_button");
 			gameCenterButton.setImageResource(drawable);
 			gameCenterButton.setVisibility(View.VISIBLE);

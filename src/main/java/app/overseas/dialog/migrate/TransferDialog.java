@@ -27,17 +27,17 @@ public class TransferDialog extends DialogBase {
 		View v = inflater.inflate(layoutId, null);
 
 		int titleId = ResourceUtils.getIdId(activity, "ks_actionbar_title");
-		TextView title = (TextView) v.findViewById(titleId);
+		TextView title = v.findViewById(titleId);
 		title.setText(SdkConfig.getInstance().getStringResource("description_of_account_migrate"));
 		int button1Id = ResourceUtils.getIdId(activity, "bt_inputCode");
 		// Only marLoginButton is kept as a field. The input-code button is never given a listener
 		// by this class.
-		Button inputCodeButton = (Button) v.findViewById(button1Id);
+		Button inputCodeButton = v.findViewById(button1Id);
 		int button2Id = ResourceUtils.getIdId(activity, "bt_marLogin");
-		marLoginButton = (Button) v.findViewById(button2Id);
+		marLoginButton = v.findViewById(button2Id);
 
 		int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
-		actionbarRight = (ImageView) v.findViewById(rightImageId);
+		actionbarRight = v.findViewById(rightImageId);
 
 		int dialogId = ResourceUtils.getResourceId(activity, "overseaDialog", "style");
 		dialog = new Dialog(activity, dialogId);

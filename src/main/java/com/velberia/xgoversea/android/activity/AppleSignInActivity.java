@@ -45,12 +45,12 @@ public class AppleSignInActivity extends AppCompatActivity {
 
         webView = findViewById(ResourceUtils.getIdId(this,"wv_apple_login"));
 
-        TextView title = (TextView)findViewById(ResourceUtils.getIdId(this,"ks_actionbar_title"));
+        TextView title = findViewById(ResourceUtils.getIdId(this,"ks_actionbar_title"));
         title.setText(SdkConfig.getInstance().getStringResource("migrate_bind"));
 
-        backButton = (ImageView)findViewById(ResourceUtils.getIdId(this,"ks_actionbar_left_img"));
+        backButton = findViewById(ResourceUtils.getIdId(this,"ks_actionbar_left_img"));
         backButton.setVisibility(View.VISIBLE);
-        closeButton = (ImageView)findViewById(ResourceUtils.getIdId(this,"actionbar_right"));
+        closeButton = findViewById(ResourceUtils.getIdId(this,"actionbar_right"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,11 +59,11 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     @Override
     public void initViews() {
         super.initViews();
-        confirmButton = (Button) findViewById(ResourceUtils.getIdId(this, "bt_confirm"));
-        passwordEdit = (EditText) findViewById(ResourceUtils.getIdId(this, "et_password"));
-        captchaEdit = (EditText) findViewById(ResourceUtils.getIdId(this, "et_captcha"));
-        captchaText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv_get_captcha"));
-        hintText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv"));
+        confirmButton = findViewById(ResourceUtils.getIdId(this, "bt_confirm"));
+        passwordEdit = findViewById(ResourceUtils.getIdId(this, "et_password"));
+        captchaEdit = findViewById(ResourceUtils.getIdId(this, "et_captcha"));
+        captchaText = findViewById(ResourceUtils.getIdId(this, "tv_get_captcha"));
+        hintText = findViewById(ResourceUtils.getIdId(this, "tv"));
         // The layout text is a format string filled with passportId, so passportId must be read
         // from the intent before this runs.
         hintText.setText(String.format(hintText.getText().toString(), passportId));

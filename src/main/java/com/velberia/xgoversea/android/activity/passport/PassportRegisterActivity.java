@@ -48,11 +48,11 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
     @Override
     public void initViews() {
         super.initViews();
-        sendEmailButton = (Button) findViewById(ResourceUtils.getIdId(this, "bt_send_email"));
-        passportIdEdit = (EditText) findViewById(ResourceUtils.getIdId(this, "et_passport_id"));
-        userAgreementText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv_agreementUrl1"));
-        privacyPolicyText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv_agreementUrl2"));
-        agreementCheckBox = (CheckBox) findViewById(ResourceUtils.getIdId(this, "cb_agreement"));
+        sendEmailButton = findViewById(ResourceUtils.getIdId(this, "bt_send_email"));
+        passportIdEdit = findViewById(ResourceUtils.getIdId(this, "et_passport_id"));
+        userAgreementText = findViewById(ResourceUtils.getIdId(this, "tv_agreementUrl1"));
+        privacyPolicyText = findViewById(ResourceUtils.getIdId(this, "tv_agreementUrl2"));
+        agreementCheckBox = findViewById(ResourceUtils.getIdId(this, "cb_agreement"));
     }
 
     @Override

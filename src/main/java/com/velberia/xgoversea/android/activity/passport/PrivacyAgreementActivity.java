@@ -79,10 +79,10 @@ public class PrivacyAgreementActivity extends ActionBarActivity implements Priva
         // The left action is hidden and back is swallowed, so OK or the right image are the only
         // ways to answer.
         leftImage.setVisibility(View.GONE);
-        eulaButton = (Button) findViewById(ResourceUtils.getIdId(this, "bt_EULA"));
-        privacyButton = (Button) findViewById(ResourceUtils.getIdId(this, "bt_privacy_policy"));
-        okButton = (Button) findViewById(ResourceUtils.getIdId(this, "bt_ok"));
-        contentText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv_agreement"));
+        eulaButton = findViewById(ResourceUtils.getIdId(this, "bt_EULA"));
+        privacyButton = findViewById(ResourceUtils.getIdId(this, "bt_privacy_policy"));
+        okButton = findViewById(ResourceUtils.getIdId(this, "bt_ok"));
+        contentText = findViewById(ResourceUtils.getIdId(this, "tv_agreement"));
         // Fetched only after the views are found, because onSuccess writes into contentText and
         // both buttons.
         AccountPresenter.getInstance().fetchPrivacyPolicy(this);
