@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -63,9 +64,8 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // Channel codes here are 1 Google, 3 Facebook, 5 Twitter and 6 Passport. initViews
-              // maps the same codes back to names.
-              loginByChannel(1);
+              // initViews maps the same ChannelType codes back to names.
+              loginByChannel(ChannelType.GOOGLE);
             }
           });
     }
@@ -80,7 +80,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              loginByChannel(3);
+              loginByChannel(ChannelType.FACEBOOK);
             }
           });
     }
@@ -96,7 +96,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              loginByChannel(5);
+              loginByChannel(ChannelType.TWITTER);
             }
           });
     }
@@ -125,7 +125,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              loginByChannel(7);
+              loginByChannel(ChannelType.APPLE);
             }
           });
     }
@@ -155,9 +155,9 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // Channel 6 goes through passport login in loginByChannel instead of the platform
-              // dispatcher.
-              loginByChannel(6);
+              // The passport channel goes through passport login in loginByChannel instead of the
+              // platform dispatcher.
+              loginByChannel(ChannelType.OVERSEA_PASSPORT);
             }
           });
     }
@@ -210,19 +210,19 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
       int type = SdkConfig.getInstance().loadUserData().version;
       String typeStr = "";
       switch (type) {
-        case 3:
+        case ChannelType.FACEBOOK:
           typeStr = "Facebook";
           break;
-        case 1:
+        case ChannelType.GOOGLE:
           typeStr = "Google";
           break;
-        case 5:
+        case ChannelType.TWITTER:
           typeStr = "Twitter";
           break;
-        case 6:
+        case ChannelType.OVERSEA_PASSPORT:
           typeStr = "Seasun";
           break;
-        case 9:
+        case ChannelType.GUEST:
           typeStr = getString(ResourceUtils.getStringId(this, "guest_login"));
           break;
       }
@@ -296,16 +296,16 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
   }
 
   public void loginByChannel(int channel) {
-    // Channel 6 uses passport login with its own callback. All other codes go to the platform
+    // The passport channel uses passport login with its own callback. All other codes go to the platform
     // handler, with this activity as the AuthCallback.
-    if (channel != 6) {
+    if (channel != ChannelType.OVERSEA_PASSPORT) {
       PlatformManager.getInstance().dispatchPlatformCall(this, channel, this);
     } else {
       PlatformManager.getInstance().passportLogin(this, new UserCallback() {
         @Override
         public void onSuccess(UserResponse userData) {
           LogUtils.logDebug(logTag,"login success");
-          LoginManager2.getInstance().onVerifySuccess(userData, 6);
+          LoginManager2.getInstance().onVerifySuccess(userData, ChannelType.OVERSEA_PASSPORT);
         }
 
         @Override

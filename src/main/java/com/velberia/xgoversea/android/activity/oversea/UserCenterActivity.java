@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -189,16 +190,16 @@ public class UserCenterActivity extends ActionBarActivity
   public void bindByChannel(int channel) {
     // Channel codes match those set in refreshButtons. Any other code does nothing.
     switch (channel) {
-      case 3:
+      case ChannelType.FACEBOOK:
         bindManager.onBindSuccess(account);
         break;
-      case 1:
+      case ChannelType.GOOGLE:
         bindManager.promptSwitchAccount(account);
         break;
-      case 5:
+      case ChannelType.TWITTER:
         bindManager.bindAccount(account);
         break;
-      case 6:
+      case ChannelType.OVERSEA_PASSPORT:
         PlatformManager.getInstance().passportLogout(this, new UserCallback() {
           @Override
           public void onSuccess(UserResponse userData) {
@@ -242,7 +243,7 @@ public class UserCenterActivity extends ActionBarActivity
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              bindByChannel(1);
+              bindByChannel(ChannelType.GOOGLE);
             }
           });
       // Google is shown as linked when the account reports type one.
@@ -262,7 +263,7 @@ public class UserCenterActivity extends ActionBarActivity
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              bindByChannel(3);
+              bindByChannel(ChannelType.FACEBOOK);
             }
           });
       if (accountInfo.hasTypeThree()) {
@@ -281,7 +282,7 @@ public class UserCenterActivity extends ActionBarActivity
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              bindByChannel(5);
+              bindByChannel(ChannelType.TWITTER);
             }
           });
       if (accountInfo.hasTypeFive()) {
@@ -342,7 +343,7 @@ public class UserCenterActivity extends ActionBarActivity
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              bindByChannel(6);
+              bindByChannel(ChannelType.OVERSEA_PASSPORT);
             }
           });
       if (accountInfo.hasTypeSix()) {
