@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -21,13 +23,13 @@ public class TwitterShareResultReceiver extends BroadcastReceiver{
         // The constant goes first in equals, so a null action falls through without an exception.
         if("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())){
             //share successful
-            EventBus.getDefault().post(new ShareEvent(1600));
+            EventBus.getDefault().post(new ShareEvent(ErrorCode.SHARE_SUCCESS));
         }else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
             //share fail
-            EventBus.getDefault().post(new ShareEvent(1800));
+            EventBus.getDefault().post(new ShareEvent(ErrorCode.SHARE_FAILED));
         }else if("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL".equals(intent.getAction())){
             //cancel
-            EventBus.getDefault().post(new ShareEvent(1700));
+            EventBus.getDefault().post(new ShareEvent(ErrorCode.SHARE_CANCELED));
         }
     }
 }

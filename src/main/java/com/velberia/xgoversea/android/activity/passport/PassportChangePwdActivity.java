@@ -30,6 +30,7 @@ import androidx.annotation.RequiresApi;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 import com.velberia.xgoversea.android.network.entity.passport.ForgotPasswordResponse;
 
@@ -130,7 +131,7 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
         TraceReporter.getInstance(this).trackLogin(ResultStatus.failure, "ks", "forgotPwd");
         DialogUtils.showTips(this, msg);
         // On code 601 the countdown is cut short and the resend button is unlocked at once.
-        if (code == 601) {
+        if (code == ErrorCode.FORGOT_CAPTCHA_EXPIRED) {
             handler.removeMessages(2);
             handler.sendEmptyMessage(3);
         }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.BindResponse;
 
 /**
@@ -86,7 +87,7 @@ public class PassportConnectActivity extends ActionBarActivity implements BindAc
 
         // On code 251 the tip dialog leads to the captcha login screen. The typed ID is prefilled
         // and isBind is set, so that screen binds instead of doing a plain login.
-        if (code == 251) {
+        if (code == ErrorCode.PASSPORT_PWD_ERROR_5TIMES) {
             DialogUtils.showTipsWithCallback(PassportConnectActivity.this, msg, new DialogAction() {
                 @Override
                 public void onClick() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,7 +106,7 @@ public class PassportLoginActivity extends ActionBarActivity implements UserInfo
 
         // On code 251 the tip dialog leads to the captcha login screen with the typed ID. isBind
         // is not set, so that screen does a plain login.
-        if (code == 251) {
+        if (code == ErrorCode.PASSPORT_PWD_ERROR_5TIMES) {
             DialogUtils.showTipsWithCallback(PassportLoginActivity.this, msg, new DialogAction() {
                 @Override
                 public void onClick() {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
 import java.lang.ref.WeakReference;
@@ -148,13 +149,13 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
         loadingDialog.dismiss();
         TraceReporter.getInstance(this).trackEventWithStatusAndMessage("ksRegister", ResultStatus.failure, msg);
         // Error 214 opens the restore dialog instead of the plain tip.
-        if (err == 214) {
+        if (err == ErrorCode.INVALID_PASSWORD_FORMAT) {
             showRestoreDialog(this);
         } else {
             DialogUtils.showTips(this, msg);
             // For 601 the countdown is cut short. Pending ticks are removed first; otherwise a
             // later tick would overwrite the re-enabled link and schedule message 3 again.
-            if (err == 601) {
+            if (err == ErrorCode.FORGOT_CAPTCHA_EXPIRED) {
                 handler.removeMessages(2);
                 handler.sendEmptyMessage(3);
             }
