@@ -5,6 +5,7 @@ import com.velberia.oversea.android.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -120,7 +122,7 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
             layoutParams.bottomMargin = this.childVerticalPadding;
             layoutParams.rightMargin = this.childHorizontalPadding;
             layoutParams.leftMargin = this.childHorizontalPadding;
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
 
             editText.setOnKeyListener(this);
 
@@ -130,13 +132,13 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
             } else {
                 updateBoxBackground(editText,false);
             }
-            editText.setTextColor(0xff000000);
+            editText.setTextColor(Color.BLACK);
             editText.setLayoutParams(layoutParams);
             editText.setGravity(Gravity.CENTER);
             editText.setInputType(inputType);
             // One character per box. Longer input, such as a paste, is cut to its first character.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-            editText.setImeOptions(268435456); // flag no extract UI
+            editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             // Ids run from 0 to boxCount - 1, matching the box index.
             editText.setId(i);
             editText.setEms(1);
