@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -34,8 +33,6 @@ public class ActionBarActivity extends Activity implements View.OnClickListener 
     leftImage = findViewById(R.id.ks_actionbar_left_img);
     leftImage.setVisibility(View.VISIBLE);
     rightImage = findViewById(R.id.actionbar_right);
-
-    RelativeLayout root = findViewById(R.id.rl_all);
   }
 
   public void bindListeners() {
@@ -60,7 +57,7 @@ public class ActionBarActivity extends Activity implements View.OnClickListener 
 
     // The left image closes only this screen. The right image closes every screen registered in
     // ActivityStack.
-    if (view.getId() == leftImage.getId()) {
+    if (id == leftImage.getId()) {
       finish();
     } else if (id == rightImage.getId()) {
       ActivityStack.finishAll();

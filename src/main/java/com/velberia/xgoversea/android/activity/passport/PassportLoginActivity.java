@@ -130,7 +130,7 @@ public class PassportLoginActivity extends ActionBarActivity implements UserInfo
             openRegister(activity);
         } else if (id == loginButton.getId()) {
             submitLogin();
-        } else if (v.getId() == rightImage.getId()) {
+        } else if (id == rightImage.getId()) {
             TraceReporter.getInstance(this).trackLogin(ResultStatus.cancelled, "ks", "account");
             CallbackDispatcher.getInstance().notifyLoginCancel();
         }

@@ -129,7 +129,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
             submitLogin();
         } else if (id == captchaImage.getId()) {
             refreshCaptcha();
-        } else if (v.getId() == rightImage.getId()) {
+        } else if (id == rightImage.getId()) {
             TraceReporter.getInstance(this).trackLogin(ResultStatus.cancelled, "ks", "account");
             CallbackDispatcher.getInstance().notifyLoginCancel();
         }
