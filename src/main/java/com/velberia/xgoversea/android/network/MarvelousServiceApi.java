@@ -18,6 +18,6 @@ public interface MarvelousServiceApi {
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/get/bind")
-    Single<MarvelousUserData> getBind(@Body RequestBody route);
+    Single<MarvelousUserData> getBind(@Body RequestBody body);
 
 }

@@ -91,8 +91,8 @@ public class RetrofitManager {
         params.put("ext", bindSecretInfo);
 
         // The body is built after all put calls. A field added after this line would not be sent.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.bindAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.bindAccount(body);
     }
 
     public Observable<BindResponse> bindSeasunAccount(String uid, String token, String passportId,
@@ -110,8 +110,8 @@ public class RetrofitManager {
         if (verifyKey != null && !verifyKey.isEmpty()) {
             params.put("captcha", verifyKey);
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.bindAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.bindAccount(body);
     }
 
     /**
@@ -122,8 +122,8 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("token", token);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.cancelAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.cancelAccount(body);
     }
 
     /**
@@ -137,8 +137,8 @@ public class RetrofitManager {
         params.put("captcha", bodyParameters.getRefreshToken());
         // ts is the current time in epoch milliseconds.
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.changePassword(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.changePassword(body);
     }
 
     /**
@@ -152,8 +152,8 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // The code is sent under enMigrateCode. verifyInputMigrateCode uses migrateCode instead.
         params.put("enMigrateCode", migrateCode);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.checkMigrateCode(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.checkMigrateCode(body);
     }
 
     /**
@@ -165,8 +165,8 @@ public class RetrofitManager {
         params.put("passportId", email.getClientId());
         params.put("captcha", email.getClientSecret());
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.forgotPassword(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.forgotPassword(body);
     }
 
     /**
@@ -181,8 +181,8 @@ public class RetrofitManager {
         params.put("accessToken", accessToken);
         params.put("thirdPartyUid", thirdPartyUid);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getBind(body);
     }
 
     /**
@@ -193,8 +193,8 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // Sends only the GUEST type (9), to the same endpoint as getBind.
         params.put("thirdPartyType", ChannelType.GUEST);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getBind(body);
     }
 
     /**
@@ -204,8 +204,8 @@ public class RetrofitManager {
             String clientId, String clientSecret) {
         RequestParams params = new RequestParams();
         // Built from an empty parameter set, so it holds no fields of its own.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getConfigFromServer(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getConfigFromServer(body);
     }
 
     /**
@@ -213,8 +213,8 @@ public class RetrofitManager {
      */
     public Observable<GetPrivacyPolicyResponse> getUserLaAndPrivacyPolicy() {
         RequestParams params = new RequestParams();
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getUserLaAndPrivacyPolicy(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getUserLaAndPrivacyPolicy(body);
     }
 
     /**
@@ -225,8 +225,8 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // Only thirdPartyType GUEST (9) is sent. No uid or token is included.
         params.put("thirdPartyType", ChannelType.GUEST);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.guestLogin(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.guestLogin(body);
     }
 
     /**
@@ -245,8 +245,8 @@ public class RetrofitManager {
         if (bodyParameters.getRegion() != null) {
             params.put("passwordSignType", bodyParameters.getRegion());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.loginByPassport(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.loginByPassport(body);
     }
 
     /**
@@ -259,8 +259,8 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         params.put("uid", userId);
         params.put("token", accessToken);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.loginByToken(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.loginByToken(body);
     }
 
 
@@ -275,10 +275,10 @@ public class RetrofitManager {
         params.put("marvelousIdToken",marvelousIdToken );
         params.put("findBindNonce", findBindNonce);
         // Uses toJson, not toJsonSequence, and sends through the second client.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJson());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJson());
         // Needs marvelousServiceApi, which is null if extra info was empty when this instance was
         // built.
-        return marvelousServiceApi.getBind(route);
+        return marvelousServiceApi.getBind(body);
     }
 
     /**
@@ -295,8 +295,8 @@ public class RetrofitManager {
         params.put("marvelousUId", marvelousIdToken);
         params.put("marvelousToken", marvelousUId);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.migrateBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.migrateBind(body);
     }
 
     /**
@@ -306,8 +306,8 @@ public class RetrofitManager {
     public Observable<BaseResponse> readUserLaAndPrivacyPolicy(String type) {
         RequestParams params = new RequestParams();
         params.put("type", type);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.readUserLaAndPrivacyPolicy(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.readUserLaAndPrivacyPolicy(body);
     }
 
     public Observable<UserResponse> register(PassportInfo bodyParameters) {
@@ -321,8 +321,8 @@ public class RetrofitManager {
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.register(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.register(body);
     }
 
     public Observable<UserResponse> registerBind(PassportInfo bodyParameters) {
@@ -339,8 +339,8 @@ public class RetrofitManager {
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.registerBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.registerBind(body);
     }
 
     /**
@@ -362,8 +362,8 @@ public class RetrofitManager {
         // Email and captcha are sent under the keys uid and token.
         params.put("uid", email);
         params.put("token", captcha);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.restoreAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.restoreAccount(body);
     }
 
     /**
@@ -374,8 +374,8 @@ public class RetrofitManager {
         // Token.getToken carries the passport ID.
         params.put("passportId", email.getToken());
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.sendRegisterEmail(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.sendRegisterEmail(body);
     }
 
     public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry loginName) {
@@ -399,8 +399,8 @@ public class RetrofitManager {
         params.put("accessToken", bindId);
         params.put("thirdPartyUid", bindToken);
         params.put("ext", bindSecretInfo);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.verifyAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.verifyAccount(body);
     }
 
     /**
@@ -412,8 +412,8 @@ public class RetrofitManager {
         RequestParams params = new RequestParams();
         // Sends the code as given, under migrateCode.
         params.put("migrateCode", migrateCode);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.verifyInputMigrateCode(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.verifyInputMigrateCode(body);
     }
 
     /**
@@ -433,8 +433,8 @@ public class RetrofitManager {
         if (thirdPartyLogin == ChannelType.TWITTER) {
             params.put("ext", SdkConfig.getInstance().getTwitterSecret());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.thirdPartyLoginByToken(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.thirdPartyLoginByToken(body);
     }
 
     /**
@@ -453,7 +453,7 @@ public class RetrofitManager {
         params.put("thirdPartyUid", userIdThirdParty);
         params.put("migrateIdToken", migrateIdToken);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.migrateBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.migrateBind(body);
     }
 }

@@ -30,75 +30,75 @@ public interface ServiceApi {
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/config")
-    Observable<ConfigResponse> getConfigFromServer(@Body RequestBody route);
+    Observable<ConfigResponse> getConfigFromServer(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/guest/login")
-    Observable<UserResponse> guestLogin(@Body RequestBody route);
+    Observable<UserResponse> guestLogin(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/bind/get")
-    Observable<UserResponse> getBind(@Body RequestBody route);
+    Observable<UserResponse> getBind(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/account/verify")
-    Observable<UserResponse> verifyAccount(@Body RequestBody route);
+    Observable<UserResponse> verifyAccount(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/login/third-party-token")
-    Observable<UserResponse> thirdPartyLoginByToken(@Body RequestBody route);
+    Observable<UserResponse> thirdPartyLoginByToken(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/login/token")
-    Observable<UserResponse> loginByToken(@Body RequestBody route);
+    Observable<UserResponse> loginByToken(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/bind")
-    Observable<BindResponse> bindAccount(@Body RequestBody route);
+    Observable<BindResponse> bindAccount(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/account/cancel")
-    Observable<BaseResponse> cancelAccount(@Body RequestBody route);
+    Observable<BaseResponse> cancelAccount(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/account/restore")
-    Observable<UserResponse> restoreAccount(@Body RequestBody route);
+    Observable<UserResponse> restoreAccount(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/migrate/bind")
-    Observable<MigrateBindResponse> migrateBind(@Body RequestBody route);
+    Observable<MigrateBindResponse> migrateBind(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/migrate/check-code")
-    Observable<CheckMigrateCodeResponse> checkMigrateCode(@Body RequestBody route);
+    Observable<CheckMigrateCodeResponse> checkMigrateCode(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/migrate/verify-code")
-    Observable<CheckMigrateCodeResponse> verifyInputMigrateCode(@Body RequestBody route);
+    Observable<CheckMigrateCodeResponse> verifyInputMigrateCode(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/passport/login")
-    Observable<UserResponse> loginByPassport(@Body RequestBody route);
+    Observable<UserResponse> loginByPassport(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/passport/register")
-    Observable<UserResponse> register(@Body RequestBody route);
+    Observable<UserResponse> register(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/passport/register-bind")
-    Observable<UserResponse> registerBind(@Body RequestBody route);
+    Observable<UserResponse> registerBind(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/passport/register-email")
-    Observable<BaseResponse> sendRegisterEmail(@Body RequestBody route);
+    Observable<BaseResponse> sendRegisterEmail(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/passport/forgot-password")
-    Observable<ForgotPasswordResponse> forgotPassword(@Body RequestBody route);
+    Observable<ForgotPasswordResponse> forgotPassword(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/passport/change-password")
-    Observable<UserResponse> changePassword(@Body RequestBody route);
+    Observable<UserResponse> changePassword(@Body RequestBody body);
 
     @Headers({"Accept: application/json"})
     @GET("/passport/captcha")
@@ -106,10 +106,10 @@ public interface ServiceApi {
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/agreement")
-    Observable<GetPrivacyPolicyResponse> getUserLaAndPrivacyPolicy(@Body RequestBody route);
+    Observable<GetPrivacyPolicyResponse> getUserLaAndPrivacyPolicy(@Body RequestBody body);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("/sdk/agreement/read")
-    Observable<BaseResponse> readUserLaAndPrivacyPolicy(@Body RequestBody route);
+    Observable<BaseResponse> readUserLaAndPrivacyPolicy(@Body RequestBody body);
 
 }
