@@ -77,10 +77,10 @@ public class RetrofitManager {
     /**
      * 绑定第三方账号
      */
-    public Observable<BindResponse> bindAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, String uid, String token, int bindAccountType, String bindToken,
+    public Observable<BindResponse> bindAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token, int bindAccountType, String bindToken,
             String bindUid, String bindSecretInfo) {
-        // appKey, appSecret, clientId and clientSecret are not put in the body. Many methods below
+        // appId, deviceId, deviceInfo and sdkVersion are not put in the body. Many methods below
         // share this pattern.
         RequestParams params = new RequestParams();
         params.put("uid", uid);
@@ -117,8 +117,8 @@ public class RetrofitManager {
     /**
      * 注销账号
      */
-    public Observable<BaseResponse> cancelAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, String uid, String token) {
+    public Observable<BaseResponse> cancelAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("token", token);
@@ -147,8 +147,8 @@ public class RetrofitManager {
      * @param migrateCode  加密的码
      */
 
-    public Observable<CheckMigrateCodeResponse> checkMigrateCode(String appKey, String appSecret,
-            String clientId, String clientSecret, String migrateCode) {
+    public Observable<CheckMigrateCodeResponse> checkMigrateCode(String appId, String deviceId,
+            String deviceInfo, String sdkVersion, String migrateCode) {
         RequestParams params = new RequestParams();
         // The code is sent under enMigrateCode. verifyInputMigrateCode uses migrateCode instead.
         params.put("enMigrateCode", migrateCode);
@@ -172,8 +172,8 @@ public class RetrofitManager {
     /**
      * 查询用户的账号绑定信息
      */
-    public Observable<UserResponse> getBind(String appKey, String appSecret, String clientId,
-            String clientSecret, int thirdPartyLogin, String accessToken, String thirdPartyUid,
+    public Observable<UserResponse> getBind(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, int thirdPartyLogin, String accessToken, String thirdPartyUid,
             String ext) {
         // No uid or token is sent. The lookup uses only the third-party type, token, UID and ext.
         RequestParams params = new RequestParams();
@@ -188,8 +188,8 @@ public class RetrofitManager {
     /**
      * 游客登陆的账号绑定信息查询
      */
-    public Observable<UserResponse> getBindGuestLogin(String appKey, String appSecret,
-            String clientId, String clientSecret) {
+    public Observable<UserResponse> getBindGuestLogin(String appId, String deviceId,
+            String deviceInfo, String sdkVersion) {
         RequestParams params = new RequestParams();
         // Sends only the GUEST type (9), to the same endpoint as getBind.
         params.put("thirdPartyType", ChannelType.GUEST);
@@ -200,8 +200,8 @@ public class RetrofitManager {
     /**
      * 从服务器获取配置
      */
-    public Observable<ConfigResponse> getConfigFromServer(String appKey, String appSecret,
-            String clientId, String clientSecret) {
+    public Observable<ConfigResponse> getConfigFromServer(String appId, String deviceId,
+            String deviceInfo, String sdkVersion) {
         RequestParams params = new RequestParams();
         // Built from an empty parameter set, so it holds no fields of its own.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
@@ -220,8 +220,8 @@ public class RetrofitManager {
     /**
      * 游客登录
      */
-    public Observable<UserResponse> guestLogin(String appKey, String appSecret, String clientId,
-            String clientSecret) {
+    public Observable<UserResponse> guestLogin(String appId, String deviceId, String deviceInfo,
+            String sdkVersion) {
         RequestParams params = new RequestParams();
         // Only thirdPartyType GUEST (9) is sent. No uid or token is included.
         params.put("thirdPartyType", ChannelType.GUEST);
@@ -252,8 +252,8 @@ public class RetrofitManager {
     /**
      * 使用本地的accessToken向服务器验证登录和更新登录token
      */
-    public Observable<UserResponse> loginByToken(String appKey, String appSecret, String clientId,
-            String clientSecret, String userId, String accessToken) {
+    public Observable<UserResponse> loginByToken(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String userId, String accessToken) {
         // Sends uid and token only. The overload further down adds third-party fields and calls a
         // different endpoint.
         RequestParams params = new RequestParams();
@@ -267,8 +267,8 @@ public class RetrofitManager {
     /**
      * 查询迁移账号的绑定信息
      */
-    public Single<MarvelousUserData> marvelousGetBind(String appKey, String appSecret,
-            String clientId, String clientSecret, String marvelousAccessToken, String marvelousIdToken,
+    public Single<MarvelousUserData> marvelousGetBind(String productId, String deviceId,
+            String deviceInfo, String sdkVersion, String marvelousAccessToken, String marvelousIdToken,
             String findBindNonce) {
         RequestParams params = new RequestParams();
         params.put("marvelousAccessToken", marvelousAccessToken);
@@ -284,10 +284,10 @@ public class RetrofitManager {
     /**
      * 同账号绑定，附带迁移账号信息
      */
-    public Observable<MigrateBindResponse> migrateBind(String cid, String secret, String symbol,
-            String sign, int accessTokenThirdParty, String userIdThirdParty,
+    public Observable<MigrateBindResponse> migrateBind(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, int accessTokenThirdParty, String userIdThirdParty,
             String marvelousAccessToken, String marvelousIdToken, String marvelousUId, String ext) {
-        // cid, secret, symbol and sign are not put in the body.
+        // appId, deviceId, deviceInfo and sdkVersion are not put in the body.
         RequestParams params = new RequestParams();
         params.put("thirdPartyType", accessTokenThirdParty);
         params.put("accessToken", userIdThirdParty);
@@ -356,8 +356,8 @@ public class RetrofitManager {
     /**
      * 恢复账号
      */
-    public Observable<UserResponse> restoreAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, String email, String captcha) {
+    public Observable<UserResponse> restoreAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String email, String captcha) {
         RequestParams params = new RequestParams();
         // Email and captcha are sent under the keys uid and token.
         params.put("uid", email);
@@ -390,8 +390,8 @@ public class RetrofitManager {
         return serviceApi.updateCaptcha(params.toMap());
     }
 
-    public Observable<UserResponse> verifyAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, int bindAccountType, String bindId, String bindToken,
+    public Observable<UserResponse> verifyAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, int bindAccountType, String bindId, String bindToken,
             String bindSecretInfo) {
         RequestParams params = new RequestParams();
         // bindId is sent as accessToken and bindToken as thirdPartyUid.
@@ -407,8 +407,8 @@ public class RetrofitManager {
      * 验证输入的迁移码
      */
     
-    public Observable<CheckMigrateCodeResponse> verifyInputMigrateCode(String cid, String secret,
-            String symbol, String sign, String migrateCode) {
+    public Observable<CheckMigrateCodeResponse> verifyInputMigrateCode(String appId, String deviceId,
+            String deviceInfo, String sdkVersion, String migrateCode) {
         RequestParams params = new RequestParams();
         // Sends the code as given, under migrateCode.
         params.put("migrateCode", migrateCode);
@@ -420,8 +420,8 @@ public class RetrofitManager {
      * 使用本地的accessToken向服务器验证第三方登录和更新登录token
      */
 
-    public Observable<UserResponse> loginByToken(String appKey, String appSecret, String clientId,
-            String clientSecret, String uid, String token, int thirdPartyLogin,
+    public Observable<UserResponse> loginByToken(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token, int thirdPartyLogin,
             String thirdPartyToken) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
@@ -442,8 +442,8 @@ public class RetrofitManager {
      *
      * @param migrateIdToken   迁移id
      */
-    public Observable<MigrateBindResponse> migrateBind(String appKey, String appSecret,
-            String clientId, String clientSecret, int bindAccountType, String accessToken,
+    public Observable<MigrateBindResponse> migrateBind(String appId, String deviceId,
+            String deviceInfo, String sdkVersion, int bindAccountType, String accessToken,
             String userIdThirdParty, String migrateIdToken, String ext) {
         // Sends migrateIdToken in place of the marvelous fields. Both migrateBind overloads use
         // the same endpoint.
