@@ -159,11 +159,11 @@ public class RetrofitManager {
     /**
      * 通行证忘记密码
      */
-    public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials email) {
+    public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials credentials) {
         RequestParams params = new RequestParams();
         // clientId carries the passport ID and clientSecret the captcha.
-        params.put("passportId", email.getClientId());
-        params.put("captcha", email.getClientSecret());
+        params.put("passportId", credentials.getClientId());
+        params.put("captcha", credentials.getClientSecret());
         params.put("ts", System.currentTimeMillis());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.forgotPassword(body);
@@ -285,15 +285,15 @@ public class RetrofitManager {
      * 同账号绑定，附带迁移账号信息
      */
     public Observable<MigrateBindResponse> migrateBind(String appId, String deviceId, String deviceInfo,
-            String sdkVersion, int accessTokenThirdParty, String userIdThirdParty,
-            String marvelousAccessToken, String marvelousIdToken, String marvelousUId, String ext) {
+            String sdkVersion, int thirdPartyType, String accessToken,
+            String thirdPartyUid, String marvelousUId, String marvelousToken, String ext) {
         // appId, deviceId, deviceInfo and sdkVersion are not put in the body.
         RequestParams params = new RequestParams();
-        params.put("thirdPartyType", accessTokenThirdParty);
-        params.put("accessToken", userIdThirdParty);
-        params.put("thirdPartyUid", marvelousAccessToken);
-        params.put("marvelousUId", marvelousIdToken);
-        params.put("marvelousToken", marvelousUId);
+        params.put("thirdPartyType", thirdPartyType);
+        params.put("accessToken", accessToken);
+        params.put("thirdPartyUid", thirdPartyUid);
+        params.put("marvelousUId", marvelousUId);
+        params.put("marvelousToken", marvelousToken);
         params.put("ext", ext);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.migrateBind(body);
@@ -357,11 +357,10 @@ public class RetrofitManager {
      * 恢复账号
      */
     public Observable<UserResponse> restoreAccount(String appId, String deviceId, String deviceInfo,
-            String sdkVersion, String email, String captcha) {
+            String sdkVersion, String uid, String token) {
         RequestParams params = new RequestParams();
-        // Email and captcha are sent under the keys uid and token.
-        params.put("uid", email);
-        params.put("token", captcha);
+        params.put("uid", uid);
+        params.put("token", token);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.restoreAccount(body);
     }
@@ -369,20 +368,20 @@ public class RetrofitManager {
     /**
      * 申请发送注册邮件
      */
-    public Observable<BaseResponse> sendRegisterEmail(Token email) {
+    public Observable<BaseResponse> sendRegisterEmail(Token request) {
         RequestParams params = new RequestParams();
         // Token.getToken carries the passport ID.
-        params.put("passportId", email.getToken());
+        params.put("passportId", request.getToken());
         params.put("ts", System.currentTimeMillis());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.sendRegisterEmail(body);
     }
 
-    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry loginName) {
+    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry entry) {
         RequestParams params = new RequestParams();
-        params.put("passportId", loginName.getLabel());
-        params.put("width", loginName.getTotal());
-        params.put("height", loginName.getDone());
+        params.put("passportId", entry.getLabel());
+        params.put("width", entry.getTotal());
+        params.put("height", entry.getDone());
         params.put("ts", System.currentTimeMillis());
 
         // Sends a map from toMap instead of a JSON body. label, total and done carry the
@@ -391,13 +390,12 @@ public class RetrofitManager {
     }
 
     public Observable<UserResponse> verifyAccount(String appId, String deviceId, String deviceInfo,
-            String sdkVersion, int bindAccountType, String bindId, String bindToken,
+            String sdkVersion, int bindAccountType, String bindToken, String bindUid,
             String bindSecretInfo) {
         RequestParams params = new RequestParams();
-        // bindId is sent as accessToken and bindToken as thirdPartyUid.
         params.put("thirdPartyType", bindAccountType);
-        params.put("accessToken", bindId);
-        params.put("thirdPartyUid", bindToken);
+        params.put("accessToken", bindToken);
+        params.put("thirdPartyUid", bindUid);
         params.put("ext", bindSecretInfo);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.verifyAccount(body);
