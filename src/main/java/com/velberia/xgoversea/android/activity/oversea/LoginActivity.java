@@ -180,19 +180,20 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
   }
 
   @Override
-  public void onLoginSuccess(int channel, String nickname, String accessToken, String authCode) {
+  public void onLoginSuccess(int channel, String token, String nickName, String uid) {
     // The account's version holds the channel code that the last-login tip in initViews reads
     // back.
     LoginManager2.getInstance().getAccount().version = channel;
-    LoginManager2.getInstance().getAccount().nickname = nickname;
+    // As in LoginManager2, nickname holds the platform token.
+    LoginManager2.getInstance().getAccount().nickname = token;
     // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
     if (getIntent().getBooleanExtra("isGetBind", false)) {
       LoginManager2.getInstance().getApiClient()
-          .loginWithCode(channel, nickname, accessToken, authCode, LoginManager2.getInstance());
+          .loginWithCode(channel, token, nickName, uid, LoginManager2.getInstance());
     } else
     LoginManager2.getInstance()
         .getApiClient()
-        .fetchUser(channel, nickname, accessToken, authCode, LoginManager2.getInstance());
+        .fetchUser(channel, token, nickName, uid, LoginManager2.getInstance());
     // Every open screen is closed right away. LoginManager2 receives the fetchUser result as its
     // callback.
     ActivityStack.finishAll();
