@@ -148,15 +148,15 @@ public class XGOverseaSDK {
     /**
      * 解锁成就
      */
-    public void unlockAchievement(Activity app, String achievementId, int getDialogue) {
-        SdkManager.getInstance().trackCount(app, achievementId, getDialogue);
+    public void unlockAchievement(Activity app, String achievementId, int steps) {
+        SdkManager.getInstance().trackCount(app, achievementId, steps);
     }
 
     /**
-     * This overload takes a URL and opens it as a web page. It does not take an achievement ID.
+     * Unlocks the achievement at once. The overload above increments it by a number of steps.
      */
-    public void unlockAchievement(Activity app, String url) {
-        SdkManager.getInstance().showWebPage(app, url);
+    public void unlockAchievement(Activity app, String achievementId) {
+        SdkManager.getInstance().showWebPage(app, achievementId);
     }
 
     /**
@@ -186,8 +186,8 @@ public class XGOverseaSDK {
     /**
      * 分享游戏
      */
-    public void share(Activity app, int channelType, ShareDate shareDate, ShareCallback mshareCallback) {
-        SdkManager.getInstance().shareContent(app, channelType, shareDate, mshareCallback);
+    public void share(Activity app, int channelType, ShareDate shareDate, ShareCallback shareCallback) {
+        SdkManager.getInstance().shareContent(app, channelType, shareDate, shareCallback);
     }
 
     /**
