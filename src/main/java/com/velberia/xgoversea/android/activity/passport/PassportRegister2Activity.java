@@ -148,9 +148,9 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     public void onFailure3(int err, String msg) {
         loadingDialog.dismiss();
         TraceReporter.getInstance(this).trackEventWithStatusAndMessage("ksRegister", ResultStatus.failure, msg);
-        // Error 214 opens the restore dialog instead of the plain tip.
+        // Error 214 opens the invalid password dialog instead of the plain tip.
         if (err == ErrorCode.INVALID_PASSWORD_FORMAT) {
-            showRestoreDialog(this);
+            showInvalidPasswordDialog(this);
         } else {
             DialogUtils.showTips(this, msg);
             // For 601 the countdown is cut short. Pending ticks are removed first; otherwise a
@@ -169,9 +169,9 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     }
 
     /**
-     * 显示恢复账户对话框
+     * Shows the invalid password format notice.
      */
-    public void showRestoreDialog(Activity activity) {
+    public void showInvalidPasswordDialog(Activity activity) {
         LogUtils.logDebug(logTag, "Prepare to restore account");
         String title = SdkConfig.getInstance().getStringResource("tips");
         String msg = SdkConfig.getInstance().getStringResource("invalid_password_format");
