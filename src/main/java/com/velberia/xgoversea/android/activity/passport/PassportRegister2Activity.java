@@ -175,10 +175,10 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
         LogUtils.logDebug(logTag, "Prepare to restore account");
         String title = SdkConfig.getInstance().getStringResource("tips");
         String msg = SdkConfig.getInstance().getStringResource("invalid_password_format");
-        String rightStr = SdkConfig.getInstance().getStringResource("btn_cancel");
-        String leftStr = SdkConfig.getInstance().getStringResource("btn_confirm");
+        String leftStr = SdkConfig.getInstance().getStringResource("btn_cancel");
+        String rightStr = SdkConfig.getInstance().getStringResource("btn_confirm");
         CommonDialog dialog = new CommonDialog(activity);
-        // Only the right button shows, labelled btn_cancel. Its listener does nothing itself.
+        // Only the right button shows, labelled btn_confirm. Its listener does nothing itself.
         dialog.hideLeftButton();
         dialog.setRightClickListener(new DialogAction() {
             @Override
@@ -186,7 +186,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
 
             }
         });
-        dialog.showDialogCancelable(title, msg, rightStr, leftStr, true);
+        dialog.showDialogCancelable(title, msg, leftStr, rightStr, true);
     }
 
     /**
