@@ -42,10 +42,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PassportRegister2Activity extends ActionBarActivity implements UserCallback, CancelableCallback {
 
-    /**
-     * Seconds left before a new code can be requested. Message 1 resets it to 300, and its first
-     * tick already shows 299.
-     */
     private EditText passwordEdit;
     private EditText captchaEdit;
     private Button confirmButton;
@@ -53,6 +49,10 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     private String passportId;
     private Handler handler;
     private TextView hintText;
+    /**
+     * Seconds left before a new code can be requested. Message 1 resets it to 300, and its first
+     * tick already shows 299.
+     */
     private int countdownSeconds = 300;
     private LoadingDialog loadingDialog = new LoadingDialog();
     private boolean bindMode;
