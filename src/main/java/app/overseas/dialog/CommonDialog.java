@@ -46,7 +46,7 @@ public class CommonDialog {
         // and its wrapper still dismisses after the callback.
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dismiss();
             }
         });
@@ -58,7 +58,7 @@ public class CommonDialog {
     public void setLeftClickListener(final DialogAction leftListener) {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 leftListener.onClick();
                 dismiss();
             }
@@ -89,7 +89,7 @@ public class CommonDialog {
     public void setRightClickListener(final DialogAction rightListener) {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 rightListener.onClick();
                 dismiss();
             }

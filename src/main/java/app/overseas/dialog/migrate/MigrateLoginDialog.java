@@ -52,8 +52,8 @@ public class MigrateLoginDialog extends DialogBase {
 		textView.setText(SdkConfig.getInstance().getStringResource("migrate_bind"));
 		int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
 		actionbarRight = v.findViewById(rightImageId);
-		int left3Button = ResourceUtils.getIdId(activity, "login_ll_3");
-		loginLayout = v.findViewById(left3Button);
+		int loginLayoutId = ResourceUtils.getIdId(activity, "login_ll_3");
+		loginLayout = v.findViewById(loginLayoutId);
 		int closeButtonId = ResourceUtils.getIdId(activity, "ks_actionbar_left_img");
 		closeButton = v.findViewById(closeButtonId);
      
@@ -97,12 +97,12 @@ public class MigrateLoginDialog extends DialogBase {
 	 */
 	private void setupLoginButtons(View v, Activity activity) {
 
-		int splashButtonId;
+		int buttonId;
 		int google = loginTypes.indexOf("Google");
 		if (google != -1) {
 			// This indexOf repeats the one above, so it equals google.
-			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Google"));
-			googleButton = v.findViewById(splashButtonId);
+			buttonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Google"));
+			googleButton = v.findViewById(buttonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_google_button");
 			googleButton.setImageResource(drawable);
 			googleButton.setVisibility(View.VISIBLE);
@@ -116,8 +116,8 @@ public class MigrateLoginDialog extends DialogBase {
 
 		int facebook = loginTypes.indexOf("Facebook");
 		if (facebook != -1) {
-			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Facebook"));
-			facebookButton = v.findViewById(splashButtonId);
+			buttonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Facebook"));
+			facebookButton = v.findViewById(buttonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_facebook_button");
 			facebookButton.setImageResource(drawable);
 			facebookButton.setVisibility(View.VISIBLE);
@@ -131,8 +131,8 @@ public class MigrateLoginDialog extends DialogBase {
 
 		int twitter = loginTypes.indexOf("Twitter");
 		if (twitter != -1) {
-			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Twitter"));
-			twitterButton = v.findViewById(splashButtonId);
+			buttonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("Twitter"));
+			twitterButton = v.findViewById(buttonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_twitter_button");
 			twitterButton.setImageResource(drawable);
 			twitterButton.setVisibility(View.VISIBLE);
@@ -146,8 +146,8 @@ public class MigrateLoginDialog extends DialogBase {
 
 		int yahoo = loginTypes.indexOf("YahooJapan");
 		if (yahoo != -1) {
-			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("YahooJapan"));
-			yahooButton = v.findViewById(splashButtonId);
+			buttonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("YahooJapan"));
+			yahooButton = v.findViewById(buttonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_yahoo_button");
 			yahooButton.setImageResource(drawable);
 			yahooButton.setVisibility(View.VISIBLE);
@@ -161,8 +161,8 @@ public class MigrateLoginDialog extends DialogBase {
 
 		int appleid = loginTypes.indexOf("appleid");
 		if (appleid != -1) {
-			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("appleid"));
-			appleButton = v.findViewById(splashButtonId);
+			buttonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("appleid"));
+			appleButton = v.findViewById(buttonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_apple_button");
 			appleButton.setImageResource(drawable);
 			appleButton.setVisibility(View.VISIBLE);
@@ -176,8 +176,8 @@ public class MigrateLoginDialog extends DialogBase {
 
 		int gameCenter = loginTypes.indexOf("GameCenter");
 		if (gameCenter != -1) {
-			splashButtonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("GameCenter"));
-			gameCenterButton = v.findViewById(splashButtonId);
+			buttonId = ResourceUtils.getIdId(activity, "login_button" + loginTypes.indexOf("GameCenter"));
+			gameCenterButton = v.findViewById(buttonId);
 			int drawable = ResourceUtils.getDrawableId(activity, "icon_gamecenter_button");
 			gameCenterButton.setImageResource(drawable);
 			gameCenterButton.setVisibility(View.VISIBLE);
@@ -208,12 +208,12 @@ public class MigrateLoginDialog extends DialogBase {
 	/**
 	 * The dialog is dismissed first, then the callback runs.
 	 */
-	public void setCloseClickListener(final DialogAction rightListener) {
+	public void setCloseClickListener(final DialogAction closeListener) {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
-				rightListener.onClick();
+				closeListener.onClick();
 			}
 		});
 	}

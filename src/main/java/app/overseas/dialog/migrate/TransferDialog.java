@@ -29,12 +29,12 @@ public class TransferDialog extends DialogBase {
 		int titleId = ResourceUtils.getIdId(activity, "ks_actionbar_title");
 		TextView title = v.findViewById(titleId);
 		title.setText(SdkConfig.getInstance().getStringResource("description_of_account_migrate"));
-		int button1Id = ResourceUtils.getIdId(activity, "bt_inputCode");
+		int inputCodeButtonId = ResourceUtils.getIdId(activity, "bt_inputCode");
 		// Only marLoginButton is kept as a field. The input-code button is never given a listener
 		// by this class.
-		Button inputCodeButton = v.findViewById(button1Id);
-		int button2Id = ResourceUtils.getIdId(activity, "bt_marLogin");
-		marLoginButton = v.findViewById(button2Id);
+		Button inputCodeButton = v.findViewById(inputCodeButtonId);
+		int marLoginButtonId = ResourceUtils.getIdId(activity, "bt_marLogin");
+		marLoginButton = v.findViewById(marLoginButtonId);
 
 		int rightImageId = ResourceUtils.getIdId(activity, "actionbar_right");
 		actionbarRight = v.findViewById(rightImageId);
