@@ -44,8 +44,8 @@ public class ActionBarActivity extends Activity implements View.OnClickListener 
    * The order matters: the layout must be set before initViews looks up views, the title must be
    * stored before initViews reads it, and bindListeners needs the views that initViews found.
    */
-  public void initPage(int viewId, String title) {
-    setContentView(viewId);
+  public void initPage(int layoutId, String title) {
+    setContentView(layoutId);
     this.title = title;
     initViews();
     bindListeners();
