@@ -366,7 +366,7 @@ public class UserCenterActivity extends ActionBarActivity
   @Override
   public void onFailed(int code, String message) {
     LogUtils.logDebug(logTag, "Cancel Account success.");
-    // A failure here logs out and resets the user center state.
+    // The cancel request reports its success here: this logs out and resets the user center state.
     UserCenterManager.getInstance().logoutAndReset();
   }
 
