@@ -39,7 +39,6 @@ public abstract class NetworkExceptionConsumer implements Consumer<Throwable> {
         e.printStackTrace();
         // Every HTTP status, 4xx and 5xx alike, gets the same message.
         if (e instanceof HttpException) {
-            ((HttpException) e).code();
             errorMsg = "Network error";
         } else if (e instanceof JsonParseException || e instanceof JSONException) {
             errorMsg = "Parsing error";

@@ -72,7 +72,6 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
         childVerticalPadding = (int) a.getDimension(R.styleable.vericationCodeInput_child_v_padding, 0);
         focusBackground = a.getDrawable(R.styleable.vericationCodeInput_box_bg_focus);
         normalBackground = a.getDrawable(R.styleable.vericationCodeInput_box_bg_normal);
-        a.getString(R.styleable.vericationCodeInput_inputType);
         // Width and height fall back to 110 and 160 pixels when their attributes are absent. Both
         // paddings fall back to 0, replacing the 14 set at declaration.
         childWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, childWidth);
