@@ -53,14 +53,13 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
     private LoadingDialog progressDialog = new LoadingDialog();
 
     private int secondsLeft = 0;
-    private final String tag = getClass().getName();
     private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.i(tag, "onCreate");
+        Log.i(logTag, "onCreate");
         // Set by PassportForgotPwdActivity from the forgot-password response. It fills the label
         // and is sent with both the change request and the resend request.
         email = getIntent().getStringExtra("email");
