@@ -77,10 +77,10 @@ public class RetrofitManager {
     /**
      * 绑定第三方账号
      */
-    public Observable<BindResponse> bindAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, String uid, String token, int bindAccountType, String bindToken,
+    public Observable<BindResponse> bindAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token, int bindAccountType, String bindToken,
             String bindUid, String bindSecretInfo) {
-        // appKey, appSecret, clientId and clientSecret are not put in the body. Many methods below
+        // appId, deviceId, deviceInfo and sdkVersion are not put in the body. Many methods below
         // share this pattern.
         RequestParams params = new RequestParams();
         params.put("uid", uid);
@@ -91,8 +91,8 @@ public class RetrofitManager {
         params.put("ext", bindSecretInfo);
 
         // The body is built after all put calls. A field added after this line would not be sent.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.bindAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.bindAccount(body);
     }
 
     public Observable<BindResponse> bindSeasunAccount(String uid, String token, String passportId,
@@ -110,20 +110,20 @@ public class RetrofitManager {
         if (verifyKey != null && !verifyKey.isEmpty()) {
             params.put("captcha", verifyKey);
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.bindAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.bindAccount(body);
     }
 
     /**
      * 注销账号
      */
-    public Observable<BaseResponse> cancelAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, String uid, String token) {
+    public Observable<BaseResponse> cancelAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("token", token);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.cancelAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.cancelAccount(body);
     }
 
     /**
@@ -137,8 +137,8 @@ public class RetrofitManager {
         params.put("captcha", bodyParameters.getRefreshToken());
         // ts is the current time in epoch milliseconds.
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.changePassword(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.changePassword(body);
     }
 
     /**
@@ -147,33 +147,33 @@ public class RetrofitManager {
      * @param migrateCode  加密的码
      */
 
-    public Observable<CheckMigrateCodeResponse> checkMigrateCode(String appKey, String appSecret,
-            String clientId, String clientSecret, String migrateCode) {
+    public Observable<CheckMigrateCodeResponse> checkMigrateCode(String appId, String deviceId,
+            String deviceInfo, String sdkVersion, String migrateCode) {
         RequestParams params = new RequestParams();
         // The code is sent under enMigrateCode. verifyInputMigrateCode uses migrateCode instead.
         params.put("enMigrateCode", migrateCode);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.checkMigrateCode(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.checkMigrateCode(body);
     }
 
     /**
      * 通行证忘记密码
      */
-    public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials email) {
+    public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials credentials) {
         RequestParams params = new RequestParams();
         // clientId carries the passport ID and clientSecret the captcha.
-        params.put("passportId", email.getClientId());
-        params.put("captcha", email.getClientSecret());
+        params.put("passportId", credentials.getClientId());
+        params.put("captcha", credentials.getClientSecret());
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.forgotPassword(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.forgotPassword(body);
     }
 
     /**
      * 查询用户的账号绑定信息
      */
-    public Observable<UserResponse> getBind(String appKey, String appSecret, String clientId,
-            String clientSecret, int thirdPartyLogin, String accessToken, String thirdPartyUid,
+    public Observable<UserResponse> getBind(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, int thirdPartyLogin, String accessToken, String thirdPartyUid,
             String ext) {
         // No uid or token is sent. The lookup uses only the third-party type, token, UID and ext.
         RequestParams params = new RequestParams();
@@ -181,31 +181,31 @@ public class RetrofitManager {
         params.put("accessToken", accessToken);
         params.put("thirdPartyUid", thirdPartyUid);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getBind(body);
     }
 
     /**
      * 游客登陆的账号绑定信息查询
      */
-    public Observable<UserResponse> getBindGuestLogin(String appKey, String appSecret,
-            String clientId, String clientSecret) {
+    public Observable<UserResponse> getBindGuestLogin(String appId, String deviceId,
+            String deviceInfo, String sdkVersion) {
         RequestParams params = new RequestParams();
         // Sends only the GUEST type (9), to the same endpoint as getBind.
         params.put("thirdPartyType", ChannelType.GUEST);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getBind(body);
     }
 
     /**
      * 从服务器获取配置
      */
-    public Observable<ConfigResponse> getConfigFromServer(String appKey, String appSecret,
-            String clientId, String clientSecret) {
+    public Observable<ConfigResponse> getConfigFromServer(String appId, String deviceId,
+            String deviceInfo, String sdkVersion) {
         RequestParams params = new RequestParams();
         // Built from an empty parameter set, so it holds no fields of its own.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getConfigFromServer(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getConfigFromServer(body);
     }
 
     /**
@@ -213,20 +213,20 @@ public class RetrofitManager {
      */
     public Observable<GetPrivacyPolicyResponse> getUserLaAndPrivacyPolicy() {
         RequestParams params = new RequestParams();
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.getUserLaAndPrivacyPolicy(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.getUserLaAndPrivacyPolicy(body);
     }
 
     /**
      * 游客登录
      */
-    public Observable<UserResponse> guestLogin(String appKey, String appSecret, String clientId,
-            String clientSecret) {
+    public Observable<UserResponse> guestLogin(String appId, String deviceId, String deviceInfo,
+            String sdkVersion) {
         RequestParams params = new RequestParams();
         // Only thirdPartyType GUEST (9) is sent. No uid or token is included.
         params.put("thirdPartyType", ChannelType.GUEST);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.guestLogin(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.guestLogin(body);
     }
 
     /**
@@ -245,58 +245,58 @@ public class RetrofitManager {
         if (bodyParameters.getRegion() != null) {
             params.put("passwordSignType", bodyParameters.getRegion());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.loginByPassport(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.loginByPassport(body);
     }
 
     /**
      * 使用本地的accessToken向服务器验证登录和更新登录token
      */
-    public Observable<UserResponse> loginByToken(String appKey, String appSecret, String clientId,
-            String clientSecret, String userId, String accessToken) {
+    public Observable<UserResponse> loginByToken(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String userId, String accessToken) {
         // Sends uid and token only. The overload further down adds third-party fields and calls a
         // different endpoint.
         RequestParams params = new RequestParams();
         params.put("uid", userId);
         params.put("token", accessToken);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.loginByToken(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.loginByToken(body);
     }
 
 
     /**
      * 查询迁移账号的绑定信息
      */
-    public Single<MarvelousUserData> marvelousGetBind(String appKey, String appSecret,
-            String clientId, String clientSecret, String marvelousAccessToken, String marvelousIdToken,
+    public Single<MarvelousUserData> marvelousGetBind(String productId, String deviceId,
+            String deviceInfo, String sdkVersion, String marvelousAccessToken, String marvelousIdToken,
             String findBindNonce) {
         RequestParams params = new RequestParams();
         params.put("marvelousAccessToken", marvelousAccessToken);
         params.put("marvelousIdToken",marvelousIdToken );
         params.put("findBindNonce", findBindNonce);
         // Uses toJson, not toJsonSequence, and sends through the second client.
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJson());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJson());
         // Needs marvelousServiceApi, which is null if extra info was empty when this instance was
         // built.
-        return marvelousServiceApi.getBind(route);
+        return marvelousServiceApi.getBind(body);
     }
 
     /**
      * 同账号绑定，附带迁移账号信息
      */
-    public Observable<MigrateBindResponse> migrateBind(String cid, String secret, String symbol,
-            String sign, int accessTokenThirdParty, String userIdThirdParty,
-            String marvelousAccessToken, String marvelousIdToken, String marvelousUId, String ext) {
-        // cid, secret, symbol and sign are not put in the body.
+    public Observable<MigrateBindResponse> migrateBind(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, int thirdPartyType, String accessToken,
+            String thirdPartyUid, String marvelousUId, String marvelousToken, String ext) {
+        // appId, deviceId, deviceInfo and sdkVersion are not put in the body.
         RequestParams params = new RequestParams();
-        params.put("thirdPartyType", accessTokenThirdParty);
-        params.put("accessToken", userIdThirdParty);
-        params.put("thirdPartyUid", marvelousAccessToken);
-        params.put("marvelousUId", marvelousIdToken);
-        params.put("marvelousToken", marvelousUId);
+        params.put("thirdPartyType", thirdPartyType);
+        params.put("accessToken", accessToken);
+        params.put("thirdPartyUid", thirdPartyUid);
+        params.put("marvelousUId", marvelousUId);
+        params.put("marvelousToken", marvelousToken);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.migrateBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.migrateBind(body);
     }
 
     /**
@@ -306,8 +306,8 @@ public class RetrofitManager {
     public Observable<BaseResponse> readUserLaAndPrivacyPolicy(String type) {
         RequestParams params = new RequestParams();
         params.put("type", type);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.readUserLaAndPrivacyPolicy(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.readUserLaAndPrivacyPolicy(body);
     }
 
     public Observable<UserResponse> register(PassportInfo bodyParameters) {
@@ -321,8 +321,8 @@ public class RetrofitManager {
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.register(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.register(body);
     }
 
     public Observable<UserResponse> registerBind(PassportInfo bodyParameters) {
@@ -339,8 +339,8 @@ public class RetrofitManager {
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.registerBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.registerBind(body);
     }
 
     /**
@@ -356,33 +356,32 @@ public class RetrofitManager {
     /**
      * 恢复账号
      */
-    public Observable<UserResponse> restoreAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, String email, String captcha) {
+    public Observable<UserResponse> restoreAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token) {
         RequestParams params = new RequestParams();
-        // Email and captcha are sent under the keys uid and token.
-        params.put("uid", email);
-        params.put("token", captcha);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.restoreAccount(route);
+        params.put("uid", uid);
+        params.put("token", token);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.restoreAccount(body);
     }
 
     /**
      * 申请发送注册邮件
      */
-    public Observable<BaseResponse> sendRegisterEmail(Token email) {
+    public Observable<BaseResponse> sendRegisterEmail(Token request) {
         RequestParams params = new RequestParams();
         // Token.getToken carries the passport ID.
-        params.put("passportId", email.getToken());
+        params.put("passportId", request.getToken());
         params.put("ts", System.currentTimeMillis());
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.sendRegisterEmail(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.sendRegisterEmail(body);
     }
 
-    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry loginName) {
+    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry entry) {
         RequestParams params = new RequestParams();
-        params.put("passportId", loginName.getLabel());
-        params.put("width", loginName.getTotal());
-        params.put("height", loginName.getDone());
+        params.put("passportId", entry.getLabel());
+        params.put("width", entry.getTotal());
+        params.put("height", entry.getDone());
         params.put("ts", System.currentTimeMillis());
 
         // Sends a map from toMap instead of a JSON body. label, total and done carry the
@@ -390,38 +389,37 @@ public class RetrofitManager {
         return serviceApi.updateCaptcha(params.toMap());
     }
 
-    public Observable<UserResponse> verifyAccount(String appKey, String appSecret, String clientId,
-            String clientSecret, int bindAccountType, String bindId, String bindToken,
+    public Observable<UserResponse> verifyAccount(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, int bindAccountType, String bindToken, String bindUid,
             String bindSecretInfo) {
         RequestParams params = new RequestParams();
-        // bindId is sent as accessToken and bindToken as thirdPartyUid.
         params.put("thirdPartyType", bindAccountType);
-        params.put("accessToken", bindId);
-        params.put("thirdPartyUid", bindToken);
+        params.put("accessToken", bindToken);
+        params.put("thirdPartyUid", bindUid);
         params.put("ext", bindSecretInfo);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.verifyAccount(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.verifyAccount(body);
     }
 
     /**
      * 验证输入的迁移码
      */
     
-    public Observable<CheckMigrateCodeResponse> verifyInputMigrateCode(String cid, String secret,
-            String symbol, String sign, String migrateCode) {
+    public Observable<CheckMigrateCodeResponse> verifyInputMigrateCode(String appId, String deviceId,
+            String deviceInfo, String sdkVersion, String migrateCode) {
         RequestParams params = new RequestParams();
         // Sends the code as given, under migrateCode.
         params.put("migrateCode", migrateCode);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.verifyInputMigrateCode(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.verifyInputMigrateCode(body);
     }
 
     /**
      * 使用本地的accessToken向服务器验证第三方登录和更新登录token
      */
 
-    public Observable<UserResponse> loginByToken(String appKey, String appSecret, String clientId,
-            String clientSecret, String uid, String token, int thirdPartyLogin,
+    public Observable<UserResponse> loginByToken(String appId, String deviceId, String deviceInfo,
+            String sdkVersion, String uid, String token, int thirdPartyLogin,
             String thirdPartyToken) {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
@@ -433,8 +431,8 @@ public class RetrofitManager {
         if (thirdPartyLogin == ChannelType.TWITTER) {
             params.put("ext", SdkConfig.getInstance().getTwitterSecret());
         }
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.thirdPartyLoginByToken(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.thirdPartyLoginByToken(body);
     }
 
     /**
@@ -442,8 +440,8 @@ public class RetrofitManager {
      *
      * @param migrateIdToken   迁移id
      */
-    public Observable<MigrateBindResponse> migrateBind(String appKey, String appSecret,
-            String clientId, String clientSecret, int bindAccountType, String accessToken,
+    public Observable<MigrateBindResponse> migrateBind(String appId, String deviceId,
+            String deviceInfo, String sdkVersion, int bindAccountType, String accessToken,
             String userIdThirdParty, String migrateIdToken, String ext) {
         // Sends migrateIdToken in place of the marvelous fields. Both migrateBind overloads use
         // the same endpoint.
@@ -453,7 +451,7 @@ public class RetrofitManager {
         params.put("thirdPartyUid", userIdThirdParty);
         params.put("migrateIdToken", migrateIdToken);
         params.put("ext", ext);
-        RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
-        return serviceApi.migrateBind(route);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
+        return serviceApi.migrateBind(body);
     }
 }

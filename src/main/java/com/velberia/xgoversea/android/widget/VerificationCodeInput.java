@@ -5,6 +5,7 @@ import com.velberia.oversea.android.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -70,7 +72,6 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
         childVerticalPadding = (int) a.getDimension(R.styleable.vericationCodeInput_child_v_padding, 0);
         focusBackground = a.getDrawable(R.styleable.vericationCodeInput_box_bg_focus);
         normalBackground = a.getDrawable(R.styleable.vericationCodeInput_box_bg_normal);
-        a.getString(R.styleable.vericationCodeInput_inputType);
         // Width and height fall back to 110 and 160 pixels when their attributes are absent. Both
         // paddings fall back to 0, replacing the 14 set at declaration.
         childWidth = (int) a.getDimension(R.styleable.vericationCodeInput_child_width, childWidth);
@@ -120,7 +121,7 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
             layoutParams.bottomMargin = this.childVerticalPadding;
             layoutParams.rightMargin = this.childHorizontalPadding;
             layoutParams.leftMargin = this.childHorizontalPadding;
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
 
             editText.setOnKeyListener(this);
 
@@ -130,13 +131,13 @@ public class VerificationCodeInput extends LinearLayout implements TextWatcher, 
             } else {
                 updateBoxBackground(editText,false);
             }
-            editText.setTextColor(0xff000000);
+            editText.setTextColor(Color.BLACK);
             editText.setLayoutParams(layoutParams);
             editText.setGravity(Gravity.CENTER);
             editText.setInputType(inputType);
             // One character per box. Longer input, such as a paste, is cut to its first character.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-            editText.setImeOptions(268435456); // flag no extract UI
+            editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             // Ids run from 0 to boxCount - 1, matching the box index.
             editText.setId(i);
             editText.setEms(1);

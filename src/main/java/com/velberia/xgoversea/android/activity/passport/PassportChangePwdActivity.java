@@ -30,6 +30,7 @@ import androidx.annotation.RequiresApi;
 
 import com.velberia.oversea.android.R;
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 import com.velberia.xgoversea.android.network.entity.passport.ForgotPasswordResponse;
 
@@ -52,14 +53,13 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
     private LoadingDialog progressDialog = new LoadingDialog();
 
     private int secondsLeft = 0;
-    private final String tag = getClass().getName();
     private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.i(tag, "onCreate");
+        Log.i(logTag, "onCreate");
         // Set by PassportForgotPwdActivity from the forgot-password response. It fills the label
         // and is sent with both the change request and the resend request.
         email = getIntent().getStringExtra("email");
@@ -130,7 +130,7 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
         TraceReporter.getInstance(this).trackLogin(ResultStatus.failure, "ks", "forgotPwd");
         DialogUtils.showTips(this, msg);
         // On code 601 the countdown is cut short and the resend button is unlocked at once.
-        if (code == 601) {
+        if (code == ErrorCode.FORGOT_CAPTCHA_EXPIRED) {
             handler.removeMessages(2);
             handler.sendEmptyMessage(3);
         }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.velberia.xgoversea.android.activity.base.ActionBarActivity;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
 import java.lang.ref.WeakReference;
@@ -41,10 +42,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PassportRegister2Activity extends ActionBarActivity implements UserCallback, CancelableCallback {
 
-    /**
-     * Seconds left before a new code can be requested. Message 1 resets it to 300, and its first
-     * tick already shows 299.
-     */
     private EditText passwordEdit;
     private EditText captchaEdit;
     private Button confirmButton;
@@ -52,6 +49,10 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     private String passportId;
     private Handler handler;
     private TextView hintText;
+    /**
+     * Seconds left before a new code can be requested. Message 1 resets it to 300, and its first
+     * tick already shows 299.
+     */
     private int countdownSeconds = 300;
     private LoadingDialog loadingDialog = new LoadingDialog();
     private boolean bindMode;
@@ -59,11 +60,11 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     @Override
     public void initViews() {
         super.initViews();
-        confirmButton = (Button) findViewById(ResourceUtils.getIdId(this, "bt_confirm"));
-        passwordEdit = (EditText) findViewById(ResourceUtils.getIdId(this, "et_password"));
-        captchaEdit = (EditText) findViewById(ResourceUtils.getIdId(this, "et_captcha"));
-        captchaText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv_get_captcha"));
-        hintText = (TextView) findViewById(ResourceUtils.getIdId(this, "tv"));
+        confirmButton = findViewById(ResourceUtils.getIdId(this, "bt_confirm"));
+        passwordEdit = findViewById(ResourceUtils.getIdId(this, "et_password"));
+        captchaEdit = findViewById(ResourceUtils.getIdId(this, "et_captcha"));
+        captchaText = findViewById(ResourceUtils.getIdId(this, "tv_get_captcha"));
+        hintText = findViewById(ResourceUtils.getIdId(this, "tv"));
         // The layout text is a format string filled with passportId, so passportId must be read
         // from the intent before this runs.
         hintText.setText(String.format(hintText.getText().toString(), passportId));
@@ -147,14 +148,14 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     public void onFailure3(int err, String msg) {
         loadingDialog.dismiss();
         TraceReporter.getInstance(this).trackEventWithStatusAndMessage("ksRegister", ResultStatus.failure, msg);
-        // Error 214 opens the restore dialog instead of the plain tip.
-        if (err == 214) {
-            showRestoreDialog(this);
+        // Error 214 opens the invalid password dialog instead of the plain tip.
+        if (err == ErrorCode.INVALID_PASSWORD_FORMAT) {
+            showInvalidPasswordDialog(this);
         } else {
             DialogUtils.showTips(this, msg);
             // For 601 the countdown is cut short. Pending ticks are removed first; otherwise a
             // later tick would overwrite the re-enabled link and schedule message 3 again.
-            if (err == 601) {
+            if (err == ErrorCode.FORGOT_CAPTCHA_EXPIRED) {
                 handler.removeMessages(2);
                 handler.sendEmptyMessage(3);
             }
@@ -168,16 +169,16 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     }
 
     /**
-     * 显示恢复账户对话框
+     * Shows the invalid password format notice.
      */
-    public void showRestoreDialog(Activity activity) {
+    public void showInvalidPasswordDialog(Activity activity) {
         LogUtils.logDebug(logTag, "Prepare to restore account");
         String title = SdkConfig.getInstance().getStringResource("tips");
         String msg = SdkConfig.getInstance().getStringResource("invalid_password_format");
-        String rightStr = SdkConfig.getInstance().getStringResource("btn_cancel");
-        String leftStr = SdkConfig.getInstance().getStringResource("btn_confirm");
+        String leftStr = SdkConfig.getInstance().getStringResource("btn_cancel");
+        String rightStr = SdkConfig.getInstance().getStringResource("btn_confirm");
         CommonDialog dialog = new CommonDialog(activity);
-        // Only the right button shows, labelled btn_cancel. Its listener does nothing itself.
+        // Only the right button shows, labelled btn_confirm. Its listener does nothing itself.
         dialog.hideLeftButton();
         dialog.setRightClickListener(new DialogAction() {
             @Override
@@ -185,7 +186,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
 
             }
         });
-        dialog.showDialogCancelable(title, msg, rightStr, leftStr, true);
+        dialog.showDialogCancelable(title, msg, leftStr, rightStr, true);
     }
 
     /**
