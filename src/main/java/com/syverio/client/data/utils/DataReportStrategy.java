@@ -102,7 +102,7 @@ public class DataReportStrategy {
 		if (jsonObject == null)
 			return null;
 
-		Map<String, String> localMap = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 
 		Iterator<String> it = jsonObject.keys();
 
@@ -110,10 +110,10 @@ public class DataReportStrategy {
 
 			String key = it.next();
 
-			localMap.put(key, jsonObject.getString(key));
+			map.put(key, jsonObject.getString(key));
 		}
 
-		return localMap;
+		return map;
 
 	}
 

@@ -429,10 +429,7 @@ public class MessageSender implements Runnable {
             if (!isSuccess) {
                 XGLog.e(String.format(
                         "[DataMonitor] delete cache file failed, file name is %s",
-                        new Object[] {
-                                cacheFile.getAbsolutePath()
-                        }
-                ));
+                        cacheFile.getAbsolutePath()));
             }
         }
     }
