@@ -19,7 +19,7 @@ public class StringBytes {
     }
 	
 	private static IllegalStateException newEncodingException(String charset, UnsupportedEncodingException e) {
-        return new IllegalStateException(new StringBuilder().append(charset).append(": ").append(e).toString());
+        return new IllegalStateException(charset + ": " + e);
     }
 
 }

@@ -507,8 +507,7 @@ public class MessageSender implements Runnable {
     }
 
     private String getKey() {
-        String key = new StringBuilder().append(XGDataConfig.getXGAppId()).append(
-                "YOUR_BISDK_APP_KEY").toString();
+        String key = XGDataConfig.getXGAppId() + "YOUR_BISDK_APP_KEY";
         // Lowercase MD5 hex of the app id followed by a fixed string; shared by encryption and
         // signing.
         key = MD5Util.md5(key).toLowerCase();
@@ -751,16 +750,12 @@ public class MessageSender implements Runnable {
         // The signature covers exactly the bytes posted, encrypted or plain, and uses the same key
         // as encryption.
         String sign = HmacUtils.toHexString(HmacUtils.hmacSha1(content, getKey())).toString();
-        String url = new StringBuilder().append(XGDataConfig.getXGDataUrl()).append(
-                "/bisdk/batchpush").append("?appId=")
-                .append(XGDataConfig.getXGAppId()).append("&sign=")
-                .append(sign).toString();
+        String url = XGDataConfig.getXGDataUrl() + "/bisdk/batchpush" + "?appId="
+                + XGDataConfig.getXGAppId() + "&sign=" + sign;
         if (isEncrypt) {
-            url = new StringBuilder().append(url).append(
-                    "&crypto=1&platform=android").toString();
+            url = url + "&crypto=1&platform=android";
         } else {
-            url = new StringBuilder().append(url).append(
-                    "&crypto=0&platform=android").toString();
+            url = url + "&crypto=0&platform=android";
         }
         return url;
     }
