@@ -40,7 +40,7 @@ public abstract class SdkTestSupport {
     private static final String[] SINGLETONS = {
             "app.trace.TraceReporter", "app.account.presenter.AccountPresenter",
             "app.account.presenter.AccountRemoteSource", "app.listener.MessageHandlerRegistry",
-            "app.login.UserCenterManager", "app.login.SdkManager", "app.login.LoginManager2",
+            "app.login.UserCenterManager", "app.login.SdkManager", "app.login.LoginManager",
             "app.login.BindManager", "app.sdk.trace.TraceReporter", "app.sdk.core.CallbackDispatcher",
             "app.sdk.core.PlatformManager", "app.sdk.core.SdkConfig", "com.facebook.AccessToken",
             "com.google.android.gms.auth.api.signin.GoogleSignIn",

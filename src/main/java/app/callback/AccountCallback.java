@@ -3,7 +3,7 @@ package app.callback;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
 /**
- * LoginManager2 treats code 22 with a non-null user as a restorable account.
+ * LoginManager treats code 22 with a non-null user as a restorable account.
  */
 public interface AccountCallback {
 

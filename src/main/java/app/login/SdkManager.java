@@ -36,7 +36,7 @@ public class SdkManager implements ConfigCallback {
     private boolean initialized = false;
     private Activity activity;
     private static SdkManager instance;
-    private LoginManager2 loginManager;
+    private LoginManager loginManager;
     private AccountRemoteSource apiClient;
     private PlatformManager configManager;
     private MigrateManager migrateManager;
@@ -72,7 +72,7 @@ public class SdkManager implements ConfigCallback {
             SdkConfig.getInstance().setLanguage(configData.langSetting);
             configManager = PlatformManager.getInstance();
             configManager.initPlatforms(activity, configData);
-            loginManager = LoginManager2.getInstance();
+            loginManager = LoginManager.getInstance();
             loginManager.init(activity, configData);
             userCenter = UserCenterManager.getInstance();
             userCenter.init(activity, configData);

@@ -2,7 +2,7 @@ package com.velberia.xgoversea.android.activity.oversea;
 
 import app.callback.AuthCallback;
 import app.callback.user.UserCallback;
-import app.login.LoginManager2;
+import app.login.LoginManager;
 import app.sdk.core.CallbackDispatcher;
 import app.sdk.core.PlatformManager;
 import app.sdk.core.SdkConfig;
@@ -172,7 +172,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
             finish();
 
             TraceReporter.getInstance(LoginActivity.this).trackEvent("ksClickTrail");
-            LoginManager2.getInstance().autoLogin();
+            LoginManager.getInstance().autoLogin();
           }
         });
     // The guest entry stays visible unless the config turns guest login off.
@@ -183,17 +183,17 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
   public void onLoginSuccess(int channel, String nickname, String accessToken, String authCode) {
     // The account's version holds the channel code that the last-login tip in initViews reads
     // back.
-    LoginManager2.getInstance().getAccount().version = channel;
-    LoginManager2.getInstance().getAccount().nickname = nickname;
+    LoginManager.getInstance().getAccount().version = channel;
+    LoginManager.getInstance().getAccount().nickname = nickname;
     // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
     if (getIntent().getBooleanExtra("isGetBind", false)) {
-      LoginManager2.getInstance().getApiClient()
-          .loginWithCode(channel, nickname, accessToken, authCode, LoginManager2.getInstance());
+      LoginManager.getInstance().getApiClient()
+          .loginWithCode(channel, nickname, accessToken, authCode, LoginManager.getInstance());
     } else
-    LoginManager2.getInstance()
+    LoginManager.getInstance()
         .getApiClient()
-        .fetchUser(channel, nickname, accessToken, authCode, LoginManager2.getInstance());
-    // Every open screen is closed right away. LoginManager2 receives the fetchUser result as its
+        .fetchUser(channel, nickname, accessToken, authCode, LoginManager.getInstance());
+    // Every open screen is closed right away. LoginManager receives the fetchUser result as its
     // callback.
     ActivityStack.finishAll();
   }
@@ -271,7 +271,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
     // This must run before initPage, because setupLoginButtons reads both config and loginTypes.
     // If the config or its loginType is missing, the default list is used.
-    config = LoginManager2.getInstance().getConfig();
+    config = LoginManager.getInstance().getConfig();
     if (config != null && config.loginType != null) {
       loginTypes = Arrays.asList(config.loginType);
     } else {
@@ -305,17 +305,17 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
         @Override
         public void onSuccess(UserResponse userData) {
           LogUtils.logDebug(logTag,"login success");
-          LoginManager2.getInstance().onVerifySuccess(userData, 6);
+          LoginManager.getInstance().onVerifySuccess(userData, 6);
         }
 
         @Override
         public void onError(int code, String message) {
-          LoginManager2.getInstance().onVerifyFailed(code, message, null);
+          LoginManager.getInstance().onVerifyFailed(code, message, null);
         }
 
         @Override
         public void onFailed(int code, String message) {
-          LoginManager2.getInstance().onVerifyFailed(code, message, null);
+          LoginManager.getInstance().onVerifyFailed(code, message, null);
         }
       });
     }

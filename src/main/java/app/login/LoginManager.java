@@ -30,9 +30,9 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
  * notifying CallbackDispatcher. init must run first, because activity, apiClient, loading and
  * authFlow are null until then.
  */
-public class LoginManager2 implements AccountCallback, RestoreCallback {
+public class LoginManager implements AccountCallback, RestoreCallback {
 
-    private static LoginManager2 mInstance;
+    private static LoginManager mInstance;
     private Activity activity;
     /**
      * Static, so all code reads the config set by the last init.
@@ -51,11 +51,11 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
      */
     protected boolean autoLogin = false;
 
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (mInstance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (mInstance == null) {
-                    mInstance = new LoginManager2();
+                    mInstance = new LoginManager();
                 }
             }
         }
@@ -105,9 +105,9 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
                         // The flag is read when the platform answers, so a startLogin in between
                         // selects loginWithCode.
                         if (autoLogin) {
-                            apiClient.loginWithCode(platform, token, nickName, uid, LoginManager2.this);
+                            apiClient.loginWithCode(platform, token, nickName, uid, LoginManager.this);
                         } else {
-                            apiClient.fetchUser(platform, token, nickName, uid, LoginManager2.this);
+                            apiClient.fetchUser(platform, token, nickName, uid, LoginManager.this);
                         }
                     }
 
@@ -187,7 +187,7 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
             @Override
             public void onClick() {
                 // The answer arrives in onRestoreSuccess or onRestoreFailed.
-                apiClient.fetchAccountInfo(user.uid, user.token, LoginManager2.this);
+                apiClient.fetchAccountInfo(user.uid, user.token, LoginManager.this);
             }
         });
 
