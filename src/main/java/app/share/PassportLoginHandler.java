@@ -1,7 +1,7 @@
 package app.share;
 
 import app.callback.user.UserCallback;
-import app.model.LoginResult2;
+import app.model.LoginResult;
 import app.login.UserCenterManager;
 
 import android.app.Activity;
@@ -19,7 +19,7 @@ public class PassportLoginHandler {
 	private UserCallback callback;
 
 	public PassportLoginHandler(Activity activity) {
-		// Registers with the default EventBus so that onLoginResult receives LoginResult2
+		// Registers with the default EventBus so that onLoginResult receives LoginResult
 		// posts.
 		EventBus.getDefault().register(this);
 	}
@@ -48,7 +48,7 @@ public class PassportLoginHandler {
 	 * callback. Code 0 means success, 1 failure and 2 error.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onLoginResult(LoginResult2 result) {
+	public void onLoginResult(LoginResult result) {
 		if (callback == null) {
 			return;
 		}

@@ -6,7 +6,7 @@ import app.sdk.util.DialogUtils;
 import app.sdk.util.ResourceUtils;
 import app.user.callback.ForgotPasswordCallback;
 import app.user.callback.UserLoginCallback;
-import app.model.LoginResult2;
+import app.model.LoginResult;
 import app.sdk.trace.ResultStatus;
 import app.sdk.trace.TraceReporter;
 import account.model.AccessTokenInfo;
@@ -113,7 +113,7 @@ public class PassportChangePwdActivity extends ActionBarActivity implements User
         progressDialog.dismiss();
 
         // 广播LoginResult2
-        LoginResult2 result = new LoginResult2(0, userInfo);
+        LoginResult result = new LoginResult(0, userInfo);
         // This is the same event with code 0 that every successful login in these screens posts.
         EventBus.getDefault().post(result);
 

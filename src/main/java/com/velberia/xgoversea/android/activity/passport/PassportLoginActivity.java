@@ -3,7 +3,7 @@ package com.velberia.xgoversea.android.activity.passport;
 import account.model.SdkCredentials;
 import app.account.presenter.AccountPresenter;
 import app.callback.DialogAction;
-import app.model.LoginResult2;
+import app.model.LoginResult;
 import app.sdk.core.CallbackDispatcher;
 import app.sdk.trace.ResultStatus;
 import app.sdk.trace.TraceReporter;
@@ -27,7 +27,7 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Passport ID and password login. Success is posted as a LoginResult2, and this screen does
+ * Passport ID and password login. Success is posted as a LoginResult, and this screen does
  * not finish itself.
  */
 public class PassportLoginActivity extends ActionBarActivity implements UserInfoCallback {
@@ -92,7 +92,7 @@ public class PassportLoginActivity extends ActionBarActivity implements UserInfo
     public void onSuccess(UserResponse response) {
         progressDialog.dismiss();
         TraceReporter.getInstance(this).trackLogin(ResultStatus.success, "ks", "account");
-        LoginResult2 result = new LoginResult2(0, response);
+        LoginResult result = new LoginResult(0, response);
         // This is the same code 0 event that the captcha login screen posts on success.
         EventBus.getDefault().post(result);
     }

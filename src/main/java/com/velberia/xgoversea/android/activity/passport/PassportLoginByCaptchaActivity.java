@@ -5,7 +5,7 @@ import account.model.SdkCredentials;
 import app.account.presenter.AccountPresenter;
 import app.account.presenter.AccountRemoteSource;
 import app.login.BindManager;
-import app.model.LoginResult2;
+import app.model.LoginResult;
 import app.sdk.core.CallbackDispatcher;
 import app.sdk.trace.ResultStatus;
 import app.sdk.trace.TraceReporter;
@@ -107,7 +107,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
     public void onSuccess(UserResponse response) {
         progressDialog.dismiss();
         TraceReporter.getInstance(this).trackLogin(ResultStatus.success, "ks", "account");
-        LoginResult2 result = new LoginResult2(0, response);
+        LoginResult result = new LoginResult(0, response);
         EventBus.getDefault().post(result);
     }
 

@@ -4,7 +4,7 @@ import account.model.PassportInfo;
 import account.model.Token;
 import app.account.presenter.AccountPresenter;
 import app.callback.DialogAction;
-import app.model.LoginResult2;
+import app.model.LoginResult;
 import app.overseas.dialog.CommonDialog;
 import app.sdk.core.SdkConfig;
 import app.sdk.trace.ResultStatus;
@@ -136,8 +136,8 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     @Override
     public void onSuccess(UserResponse result) {
         loadingDialog.dismiss();
-        LoginResult2 loginResult2 = new LoginResult2(0, result);
-        EventBus.getDefault().post(loginResult2);
+        LoginResult loginResult = new LoginResult(0, result);
+        EventBus.getDefault().post(loginResult);
         TraceReporter.getInstance(this).trackEventWithStatus("ksRegister", ResultStatus.success);
         TraceReporter.getInstance(this).trackLogin(ResultStatus.success, "ks", "register");
     }
