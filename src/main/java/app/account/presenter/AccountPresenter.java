@@ -53,15 +53,15 @@ public class AccountPresenter {
 
     public void registerAccount(final UserCallback callback, PassportInfo passportInfo) {
         if (passportInfo.getPassportName().isEmpty()) {
-            callback.onFailure3(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (passportInfo.getPassportEmail().isEmpty()) {
-            callback.onFailure3(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onUserRequestFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
-            callback.onFailure3(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
         Disposable disposable = passportApi.register2(passportInfo)
@@ -73,13 +73,13 @@ public class AccountPresenter {
                         if (userResponse.isSuccess()) {
                             callback.onSuccess(userResponse);
                         } else {
-                            callback.onFailure3(userResponse.code, userResponse.msg);
+                            callback.onUserRequestFailure(userResponse.code, userResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
                     @Override
                     public void afterAccept(Throwable throwable, String msg) {
-                        callback.onFailure3(throwable.hashCode(), msg);
+                        callback.onUserRequestFailure(throwable.hashCode(), msg);
                     }
                 });
         disposables.add(disposable);
@@ -151,15 +151,15 @@ public class AccountPresenter {
 
     public void registerWithCaptcha(final UserCallback callback, PassportInfo passportInfo) {
         if (passportInfo.getPassportName().isEmpty()) {
-            callback.onFailure3(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (passportInfo.getPassportEmail().isEmpty()) {
-            callback.onFailure3(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onUserRequestFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
-            callback.onFailure3(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
         Disposable disposable = passportApi.registerBind2(passportInfo)
@@ -171,13 +171,13 @@ public class AccountPresenter {
                         if (userResponse.isSuccess()) {
                             callback.onSuccess(userResponse);
                         } else {
-                            callback.onFailure3(userResponse.code, userResponse.msg);
+                            callback.onUserRequestFailure(userResponse.code, userResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
                     @Override
                     public void afterAccept(Throwable throwable, String msg) {
-                        callback.onFailure3(throwable.hashCode(), msg);
+                        callback.onUserRequestFailure(throwable.hashCode(), msg);
                     }
                 });
         disposables.add(disposable);

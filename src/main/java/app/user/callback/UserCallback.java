@@ -6,7 +6,7 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
  * Listener for a user request; failure carries a numeric code and message.
  */
 public interface UserCallback {
-    void onFailure3(int code, String message);
+    void onUserRequestFailure(int code, String message);
 
     void onSuccess(UserResponse userResponse);
 }

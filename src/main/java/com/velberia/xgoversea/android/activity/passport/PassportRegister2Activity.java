@@ -87,7 +87,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
         // Both branches build the same PassportInfo. bindMode only picks which presenter call
         // receives it.
         if (v.getId() == confirmButton.getId()) {
-            // The loading dialog is dismissed in onSuccess or onFailure3.
+            // The loading dialog is dismissed in onSuccess or onUserRequestFailure.
             loadingDialog.show(this, getResources().getString(ResourceUtils.getStringId(this, "loading")));
             String captcha = captchaEdit.getText().toString();
             String password = passwordEdit.getText().toString();
@@ -144,7 +144,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
 
 
     @Override
-    public void onFailure3(int err, String msg) {
+    public void onUserRequestFailure(int err, String msg) {
         loadingDialog.dismiss();
         TraceReporter.getInstance(this).trackEventWithStatusAndMessage("ksRegister", ResultStatus.failure, msg);
         // Error 214 opens the restore dialog instead of the plain tip.

@@ -300,7 +300,7 @@ public class PassportTest extends SdkTestSupport {
             public void onCancel() {
                 AccountPresenter.getInstance().registerAccount(new UserCallback() {
                     public void onSuccess(UserResponse r) { uid[0] = r.uid; }
-                    public void onFailure3(int code, String msg) { uid[0] = "failed " + code; }
+                    public void onUserRequestFailure(int code, String msg) { uid[0] = "failed " + code; }
                 }, new PassportInfo(email, password, server.mailedCode(email)));
             }
             public void onFailure(int code, String msg) { uid[0] = "failed " + code; }
