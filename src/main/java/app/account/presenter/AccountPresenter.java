@@ -87,15 +87,15 @@ public class AccountPresenter {
 
     public void loginAccount(final UserInfoCallback callback, SdkCredentials sdkCredentials) {
         if (sdkCredentials.getAppKey().isEmpty()) {
-            callback.onFailure2(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+            callback.onLoginFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
         if (sdkCredentials.getAppSecret().isEmpty()) {
-            callback.onFailure2(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onLoginFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
-            callback.onFailure2(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onLoginFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         Disposable disposable = passportApi.loginByPassport2(sdkCredentials)
@@ -107,13 +107,13 @@ public class AccountPresenter {
                         if (userResponse.isSuccess()) {
                             callback.onSuccess(userResponse);
                         } else {
-                            callback.onFailure2(userResponse.code, userResponse.msg);
+                            callback.onLoginFailure(userResponse.code, userResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
                     @Override
                     public void afterAccept(Throwable throwable, String msg) {
-                        callback.onFailure2(throwable.hashCode(), msg);
+                        callback.onLoginFailure(throwable.hashCode(), msg);
                     }
                 });
         disposables.add(disposable);

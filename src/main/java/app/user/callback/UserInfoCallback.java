@@ -8,5 +8,5 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 public interface UserInfoCallback {
     void onSuccess(UserResponse userResponse);
 
-    void onFailure2(int code, String message);
+    void onLoginFailure(int code, String message);
 }

@@ -98,7 +98,7 @@ public class PassportLoginActivity extends ActionBarActivity implements UserInfo
     }
 
     @Override
-    public void onFailure2(int code, String msg) {
+    public void onLoginFailure(int code, String msg) {
         progressDialog.dismiss();
         // The failure trace includes the server message.
         TraceReporter.getInstance(this).trackLoginDetail(ResultStatus.failure, "ks", "account", msg);

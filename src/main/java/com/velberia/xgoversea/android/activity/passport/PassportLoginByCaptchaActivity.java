@@ -90,7 +90,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
         // The captcha goes into the session-token slot of the credentials.
         credentials.setSessionToken(captcha);
         // Bind mode goes through AccountRemoteSource and answers in onBindSuccess or
-        // onBindFailure. Otherwise results arrive in onSuccess(UserResponse) or onFailure2.
+        // onBindFailure. Otherwise results arrive in onSuccess(UserResponse) or onLoginFailure.
         if (bindMode) {
             AccountRemoteSource.getInstance().loginWithPassword(credentials, "", this);
         } else {
@@ -112,7 +112,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onFailure2(int code, String msg) {
+    public void onLoginFailure(int code, String msg) {
         progressDialog.dismiss();
 
         TraceReporter.getInstance(this).trackLoginDetail(ResultStatus.failure, "ks", "account", msg);
