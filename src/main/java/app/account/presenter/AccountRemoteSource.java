@@ -63,7 +63,7 @@ public class AccountRemoteSource {
     public void fetchUser(int type, String account, final String token, final String openId, final AccountCallback callback) {
         // The login type is not sent back by the server. The caller's value is handed to onSuccess
         // unchanged so the callback can tell which login produced the user.
-        Disposable disposable = api.verifyAccount2(type, account, token, openId)
+        Disposable disposable = api.verifyAccount(type, account, token, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -174,7 +174,7 @@ public class AccountRemoteSource {
     }
 
     public void fetchDefaultUser(final AccountCallback callback) {
-        Disposable disposable = api.guestLogin2()
+        Disposable disposable = api.guestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -214,7 +214,7 @@ public class AccountRemoteSource {
     public void updateProfile(final String token, final String openId, int gender, String avatarUrl, final AccountCallback callback) {
         // Results go to onAutoLoginSuccess and onAutoLoginFailed rather than onVerifySuccess and onVerifyFailed.
         // This lets one AccountCallback tell a profile update apart from a login result.
-        Disposable disposable = api.loginByToken2(token, openId, gender, avatarUrl)
+        Disposable disposable = api.loginByToken(token, openId, gender, avatarUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -253,7 +253,7 @@ public class AccountRemoteSource {
     public void sendVerificationCode(final String token, final String phoneNumber, final ErrorCallback callback) {
         // Used both to link a phone and to log in by phone, per the method's own comment. Both
         // success and failure pass the server code and message. No response object is forwarded.
-        Disposable disposable = api.cancelAccount2(token, phoneNumber)
+        Disposable disposable = api.cancelAccount(token, phoneNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -286,7 +286,7 @@ public class AccountRemoteSource {
      * forwards it with the token, openId, type and phone number.
      */
     public void bindPhone(String token, String openId, int type, String phoneNumber, String code, final BindCallback callback) {
-        Disposable disposable = api.bindAccount2(token, openId, type, phoneNumber, code)
+        Disposable disposable = api.bindAccount(token, openId, type, phoneNumber, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
@@ -343,7 +343,7 @@ public class AccountRemoteSource {
         }
         // Only reached once the local checks pass. From here on, errors follow the same 2000
         // fallback as the other requests.
-        Disposable disposable = api.bindSeasunAccount2(sdkCredentials, openId)
+        Disposable disposable = api.bindSeasunAccount(sdkCredentials, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
@@ -409,7 +409,7 @@ public class AccountRemoteSource {
      * everything except its code and message.
      */
     public void fetchAccountInfo(String token, String openId, final RestoreCallback callback) {
-        Disposable disposable = api.restoreAccount2(token, openId)
+        Disposable disposable = api.restoreAccount(token, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -445,7 +445,7 @@ public class AccountRemoteSource {
 
         // Binding without a verification code. migrateBindWithCode sends the same fields plus the
         // code, and both report to the same MigrateBindCallback.
-        Disposable disposable = api.migrateBind2(type,uid,openId,phone,token)
+        Disposable disposable = api.migrateBind(type,uid,openId,phone,token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MigrateBindResponse>() {
@@ -514,7 +514,7 @@ public class AccountRemoteSource {
 
         // Validates a migration code on the server. The response is passed to the callback only
         // when the check succeeds.
-        Disposable disposable = api.checkMigrateCode2(code)
+        Disposable disposable = api.checkMigrateCode(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CheckMigrateCodeResponse>() {

@@ -37,7 +37,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().getConfigFromServer(appId, deviceId, deviceInfo, sdkVersion);
     }
 
-    public Observable<UserResponse> guestLogin2 () {
+    public Observable<UserResponse> guestLogin() {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -46,7 +46,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().guestLogin(appId, deviceId, deviceInfo, sdkVersion);
     }
 
-    public Observable<BindResponse> bindAccount2(String type, String nickname, int appUserId, String email, String account) {
+    public Observable<BindResponse> bindAccount(String type, String nickname, int appUserId, String email, String account) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -55,7 +55,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().bindAccount(appId, deviceId, deviceInfo, sdkVersion, type, nickname, appUserId, email,"", account);
     }
 
-    public Observable<UserResponse> verifyAccount2(int status, String account, String hashPwd, String type) {
+    public Observable<UserResponse> verifyAccount(int status, String account, String hashPwd, String type) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -64,7 +64,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().verifyAccount(appId, deviceId, deviceInfo, sdkVersion, status, account, hashPwd, type);
     }
 
-    public Observable<BindResponse> bindSeasunAccount2(SdkCredentials credentials, String code) {
+    public Observable<BindResponse> bindSeasunAccount(SdkCredentials credentials, String code) {
         String pwd = new String(Base64.encode(Md5Digest.md5Bytes(credentials.getAppSecret().trim()), Base64.NO_WRAP));
         String salt = credentials.getAppKey();
         String uid = credentials.getSessionToken();
@@ -74,7 +74,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().bindSeasunAccount(appId, token, salt, pwd, uid, code);
     }
 
-    public Observable<UserResponse> restoreAccount2(String uid,String token) {
+    public Observable<UserResponse> restoreAccount(String uid,String token) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -92,7 +92,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().getBindGuestLogin(appId, deviceId, deviceInfo, sdkVersion);
     }
 
-    public Observable<UserResponse> loginByToken2(String account, String token, int type, String sign) {
+    public Observable<UserResponse> loginByToken(String account, String token, int type, String sign) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -101,7 +101,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().loginByToken(appId, deviceId, deviceInfo, sdkVersion, account, token, type, sign);
     }
 
-    public Observable<BaseResponse> cancelAccount2(String accessToken, String id) {
+    public Observable<BaseResponse> cancelAccount(String accessToken, String id) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -111,7 +111,7 @@ public class AccountApi {
     }
 
     // migrate bind
-    public Observable<MigrateBindResponse> migrateBind2(int status, String accountId, String type, String code, String sign) {
+    public Observable<MigrateBindResponse> migrateBind(int status, String accountId, String type, String code, String sign) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -127,7 +127,7 @@ public class AccountApi {
     }
 
     // check migrate Code
-    public Observable<CheckMigrateCodeResponse> checkMigrateCode2 (String code) {
+    public Observable<CheckMigrateCodeResponse> checkMigrateCode(String code) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
