@@ -64,7 +64,7 @@ public class AccountPresenter {
             callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
-        Disposable disposable = passportApi.register2(passportInfo)
+        Disposable disposable = passportApi.register(passportInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -98,7 +98,7 @@ public class AccountPresenter {
             callback.onLoginFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        Disposable disposable = passportApi.loginByPassport2(sdkCredentials)
+        Disposable disposable = passportApi.loginByPassport(sdkCredentials)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -128,7 +128,7 @@ public class AccountPresenter {
             callback.onFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
-        Disposable disposable = passportApi.sendRegisterEmail2(token)
+        Disposable disposable = passportApi.sendRegisterEmail(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -162,7 +162,7 @@ public class AccountPresenter {
             callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
-        Disposable disposable = passportApi.registerBind2(passportInfo)
+        Disposable disposable = passportApi.registerBind(passportInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -193,7 +193,7 @@ public class AccountPresenter {
             callback.onForgotFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }
-        Disposable disposable = passportApi.forgotPassword2(credentials)
+        Disposable disposable = passportApi.forgotPassword(credentials)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ForgotPasswordResponse>() {
@@ -232,7 +232,7 @@ public class AccountPresenter {
             callback.onUserFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
-        Disposable disposable = passportApi.changePassword2(accessTokenInfo)
+        Disposable disposable = passportApi.changePassword(accessTokenInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -254,7 +254,7 @@ public class AccountPresenter {
     }
 
     public void updateCaptcha(final TokenCallback callback, ProgressEntry sessionToken) {
-        Disposable disposable = passportApi.updateCaptcha2(sessionToken)
+        Disposable disposable = passportApi.updateCaptcha(sessionToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UpdateCaptchaResponse>() {

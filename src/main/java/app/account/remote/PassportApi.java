@@ -26,7 +26,7 @@ public class PassportApi {
     public PassportApi(AccountPresenter accountPresenter) {
     }
 
-    public Observable<UserResponse> loginByPassport2(SdkCredentials credentials) {
+    public Observable<UserResponse> loginByPassport(SdkCredentials credentials) {
         String pwd = credentials.getAppSecret().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
 
@@ -35,36 +35,36 @@ public class PassportApi {
         return RetrofitManager.getInstance().loginByPassport(credentials);
     }
 
-    public Observable<UserResponse> register2(PassportInfo passportInfo) {
+    public Observable<UserResponse> register(PassportInfo passportInfo) {
         String pwd = passportInfo.getPassportName().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
         passportInfo.setPassportName(pwd);
         return RetrofitManager.getInstance().register(passportInfo);
     }
 
-    public Observable<BaseResponse> sendRegisterEmail2(Token token) {
+    public Observable<BaseResponse> sendRegisterEmail(Token token) {
         return RetrofitManager.getInstance().sendRegisterEmail(token);
     }
 
-    public Observable<UserResponse> registerBind2(PassportInfo passportInfo) {
+    public Observable<UserResponse> registerBind(PassportInfo passportInfo) {
         String pwd = passportInfo.getPassportName().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
         passportInfo.setPassportName(pwd);
         return RetrofitManager.getInstance().registerBind(passportInfo);
     }
 
-    public Observable<ForgotPasswordResponse> forgotPassword2(ClientCredentials clientCredentials) {
+    public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials clientCredentials) {
         return RetrofitManager.getInstance().forgotPassword(clientCredentials);
     }
 
-    public Observable<UserResponse> changePassword2(AccessTokenInfo accessTokenInfo) {
+    public Observable<UserResponse> changePassword(AccessTokenInfo accessTokenInfo) {
         String pwd = accessTokenInfo.getAccessToken().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
         accessTokenInfo.setAccessToken(pwd);
         return RetrofitManager.getInstance().changePassword(accessTokenInfo);
     }
 
-    public Observable<UpdateCaptchaResponse> updateCaptcha2(ProgressEntry sessionToken) {
+    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry sessionToken) {
         return RetrofitManager.getInstance().updateCaptcha(sessionToken);
     }
 
