@@ -149,7 +149,7 @@ public class AccountPresenter {
         disposables.add(disposable);
     }
 
-    public void registerWithCaptcha(final UserCallback callback, PassportInfo passportInfo) {
+    public void registerBind(final UserCallback callback, PassportInfo passportInfo) {
         if (passportInfo.getPassportName().isEmpty()) {
             callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;

@@ -93,7 +93,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
             String password = passwordEdit.getText().toString();
             PassportInfo info = new PassportInfo(passportId, password, captcha);
             if (bindMode) {
-                AccountPresenter.getInstance().registerWithCaptcha(this, info);
+                AccountPresenter.getInstance().registerBind(this, info);
             } else {
                 AccountPresenter.getInstance().registerAccount(this, info);
             }

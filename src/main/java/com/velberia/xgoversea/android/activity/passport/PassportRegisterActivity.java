@@ -110,7 +110,7 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
         // pressed.
         Intent passportRegister2Intent = new Intent(this, PassportRegister2Activity.class);
         passportRegister2Intent.putExtra("passportId", passportIdEdit.getText().toString());
-        // isBind decides whether the next screen calls registerWithCaptcha or registerAccount.
+        // isBind decides whether the next screen calls registerBind or registerAccount.
         passportRegister2Intent.putExtra("isBind", isBind);
         startActivity(passportRegister2Intent);
     }
