@@ -41,7 +41,7 @@ public class DialogUtils {
             }
         });
 
-        dialog.show2(title, message, confirm, true);
+        dialog.show(title, message, confirm, true);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DialogUtils {
         TipsDialog dialog = new TipsDialog(context);
         dialog.setOnConfirm(callBack);
 
-        dialog.show2(title, message, confirm, true);
+        dialog.show(title, message, confirm, true);
     }
 
 
@@ -91,7 +91,7 @@ public class DialogUtils {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(view);
             // A tap outside never closes it. Whether the back key does depends on the cancel flag
-            // in show2.
+            // in show.
             dialog.setCanceledOnTouchOutside(false);
         }
 
@@ -112,7 +112,7 @@ public class DialogUtils {
         /**
          * cancel sets whether the back key can close the dialog.
          */
-        public void show2(String title, String message, String confirmText, boolean cancel) {
+        public void show(String title, String message, String confirmText, boolean cancel) {
             titleView.setText(title);
             contentView.setText(message);
             confirmView.setText(confirmText);
