@@ -55,14 +55,14 @@ public class SystemInfoUtils {
     /**
      * Reads the JVM default locale. The context argument plays no part.
      */
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         return Locale.getDefault().getLanguage();
     }
 
     /**
      * Logs the default time zone, then returns the default locale's country code.
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         Log.i("AndroidSDKUtils", java.util.TimeZone.getDefault().toString());
 
         return Locale.getDefault().getCountry();

@@ -38,7 +38,7 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
     private void openUrl(String url) {
         // Parameters are appended after "?", so the configured URL must not already carry a query
         // string.
-        url = url + "?timeZoneId=" + SystemInfoUtils.getTimeZoneId() + "&country=" + SystemInfoUtils.getCountry2(this) + "&lang=" + SystemInfoUtils.getLanguage2(this);
+        url = url + "?timeZoneId=" + SystemInfoUtils.getTimeZoneId() + "&country=" + SystemInfoUtils.getCountry(this) + "&lang=" + SystemInfoUtils.getLanguage(this);
         Intent i = new Intent();
         i.setAction("android.intent.action.VIEW");
         i.setData(Uri.parse(url));

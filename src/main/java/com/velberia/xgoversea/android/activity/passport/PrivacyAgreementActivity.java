@@ -42,7 +42,7 @@ public class PrivacyAgreementActivity extends ActionBarActivity implements Priva
         }
         // Parameters are appended after "?", so the returned URL must not already carry a query
         // string.
-        url = url + "?timeZoneId=" + SystemInfoUtils.getTimeZoneId() + "&country=" + SystemInfoUtils.getCountry2(this) + "&lang=" + SystemInfoUtils.getLanguage2(this);
+        url = url + "?timeZoneId=" + SystemInfoUtils.getTimeZoneId() + "&country=" + SystemInfoUtils.getCountry(this) + "&lang=" + SystemInfoUtils.getLanguage(this);
         Log.i("showAgreement url :", url);
         Intent i = new Intent();
         i.setAction("android.intent.action.VIEW");
