@@ -135,14 +135,12 @@ public class SdkConfig {
 
 	public String getToken() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		String token = sp.getString("token", "");
-		return token;
+		return sp.getString("token", "");
 	}
 	
 	public String getTwitterSecret() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		String twittersecrte = sp.getString("twitterSecret", "");
-		return twittersecrte;
+		return sp.getString("twitterSecret", "");
 	}
 
 	public String getDeviceInfo() {
@@ -151,8 +149,7 @@ public class SdkConfig {
 	
 	public String getUid() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		String uid = sp.getString("uid", "");
-		return uid;
+		return sp.getString("uid", "");
 	}
 
 	public String getServerUrl() {
@@ -177,8 +174,7 @@ public class SdkConfig {
 	 */
 	public boolean isFirstBind() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		boolean isFirstBind = sp.getBoolean("isFirstBind", true);
-		return isFirstBind;
+		return sp.getBoolean("isFirstBind", true);
 	}
 
 	public String getStringResource(String key) {

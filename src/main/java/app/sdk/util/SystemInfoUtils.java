@@ -47,9 +47,7 @@ public class SystemInfoUtils {
      * @return 时区Id
      */
     public static String getTimeZoneId() {
-        String timeZone = java.util.TimeZone.getDefault().getID();
-
-        return timeZone;
+        return TimeZone.getDefault().getID();
     }
 
     /**
