@@ -80,10 +80,10 @@ public class DialogUtils {
             // setContentView.
             View view = layoutInflater.inflate(layoutId, null);
 
-            titleView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "ks_actionbar_title"));
-            contentView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "dialog_content"));
-            confirmView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "dialog_rightBtn"));
-            iconView = (ImageView) view.findViewById(ResourceUtils.getIdId(context, "actionbar_right"));
+            titleView = view.findViewById(ResourceUtils.getIdId(context, "ks_actionbar_title"));
+            contentView = view.findViewById(ResourceUtils.getIdId(context, "dialog_content"));
+            confirmView = view.findViewById(ResourceUtils.getIdId(context, "dialog_rightBtn"));
+            iconView = view.findViewById(ResourceUtils.getIdId(context, "actionbar_right"));
             // The action-bar icon is always hidden in this dialog.
             iconView.setVisibility(View.GONE);
 
