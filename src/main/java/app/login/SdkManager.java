@@ -144,7 +144,7 @@ public class SdkManager implements ConfigCallback {
         }
     }
 
-    public void showNotice(Activity act){
+    public void showAchievements(Activity act){
         if (!initialized) {
             return;
         }
@@ -169,11 +169,11 @@ public class SdkManager implements ConfigCallback {
         apiClient.fetchConfig(this);
     }
 
-    public void showWebPage(Activity activity, String url){
+    public void unlockAchievement(Activity activity, String achievementId){
         if (!initialized) {
             return;
         }
-        configManager.unlockAchievement(activity, url);
+        configManager.unlockAchievement(activity, achievementId);
     }
 
     @Override
@@ -204,21 +204,21 @@ public class SdkManager implements ConfigCallback {
         configManager.forwardPlatformEvent(msgType, roleLevel, serverId, zoneId, roleName, totalPayAmount);
     }
 
-    public void trackCount(Activity activity, String achievementId,int value){
+    public void incrementAchievement(Activity activity, String achievementId,int value){
         if (!initialized) {
             return;
         }
         configManager.incrementAchievement(activity, achievementId, value);
     }
 
-    public void trackDuration(Activity activity, String leaderboardId,long value){
+    public void updateLeaderboard(Activity activity, String leaderboardId,long value){
         if (!initialized) {
             return;
         }
         configManager.updateLeaderboard(activity, leaderboardId, value);
     }
 
-    public void sendNotice(Activity activity,String leaderboardId){
+    public void showLeaderboard(Activity activity,String leaderboardId){
         if (!initialized) {
             return;
         }

@@ -142,28 +142,28 @@ public class XGOverseaSDK {
      * 查看成就
      */
     public void showAchievements(Activity app) {
-        SdkManager.getInstance().showNotice(app);
+        SdkManager.getInstance().showAchievements(app);
     }
 
     /**
      * 解锁成就
      */
     public void unlockAchievement(Activity app, String achievementId, int getDialogue) {
-        SdkManager.getInstance().trackCount(app, achievementId, getDialogue);
+        SdkManager.getInstance().incrementAchievement(app, achievementId, getDialogue);
     }
 
     /**
      * This overload takes a URL and opens it as a web page. It does not take an achievement ID.
      */
     public void unlockAchievement(Activity app, String url) {
-        SdkManager.getInstance().showWebPage(app, url);
+        SdkManager.getInstance().unlockAchievement(app, url);
     }
 
     /**
      * 查看排行榜
      */
     public void showLeaderboard(Activity app, String leaderboardId) {
-        SdkManager.getInstance().sendNotice(app, leaderboardId);
+        SdkManager.getInstance().showLeaderboard(app, leaderboardId);
     }
 
     /**
@@ -173,7 +173,7 @@ public class XGOverseaSDK {
      * @param score         分数
      */
     public void updateLeaderboards(Activity app, String leaderboardId, long score) {
-        SdkManager.getInstance().trackDuration(app, leaderboardId, score);
+        SdkManager.getInstance().updateLeaderboard(app, leaderboardId, score);
     }
 
     /**
