@@ -68,7 +68,7 @@ public class SdkManager implements ConfigCallback {
         // false, so login keeps failing with 1500.
         try {
             // A new init first releases what an earlier init registered on the default EventBus.
-            onPauseHook();
+            release();
             SdkConfig.getInstance().setLanguage(configData.langSetting);
             configManager = PlatformManager.getInstance();
             configManager.initPlatforms(activity, configData);
@@ -101,7 +101,7 @@ public class SdkManager implements ConfigCallback {
         loginManager.prepareLogin();
     }
 
-    public void cancelLogin() {
+    public void guestLogin() {
         if (!initialized) {
             return;
         }
@@ -109,7 +109,7 @@ public class SdkManager implements ConfigCallback {
         loginManager.autoLogin();
     }
 
-    public void logoutAccount() {
+    public void logout() {
         if (!initialized) {
             return;
         }
@@ -184,7 +184,7 @@ public class SdkManager implements ConfigCallback {
         DialogUtils.showToast(activity,"init fail " + message);
     }
 
-    public void cancelLoginDialog(Activity activity){
+    public void getBind(Activity activity){
         if(loginManager != null){
             loginManager.startLogin(true);
         }
@@ -232,7 +232,7 @@ public class SdkManager implements ConfigCallback {
         configManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onPauseHook() {
+    public void release() {
         // Releases what init registered on the default EventBus, so that after the next init only
         // its own subscribers answer.
         if (initialized) {
@@ -249,7 +249,7 @@ public class SdkManager implements ConfigCallback {
         activity.startActivity(intent);
     }
 
-    public void logout(){
+    public void bindGuestAccount(){
         if (!initialized) {
             return;
         }

@@ -128,7 +128,7 @@ public class XGOverseaSDK {
      * 登出
      */
     public void logout(Activity app) {
-        SdkManager.getInstance().logoutAccount();
+        SdkManager.getInstance().logout();
     }
 
     /**
@@ -194,14 +194,14 @@ public class XGOverseaSDK {
      * 获取绑定信息
      */
     public void getBind(Activity app) {
-        SdkManager.getInstance().cancelLoginDialog(app);
+        SdkManager.getInstance().getBind(app);
     }
 
     /**
      * 游客模式登录
      */
     public void guestLogin() {
-        SdkManager.getInstance().cancelLogin();
+        SdkManager.getInstance().guestLogin();
     }
 
     /**
@@ -234,11 +234,11 @@ public class XGOverseaSDK {
      *  绑定账号
      */
     public void bindAccountByPay(){
-        SdkManager.getInstance().logout();
+        SdkManager.getInstance().bindGuestAccount();
     }
 
     public void onDestroy(){
-        SdkManager.getInstance().onPauseHook();
+        SdkManager.getInstance().release();
     }
 
     /**
