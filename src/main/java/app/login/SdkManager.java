@@ -113,7 +113,7 @@ public class SdkManager implements ConfigCallback {
         if (!initialized) {
             return;
         }
-        userCenter.restoreAccount(activity);
+        userCenter.logout(activity);
     }
 
     public void startMigrateLogin(){

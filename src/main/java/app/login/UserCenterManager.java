@@ -65,7 +65,7 @@ public class UserCenterManager {
     }
 
     // 退出登录
-    public void restoreAccount(final Activity activity) {
+    public void logout(final Activity activity) {
         LogUtils.logDebug("UserCenter", "Prepare to restore account");
         String title = SdkConfig.getInstance().getStringResource("logout");
         String content = SdkConfig.getInstance().getStringResource("logout_explain");

@@ -156,7 +156,7 @@ public class UserCenterActivity extends ActionBarActivity
     if (id == cancelButton.getId()) {
       confirmCancelAccount();
     } else if (id == logoutButton.getId()) {
-      UserCenterManager.getInstance().restoreAccount(this);
+      UserCenterManager.getInstance().logout(this);
     }
   }
 
