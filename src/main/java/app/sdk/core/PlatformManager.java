@@ -34,7 +34,7 @@ public class PlatformManager {
     // keys: 1 Google, 3 Facebook, 5 Twitter, 7 Apple
     ConcurrentHashMap<Integer, PlatformSdk> handlers = new ConcurrentHashMap<>();
     /**
-     * Set only when the config lists "Passport". passportLogin and passportLogout do not catch, so
+     * Set only when the config lists "Passport". passportLogin and passportBind do not catch, so
      * calling them without it throws NullPointerException to the caller.
      */
     private PassportLoginHandler passportHandler;
@@ -156,7 +156,7 @@ public class PlatformManager {
     /**
      * passport账号绑定
      */
-    public void passportLogout(Activity activity, UserCallback callback) {
+    public void passportBind(Activity activity, UserCallback callback) {
         passportHandler.openBindAccount(activity, callback);
     }
     

@@ -199,7 +199,7 @@ public class UserCenterActivity extends ActionBarActivity
         bindManager.bindAccount(account);
         break;
       case 6:
-        PlatformManager.getInstance().passportLogout(this, new UserCallback() {
+        PlatformManager.getInstance().passportBind(this, new UserCallback() {
           @Override
           public void onSuccess(UserResponse userData) {
             LogUtils.logDebug(logTag,"on Bind success");
