@@ -230,8 +230,8 @@ public class LoginManager implements AccountCallback, RestoreCallback {
     }
 
     public void notifyFailure(int code, String message) {
-        // Platforms are restarted before the failure is reported.
-        authFlow.startPlatforms(activity);
+        // Platforms are logged out before the failure is reported.
+        authFlow.logoutPlatforms(activity);
         CallbackDispatcher.getInstance().notifyLoginFailed(code, message);
     }
 
@@ -247,7 +247,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
         if (22 == code && null != user) {
             promptRestore(user);
         } else if(201 == code) {
-            authFlow.startPlatforms(activity);
+            authFlow.logoutPlatforms(activity);
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }else {
             // Tracks with account.version, the stored type, not the type of the failed attempt.

@@ -281,8 +281,8 @@ public class MigrateManager implements
     }
 
     private void reportLoginError(int code, String message) {
-        // Platforms are restarted before the failure is reported to the caller.
-        sdkConfig.startPlatforms(activity);
+        // Platforms are logged out before the failure is reported to the caller.
+        sdkConfig.logoutPlatforms(activity);
         CallbackDispatcher.getInstance().notifyLoginFailed(code, message);
     }
 

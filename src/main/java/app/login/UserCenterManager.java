@@ -46,9 +46,9 @@ public class UserCenterManager {
     }
 
     public void logoutAndReset() {
-        // Order matters: platforms restart, stored user data is replaced by an empty AccountInfo,
+        // Order matters: platforms log out, stored user data is replaced by an empty AccountInfo,
         // and then logout is reported.
-        configManager.startPlatforms(activity);
+        configManager.logoutPlatforms(activity);
         SdkConfig.getInstance().saveUserData(new AccountInfo());
         CallbackDispatcher.getInstance().notifyLogoutSuccess();
     }

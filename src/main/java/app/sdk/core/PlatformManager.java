@@ -163,7 +163,7 @@ public class PlatformManager {
     /**
      * 退出第三方账号
      */
-    public void startPlatforms(Activity activity) {
+    public void logoutPlatforms(Activity activity) {
         // The stored account is cleared first, then every registered platform is asked to log out.
         SdkConfig.getInstance().saveUserData(new AccountInfo());
         for (PlatformSdk sdk : handlers.values()) {

@@ -290,7 +290,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
     // Platforms are started again with this activity before the failure is passed on to the SDK
     // caller.
-    PlatformManager.getInstance().startPlatforms(this);
+    PlatformManager.getInstance().logoutPlatforms(this);
 
     CallbackDispatcher.getInstance().notifyLoginFailed(errCode, message);
   }
