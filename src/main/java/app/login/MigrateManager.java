@@ -77,12 +77,12 @@ public class MigrateManager implements
     private BindDescriptionDialog migrateIntroDialog;
     private Activity activity;
     private String tag = "MigrateAccountManager";
-    private PlatformManager sdkConfig;
+    private PlatformManager platformManager;
     private ConfigData configData;
 
     public MigrateManager(Activity activity, ConfigData configData) {
         this.activity = activity;
-        sdkConfig = PlatformManager.getInstance();
+        platformManager = PlatformManager.getInstance();
         migrateApi = new AccountRemoteSource();
         authHelper = new MarvelousUserPresenter(this);
         // Registration is what lets onAuthSuccessEvent receive AccountWrapper events from the
@@ -282,7 +282,7 @@ public class MigrateManager implements
 
     private void reportLoginError(int code, String message) {
         // Platforms are logged out before the failure is reported to the caller.
-        sdkConfig.logoutPlatforms(activity);
+        platformManager.logoutPlatforms(activity);
         CallbackDispatcher.getInstance().notifyLoginFailed(code, message);
     }
 
@@ -314,7 +314,7 @@ public class MigrateManager implements
     }
 
     public void openSdkPage(int queryType) {
-        sdkConfig.dispatchPlatformCall(activity, queryType, this);
+        platformManager.dispatchPlatformCall(activity, queryType, this);
     }
 
     private void showErrorDialog(final int code, final String msg, DialogAction action) {

@@ -38,7 +38,7 @@ public class SdkManager implements ConfigCallback {
     private static SdkManager instance;
     private LoginManager loginManager;
     private AccountRemoteSource apiClient;
-    private PlatformManager configManager;
+    private PlatformManager platformManager;
     private MigrateManager migrateManager;
 
     private SdkManager() {
@@ -70,8 +70,8 @@ public class SdkManager implements ConfigCallback {
             // A new init first releases what an earlier init registered on the default EventBus.
             release();
             SdkConfig.getInstance().setLanguage(configData.langSetting);
-            configManager = PlatformManager.getInstance();
-            configManager.initPlatforms(activity, configData);
+            platformManager = PlatformManager.getInstance();
+            platformManager.initPlatforms(activity, configData);
             loginManager = LoginManager.getInstance();
             loginManager.init(activity, configData);
             userCenter = UserCenterManager.getInstance();
@@ -148,7 +148,7 @@ public class SdkManager implements ConfigCallback {
         if (!initialized) {
             return;
         }
-        configManager.showAchievements(act);
+        platformManager.showAchievements(act);
     }
 
     public boolean isMarvelousUser(){
@@ -173,7 +173,7 @@ public class SdkManager implements ConfigCallback {
         if (!initialized) {
             return;
         }
-        configManager.unlockAchievement(activity, achievementId);
+        platformManager.unlockAchievement(activity, achievementId);
     }
 
     @Override
@@ -194,49 +194,49 @@ public class SdkManager implements ConfigCallback {
         if (!initialized) {
             return;
         }
-        configManager.share(activity,platform,data,callback);
+        platformManager.share(activity,platform,data,callback);
     }
 
     public void reportEvent(int msgType, int roleLevel, String serverId, int zoneId, String roleName, double totalPayAmount) {
         if (!initialized) {
             return;
         }
-        configManager.forwardPlatformEvent(msgType, roleLevel, serverId, zoneId, roleName, totalPayAmount);
+        platformManager.forwardPlatformEvent(msgType, roleLevel, serverId, zoneId, roleName, totalPayAmount);
     }
 
     public void incrementAchievement(Activity activity, String achievementId,int value){
         if (!initialized) {
             return;
         }
-        configManager.incrementAchievement(activity, achievementId, value);
+        platformManager.incrementAchievement(activity, achievementId, value);
     }
 
     public void updateLeaderboard(Activity activity, String leaderboardId,long value){
         if (!initialized) {
             return;
         }
-        configManager.updateLeaderboard(activity, leaderboardId, value);
+        platformManager.updateLeaderboard(activity, leaderboardId, value);
     }
 
     public void showLeaderboard(Activity activity,String leaderboardId){
         if (!initialized) {
             return;
         }
-        configManager.showLeaderboard(activity, leaderboardId);
+        platformManager.showLeaderboard(activity, leaderboardId);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (!initialized) {
             return;
         }
-        configManager.onActivityResult(requestCode, resultCode, data);
+        platformManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void release() {
         // Releases what init registered on the default EventBus, so that after the next init only
         // its own subscribers answer.
         if (initialized) {
-            configManager.releasePlatforms();
+            platformManager.releasePlatforms();
             EventBus.getDefault().unregister(migrateManager);
         }
     }

@@ -16,14 +16,14 @@ import com.velberia.xgoversea.android.activity.oversea.UserCenterActivity;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
 /**
- * Singleton whose activity, config and configManager come only from init. Methods that use them
+ * Singleton whose activity, config and platformManager come only from init. Methods that use them
  * need init first, which SdkManager.onConfigLoaded does.
  */
 public class UserCenterManager {
     private ConfigData configData;
     private Activity activity;
     private static UserCenterManager instance;
-    private PlatformManager configManager;
+    private PlatformManager platformManager;
 
     // 获取用户中心单例
     public static UserCenterManager getInstance() {
@@ -48,7 +48,7 @@ public class UserCenterManager {
     public void logoutAndReset() {
         // Order matters: platforms log out, stored user data is replaced by an empty AccountInfo,
         // and then logout is reported.
-        configManager.logoutPlatforms(activity);
+        platformManager.logoutPlatforms(activity);
         SdkConfig.getInstance().saveUserData(new AccountInfo());
         CallbackDispatcher.getInstance().notifyLogoutSuccess();
     }
@@ -61,7 +61,7 @@ public class UserCenterManager {
     public void init(Activity activity, ConfigData data) {
         this.activity = activity;
         this.configData = data;
-        configManager = PlatformManager.getInstance();
+        platformManager = PlatformManager.getInstance();
     }
 
     // 退出登录
