@@ -49,15 +49,15 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
      * Records the account, then starts a type 1 platform login. The answer arrives in
      * onLoginSuccess or onLoginFailed.
      */
-    public void promptSwitchAccount(AccountInfo user) {
+    public void bindGoogle(AccountInfo user) {
         this.currentAccount = user;
         authFlow.dispatchPlatformCall(hostActivity, 1, this);
     }
 
     /**
-     * Same as promptSwitchAccount, but starts a type 5 login.
+     * Same as bindGoogle, but starts a type 5 login.
      */
-    public void bindAccount(AccountInfo user) {
+    public void bindTwitter(AccountInfo user) {
         this.currentAccount = user;
         authFlow.dispatchPlatformCall(hostActivity, 5, this);
     }
@@ -100,10 +100,9 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
     }
 
     /**
-     * Overload taking AccountInfo, separate from the BindCallback override below; it dispatches
-     * login type 3.
+     * Same as bindGoogle, but starts a type 3 login.
      */
-    public void onBindSuccess(AccountInfo user) {
+    public void bindFacebook(AccountInfo user) {
         this.currentAccount = user;
         authFlow.dispatchPlatformCall(hostActivity, 3, this);
     }

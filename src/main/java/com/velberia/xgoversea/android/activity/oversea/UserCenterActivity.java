@@ -190,13 +190,13 @@ public class UserCenterActivity extends ActionBarActivity
     // Channel codes match those set in refreshButtons. Any other code does nothing.
     switch (channel) {
       case 3:
-        bindManager.onBindSuccess(account);
+        bindManager.bindFacebook(account);
         break;
       case 1:
-        bindManager.promptSwitchAccount(account);
+        bindManager.bindGoogle(account);
         break;
       case 5:
-        bindManager.bindAccount(account);
+        bindManager.bindTwitter(account);
         break;
       case 6:
         PlatformManager.getInstance().passportBind(this, new UserCallback() {
