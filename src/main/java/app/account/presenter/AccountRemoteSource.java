@@ -141,7 +141,7 @@ public class AccountRemoteSource {
     public void loginWithCode(int type, String account, final String password, final String deviceInfo, final AccountCallback callback) {
         // Same result handling as fetchUser: the caller's type is echoed to onSuccess, and
         // non-ErrorResponse failures become code 2000.
-        Disposable disposable = api.queryBind(type, account, password, deviceInfo)
+        Disposable disposable = api.getBind(type, account, password, deviceInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -376,7 +376,7 @@ public class AccountRemoteSource {
      */
     public void fetchCurrentUser(final AccountCallback callback) {
         // Like fetchDefaultUser, success always reports type 9 to the callback.
-        Disposable disposable = api.bindGuestLogin()
+        Disposable disposable = api.getBindGuestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {

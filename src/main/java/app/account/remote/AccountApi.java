@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.core.Observable;
 public class AccountApi {
     public AccountApi() {
     }
-    public Observable<UserResponse> queryBind(int status, String accountId, String type, String sign) {
+    public Observable<UserResponse> getBind(int status, String accountId, String type, String sign) {
         String identityApi = SdkConfig.getInstance().getAppId();
         String uuid = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
@@ -83,7 +83,7 @@ public class AccountApi {
         return RetrofitManager.getInstance().restoreAccount(appId, deviceId, deviceInfo, sdkVersion, uid, token);
     }
 
-    public Observable<UserResponse> bindGuestLogin() {
+    public Observable<UserResponse> getBindGuestLogin() {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
