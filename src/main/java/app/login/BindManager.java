@@ -86,7 +86,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
             @Override
             public void onClick() {
                 LogUtils.logDebug("BindManager", "prepare to verify new account.");
-                apiClient.fetchAccountInfo(data.toUid, data.toToken, BindManager.this);
+                apiClient.restoreAccount(data.toUid, data.toToken, BindManager.this);
             }
         });
         alertDialog.showDialog(title, explain, cancel, confirm);
@@ -113,7 +113,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
         // request pairs currentAccount's id and token with the new credentials.
         pendingAccount.version = loginType;
         pendingAccount.nickname = token;
-        apiClient.bindPhone(currentAccount.userId, currentAccount.token, loginType, token, uid, this);
+        apiClient.bindAccount(currentAccount.userId, currentAccount.token, loginType, token, uid, this);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class LoginManager implements AccountCallback, RestoreCallback {
 
 
     /**
-     * Set by startLogin and cleared by prepareLogin. It selects loginWithCode over fetchUser, and
-     * fetchCurrentUser over fetchDefaultUser.
+     * Set by startLogin and cleared by prepareLogin. It selects getBind over verifyAccount, and
+     * getBindGuestLogin over guestLogin.
      */
     protected boolean autoLogin = false;
 
@@ -71,11 +71,11 @@ public class LoginManager implements AccountCallback, RestoreCallback {
         loading.show(activity, activity.getString(ResourceUtils.getStringId(activity, "logging_in")));
 
         // When called from prepareLogin the flag has just been cleared, so that path always uses
-        // fetchDefaultUser.
+        // guestLogin.
         if (autoLogin) {
-            apiClient.fetchCurrentUser(this);
+            apiClient.getBindGuestLogin(this);
         } else {
-            apiClient.fetchDefaultUser(this);
+            apiClient.guestLogin(this);
         }
     }
 
@@ -103,11 +103,11 @@ public class LoginManager implements AccountCallback, RestoreCallback {
                         account.nickname = token;
 
                         // The flag is read when the platform answers, so a startLogin in between
-                        // selects loginWithCode.
+                        // selects getBind.
                         if (autoLogin) {
-                            apiClient.loginWithCode(platform, token, nickName, uid, LoginManager.this);
+                            apiClient.getBind(platform, token, nickName, uid, LoginManager.this);
                         } else {
-                            apiClient.fetchUser(platform, token, nickName, uid, LoginManager.this);
+                            apiClient.verifyAccount(platform, token, nickName, uid, LoginManager.this);
                         }
                     }
 
@@ -117,7 +117,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
                     }
                 });
             } else {
-                apiClient.updateProfile(account.userId, account.token, account.version, account.nickname, this);
+                apiClient.loginByToken(account.userId, account.token, account.version, account.nickname, this);
             }
         }
     }
@@ -187,7 +187,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             @Override
             public void onClick() {
                 // The answer arrives in onRestoreSuccess or onRestoreFailed.
-                apiClient.fetchAccountInfo(user.uid, user.token, LoginManager.this);
+                apiClient.restoreAccount(user.uid, user.token, LoginManager.this);
             }
         });
 

@@ -60,10 +60,10 @@ public class AccountRemoteSource {
     /**
      * 获取用户数据
      */
-    public void fetchUser(int type, String account, final String token, final String openId, final AccountCallback callback) {
+    public void verifyAccount(int type, String accessToken, final String thirdPartyUid, final String ext, final AccountCallback callback) {
         // The login type is not sent back by the server. The caller's value is handed to onSuccess
         // unchanged so the callback can tell which login produced the user.
-        Disposable disposable = api.verifyAccount(type, account, token, openId)
+        Disposable disposable = api.verifyAccount(type, accessToken, thirdPartyUid, ext)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -136,12 +136,12 @@ public class AccountRemoteSource {
 
 
     /**
-     * 验证码登录
+     * Looks up the account bound to a third-party login.
      */
-    public void loginWithCode(int type, String account, final String password, final String deviceInfo, final AccountCallback callback) {
-        // Same result handling as fetchUser: the caller's type is echoed to onSuccess, and
+    public void getBind(int type, String accessToken, final String thirdPartyUid, final String ext, final AccountCallback callback) {
+        // Same result handling as verifyAccount: the caller's type is echoed to onSuccess, and
         // non-ErrorResponse failures become code 2000.
-        Disposable disposable = api.getBind(type, account, password, deviceInfo)
+        Disposable disposable = api.getBind(type, accessToken, thirdPartyUid, ext)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -173,7 +173,7 @@ public class AccountRemoteSource {
         this.disposables.add(disposable);
     }
 
-    public void fetchDefaultUser(final AccountCallback callback) {
+    public void guestLogin(final AccountCallback callback) {
         Disposable disposable = api.guestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -181,7 +181,7 @@ public class AccountRemoteSource {
                                @Override
                                public void accept(UserResponse response) throws Exception {
                                    if (response.isSuccess()) {
-                                       // Unlike fetchUser and loginWithCode, the type reported
+                                       // Unlike verifyAccount and getBind, the type reported
                                        // here is always the fixed value 9, whatever user is
                                        // returned.
                                        callback.onVerifySuccess(response,9);
@@ -206,15 +206,12 @@ public class AccountRemoteSource {
     }
 
     /**
-     * 设置性别，图像
-     *
-     * @param gender
-     * @param avatarUrl
+     * Logs in again with the stored uid and token, and the login type and platform token.
      */
-    public void updateProfile(final String token, final String openId, int gender, String avatarUrl, final AccountCallback callback) {
+    public void loginByToken(final String uid, final String token, int type, String accessToken, final AccountCallback callback) {
         // Results go to onAutoLoginSuccess and onAutoLoginFailed rather than onVerifySuccess and onVerifyFailed.
-        // This lets one AccountCallback tell a profile update apart from a login result.
-        Disposable disposable = api.loginByToken(token, openId, gender, avatarUrl)
+        // This lets one AccountCallback tell a token login apart from a fresh login result.
+        Disposable disposable = api.loginByToken(uid, token, type, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -246,14 +243,12 @@ public class AccountRemoteSource {
     }
 
     /**
-     * 发送手机验证码
-     * 1. 关联手机
-     * 2. 手机登录
+     * Cancels the account given by uid and token.
      */
-    public void sendVerificationCode(final String token, final String phoneNumber, final ErrorCallback callback) {
-        // Used both to link a phone and to log in by phone, per the method's own comment. Both
-        // success and failure pass the server code and message. No response object is forwarded.
-        Disposable disposable = api.cancelAccount(token, phoneNumber)
+    public void cancelAccount(final String uid, final String token, final ErrorCallback callback) {
+        // Both success and failure pass the server code and message. No response object is
+        // forwarded.
+        Disposable disposable = api.cancelAccount(uid, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -282,11 +277,10 @@ public class AccountRemoteSource {
 
 
     /**
-     * The verification code comes from an earlier sendVerificationCode call. This method only
-     * forwards it with the token, openId, type and phone number.
+     * Binds a third-party login (type, platform token, ext) to the account given by uid and token.
      */
-    public void bindPhone(String token, String openId, int type, String phoneNumber, String code, final BindCallback callback) {
-        Disposable disposable = api.bindAccount(token, openId, type, phoneNumber, code)
+    public void bindAccount(String uid, String token, int type, String accessToken, String ext, final BindCallback callback) {
+        Disposable disposable = api.bindAccount(uid, token, type, accessToken, ext)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
@@ -318,7 +312,7 @@ public class AccountRemoteSource {
     /**
      * 使用账号密码登录 / 关联
      */
-    public void loginWithPassword(SdkCredentials sdkCredentials,
+    public void bindSeasunAccount(SdkCredentials sdkCredentials,
                                   String openId, final BindAccountCallback callback
     ) {
         // 本地先检验账号密码是否为空
@@ -372,10 +366,10 @@ public class AccountRemoteSource {
     }
 
     /**
-     * 获取当前游戏用户信息
+     * Looks up the account bound to this device's guest login.
      */
-    public void fetchCurrentUser(final AccountCallback callback) {
-        // Like fetchDefaultUser, success always reports type 9 to the callback.
+    public void getBindGuestLogin(final AccountCallback callback) {
+        // Like guestLogin, success always reports type 9 to the callback.
         Disposable disposable = api.getBindGuestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -408,8 +402,8 @@ public class AccountRemoteSource {
      * RestoreCallback's failure method takes no response. A non-success response therefore loses
      * everything except its code and message.
      */
-    public void fetchAccountInfo(String token, String openId, final RestoreCallback callback) {
-        Disposable disposable = api.restoreAccount(token, openId)
+    public void restoreAccount(String uid, String token, final RestoreCallback callback) {
+        Disposable disposable = api.restoreAccount(uid, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {

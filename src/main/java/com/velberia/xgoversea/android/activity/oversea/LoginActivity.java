@@ -188,12 +188,12 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
     // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
     if (getIntent().getBooleanExtra("isGetBind", false)) {
       LoginManager.getInstance().getApiClient()
-          .loginWithCode(channel, nickname, accessToken, authCode, LoginManager.getInstance());
+          .getBind(channel, nickname, accessToken, authCode, LoginManager.getInstance());
     } else
     LoginManager.getInstance()
         .getApiClient()
-        .fetchUser(channel, nickname, accessToken, authCode, LoginManager.getInstance());
-    // Every open screen is closed right away. LoginManager receives the fetchUser result as its
+        .verifyAccount(channel, nickname, accessToken, authCode, LoginManager.getInstance());
+    // Every open screen is closed right away. LoginManager receives the verifyAccount result as its
     // callback.
     ActivityStack.finishAll();
   }

@@ -124,7 +124,7 @@ public class UserCenterActivity extends ActionBarActivity
             // used.
             AccountInfo account = SdkConfig.getInstance().loadUserData();
             AccountRemoteSource.getInstance()
-                .sendVerificationCode(
+                .cancelAccount(
                     account.userId, account.token, UserCenterActivity.this);
           }
         });

@@ -64,7 +64,7 @@ public class PassportConnectActivity extends ActionBarActivity implements BindAc
         SdkCredentials credentials = new SdkCredentials(passportId, password);
         // This goes to AccountRemoteSource rather than AccountPresenter, so the answer arrives in
         // onBindSuccess or onBindFailure.
-        AccountRemoteSource.getInstance().loginWithPassword(credentials, "", this);
+        AccountRemoteSource.getInstance().bindSeasunAccount(credentials, "", this);
     }
 
     @Override

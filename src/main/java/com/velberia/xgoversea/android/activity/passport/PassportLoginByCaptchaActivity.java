@@ -92,7 +92,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
         // Bind mode goes through AccountRemoteSource and answers in onBindSuccess or
         // onBindFailure. Otherwise results arrive in onSuccess(UserResponse) or onLoginFailure.
         if (bindMode) {
-            AccountRemoteSource.getInstance().loginWithPassword(credentials, "", this);
+            AccountRemoteSource.getInstance().bindSeasunAccount(credentials, "", this);
         } else {
             AccountPresenter.getInstance().loginAccount(this, credentials);
         }
