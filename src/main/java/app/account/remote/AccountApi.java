@@ -21,12 +21,12 @@ import io.reactivex.rxjava3.core.Observable;
 public class AccountApi {
     public AccountApi() {
     }
-    public Observable<UserResponse> getBind(int status, String accountId, String type, String sign) {
+    public Observable<UserResponse> getBind(int type, String accessToken, String thirdPartyUid, String ext) {
         String identityApi = SdkConfig.getInstance().getAppId();
         String uuid = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
         String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
-        return RetrofitManager.getInstance().getBind(identityApi, uuid, deviceInfo, sdkVersion, status, accountId, type, sign);
+        return RetrofitManager.getInstance().getBind(identityApi, uuid, deviceInfo, sdkVersion, type, accessToken, thirdPartyUid, ext);
     }
 
     public Observable<ConfigResponse> queryConfig() {
@@ -46,32 +46,32 @@ public class AccountApi {
         return RetrofitManager.getInstance().guestLogin(appId, deviceId, deviceInfo, sdkVersion);
     }
 
-    public Observable<BindResponse> bindAccount(String type, String nickname, int appUserId, String email, String account) {
+    public Observable<BindResponse> bindAccount(String uid, String token, int type, String accessToken, String ext) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
         String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
 
-        return RetrofitManager.getInstance().bindAccount(appId, deviceId, deviceInfo, sdkVersion, type, nickname, appUserId, email,"", account);
+        return RetrofitManager.getInstance().bindAccount(appId, deviceId, deviceInfo, sdkVersion, uid, token, type, accessToken,"", ext);
     }
 
-    public Observable<UserResponse> verifyAccount(int status, String account, String hashPwd, String type) {
+    public Observable<UserResponse> verifyAccount(int type, String accessToken, String thirdPartyUid, String ext) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
         String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
 
-        return RetrofitManager.getInstance().verifyAccount(appId, deviceId, deviceInfo, sdkVersion, status, account, hashPwd, type);
+        return RetrofitManager.getInstance().verifyAccount(appId, deviceId, deviceInfo, sdkVersion, type, accessToken, thirdPartyUid, ext);
     }
 
     public Observable<BindResponse> bindSeasunAccount(SdkCredentials credentials, String code) {
         String pwd = new String(Base64.encode(Md5Digest.md5Bytes(credentials.getAppSecret().trim()), Base64.NO_WRAP));
-        String salt = credentials.getAppKey();
-        String uid = credentials.getSessionToken();
-        String appId = SdkConfig.getInstance().getUid();
+        String passportId = credentials.getAppKey();
+        String captcha = credentials.getSessionToken();
+        String uid = SdkConfig.getInstance().getUid();
         String token = SdkConfig.getInstance().getToken();
 
-        return RetrofitManager.getInstance().bindSeasunAccount(appId, token, salt, pwd, uid, code);
+        return RetrofitManager.getInstance().bindSeasunAccount(uid, token, passportId, pwd, captcha, code);
     }
 
     public Observable<UserResponse> restoreAccount(String uid,String token) {
@@ -92,22 +92,22 @@ public class AccountApi {
         return RetrofitManager.getInstance().getBindGuestLogin(appId, deviceId, deviceInfo, sdkVersion);
     }
 
-    public Observable<UserResponse> loginByToken(String account, String token, int type, String sign) {
+    public Observable<UserResponse> loginByToken(String uid, String token, int type, String accessToken) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
         String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
 
-        return RetrofitManager.getInstance().loginByToken(appId, deviceId, deviceInfo, sdkVersion, account, token, type, sign);
+        return RetrofitManager.getInstance().loginByToken(appId, deviceId, deviceInfo, sdkVersion, uid, token, type, accessToken);
     }
 
-    public Observable<BaseResponse> cancelAccount(String accessToken, String id) {
+    public Observable<BaseResponse> cancelAccount(String uid, String token) {
         String appId = SdkConfig.getInstance().getAppId();
         String deviceId = SdkConfig.getInstance().getDeviceId();
         String sdkVersion = SdkConfig.getInstance().getSdkVersion();
         String deviceInfo = SdkConfig.getInstance().getDeviceInfo();
 
-        return RetrofitManager.getInstance().cancelAccount(appId, deviceId, deviceInfo, sdkVersion, accessToken, id);
+        return RetrofitManager.getInstance().cancelAccount(appId, deviceId, deviceInfo, sdkVersion, uid, token);
     }
 
     // migrate bind
