@@ -1,41 +1,41 @@
 package account.model;
 
 public class SdkCredentials {
-    private String sessionToken;
-    private String appKey;
-    private String appSecret;
+    private String captcha;
+    private String account;
+    private String password;
     private String region;
 
     /**
-     * Only the app key and secret are set here. The session token stays null until setSessionToken
-     * is called.
+     * Only the account and password are set here. The captcha stays null until setCaptcha is
+     * called.
      */
-    public SdkCredentials(String appKey, String appSecret) {
-        this.appKey = appKey;
-        this.appSecret = appSecret;
+    public SdkCredentials(String account, String password) {
+        this.account = account;
+        this.password = password;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getCaptcha() {
+        return captcha;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setCaptcha(String captcha) {
+        this.captcha = captcha;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getAccount() {
+        return account;
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getPassword() {
+        return password;
     }
 
     public String getRegion() {
         return region;
     }
 
-    public void setAppSecret(String appSecret) {
-        this.appSecret = appSecret;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

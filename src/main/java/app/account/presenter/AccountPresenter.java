@@ -86,15 +86,15 @@ public class AccountPresenter {
     }
 
     public void loginAccount(final UserInfoCallback callback, SdkCredentials sdkCredentials) {
-        if (sdkCredentials.getAppKey().isEmpty()) {
+        if (sdkCredentials.getAccount().isEmpty()) {
             callback.onLoginFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
-        if (sdkCredentials.getAppSecret().isEmpty()) {
+        if (sdkCredentials.getPassword().isEmpty()) {
             callback.onLoginFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
+        if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
             callback.onLoginFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }

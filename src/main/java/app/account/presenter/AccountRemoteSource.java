@@ -316,22 +316,22 @@ public class AccountRemoteSource {
                                   String openId, final BindAccountCallback callback
     ) {
         // 本地先检验账号密码是否为空
-        if (sdkCredentials.getAppKey().isEmpty()) {
+        if (sdkCredentials.getAccount().isEmpty()) {
             // Local checks run in order: account, then password, then captcha. The first that
             // fails reports its code (211, 212 or 213) with a null response and returns, so no
             // request is sent.
             callback.onBindFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
-        // getAppKey() and getAppSecret() must not return null, as isEmpty() is called on them
+        // getAccount() and getPassword() must not return null, as isEmpty() is called on them
         // directly. An empty string is the only value rejected locally.
-        if (sdkCredentials.getAppSecret().isEmpty()) {
+        if (sdkCredentials.getPassword().isEmpty()) {
             callback.onBindFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"), null);
             return;
         }
         // A null captcha means none was supplied and is allowed through. Only a captcha that is
         // present but empty is rejected.
-        if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
+        if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
             callback.onBindFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }

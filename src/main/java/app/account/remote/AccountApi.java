@@ -65,9 +65,9 @@ public class AccountApi {
     }
 
     public Observable<BindResponse> bindSeasunAccount(SdkCredentials credentials, String code) {
-        String pwd = new String(Base64.encode(Md5Digest.md5Bytes(credentials.getAppSecret().trim()), Base64.NO_WRAP));
-        String passportId = credentials.getAppKey();
-        String captcha = credentials.getSessionToken();
+        String pwd = new String(Base64.encode(Md5Digest.md5Bytes(credentials.getPassword().trim()), Base64.NO_WRAP));
+        String passportId = credentials.getAccount();
+        String captcha = credentials.getCaptcha();
         String uid = SdkConfig.getInstance().getUid();
         String token = SdkConfig.getInstance().getToken();
 

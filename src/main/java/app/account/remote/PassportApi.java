@@ -27,10 +27,10 @@ public class PassportApi {
     }
 
     public Observable<UserResponse> loginByPassport(SdkCredentials credentials) {
-        String pwd = credentials.getAppSecret().trim();
+        String pwd = credentials.getPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
 
-        credentials.setAppSecret(pwd);
+        credentials.setPassword(pwd);
 
         return RetrofitManager.getInstance().loginByPassport(credentials);
     }

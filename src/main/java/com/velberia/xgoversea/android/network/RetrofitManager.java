@@ -235,12 +235,12 @@ public class RetrofitManager {
     public Observable<UserResponse> loginByPassport(SdkCredentials bodyParameters) {
         // appKey carries the passport ID and appSecret the password.
         RequestParams params = new RequestParams();
-        params.put("passportId", bodyParameters.getAppKey());
-        params.put("password", bodyParameters.getAppSecret());
+        params.put("passportId", bodyParameters.getAccount());
+        params.put("password", bodyParameters.getPassword());
         // Only null is skipped here, so an empty captcha or region is still sent.
         // bindSeasunAccount differs: it also skips an empty captcha.
-        if (bodyParameters.getSessionToken() != null) {
-            params.put("captcha", bodyParameters.getSessionToken());
+        if (bodyParameters.getCaptcha() != null) {
+            params.put("captcha", bodyParameters.getCaptcha());
         }
         if (bodyParameters.getRegion() != null) {
             params.put("passwordSignType", bodyParameters.getRegion());

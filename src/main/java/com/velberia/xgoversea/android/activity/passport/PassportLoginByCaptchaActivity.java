@@ -88,7 +88,7 @@ public class PassportLoginByCaptchaActivity extends ActionBarActivity implements
         String captcha = captchaInput.getText().toString();
         SdkCredentials credentials = new SdkCredentials(passportId, password);
         // The captcha goes into the session-token slot of the credentials.
-        credentials.setSessionToken(captcha);
+        credentials.setCaptcha(captcha);
         // Bind mode goes through AccountRemoteSource and answers in onBindSuccess or
         // onBindFailure. Otherwise results arrive in onSuccess(UserResponse) or onLoginFailure.
         if (bindMode) {
