@@ -2,36 +2,37 @@ package account.model;
 
 public class PassportInfo {
     private String passportId;
-    private String passportName;
+    private String password;
     private String passportPhone;
-    private String passportEmail;
+    private String captcha;
 
     /**
-     * Takes id, name and email, but no phone. Only the name can be changed after construction.
+     * Takes id, password and captcha, but no phone. Only the password can be changed after
+     * construction.
      */
-    public PassportInfo(String passportId, String passportName, String passportEmail) {
+    public PassportInfo(String passportId, String password, String captcha) {
         this.passportId = passportId;
-        this.passportName = passportName;
-        this.passportEmail = passportEmail;
+        this.password = password;
+        this.captcha = captcha;
     }
 
     public String getPassportId() {
         return passportId;
     }
 
-    public void setPassportName(String passportName) {
-        this.passportName = passportName;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getPassportName() {
-        return passportName;
+    public String getPassword() {
+        return password;
     }
 
     public String getPassportPhone() {
         return passportPhone;
     }
 
-    public String getPassportEmail() {
-        return passportEmail;
+    public String getCaptcha() {
+        return captcha;
     }
 }

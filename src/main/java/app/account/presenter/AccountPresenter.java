@@ -52,15 +52,15 @@ public class AccountPresenter {
     }
 
     public void registerAccount(final UserCallback callback, PassportInfo passportInfo) {
-        if (passportInfo.getPassportName().isEmpty()) {
+        if (passportInfo.getPassword().isEmpty()) {
             callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (passportInfo.getPassportEmail().isEmpty()) {
+        if (passportInfo.getCaptcha().isEmpty()) {
             callback.onUserRequestFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
+        if (!PasswordValidator.isValidPassword(passportInfo.getPassword())) {
             callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
@@ -150,15 +150,15 @@ public class AccountPresenter {
     }
 
     public void registerBind(final UserCallback callback, PassportInfo passportInfo) {
-        if (passportInfo.getPassportName().isEmpty()) {
+        if (passportInfo.getPassword().isEmpty()) {
             callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (passportInfo.getPassportEmail().isEmpty()) {
+        if (passportInfo.getCaptcha().isEmpty()) {
             callback.onUserRequestFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
+        if (!PasswordValidator.isValidPassword(passportInfo.getPassword())) {
             callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }

@@ -36,9 +36,9 @@ public class PassportApi {
     }
 
     public Observable<UserResponse> register(PassportInfo passportInfo) {
-        String pwd = passportInfo.getPassportName().trim();
+        String pwd = passportInfo.getPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
-        passportInfo.setPassportName(pwd);
+        passportInfo.setPassword(pwd);
         return RetrofitManager.getInstance().register(passportInfo);
     }
 
@@ -47,9 +47,9 @@ public class PassportApi {
     }
 
     public Observable<UserResponse> registerBind(PassportInfo passportInfo) {
-        String pwd = passportInfo.getPassportName().trim();
+        String pwd = passportInfo.getPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
-        passportInfo.setPassportName(pwd);
+        passportInfo.setPassword(pwd);
         return RetrofitManager.getInstance().registerBind(passportInfo);
     }
 

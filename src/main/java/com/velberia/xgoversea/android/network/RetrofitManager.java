@@ -315,8 +315,8 @@ public class RetrofitManager {
         // passportId, passportName and passportEmail carry the email, password and captcha. A
         // non-null passportPhone goes in passwordSignType.
         params.put("email", bodyParameters.getPassportId());//注册邮件
-        params.put("password", bodyParameters.getPassportName());//注册密码
-        params.put("captcha", bodyParameters.getPassportEmail());//邮箱验证码
+        params.put("password", bodyParameters.getPassword());//注册密码
+        params.put("captcha", bodyParameters.getCaptcha());//邮箱验证码
         params.put("ts", System.currentTimeMillis());
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
@@ -331,8 +331,8 @@ public class RetrofitManager {
         // registerBind.
         RequestParams params = new RequestParams();
         params.put("email", bodyParameters.getPassportId());//注册邮件
-        params.put("password", bodyParameters.getPassportName());//注册密码
-        params.put("captcha", bodyParameters.getPassportEmail());
+        params.put("password", bodyParameters.getPassword());//注册密码
+        params.put("captcha", bodyParameters.getCaptcha());
         params.put("ts", System.currentTimeMillis());
         params.put("uid", SdkConfig.getInstance().loadUserData().userId);
         params.put("token", SdkConfig.getInstance().loadUserData().token);
