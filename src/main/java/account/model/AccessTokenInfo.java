@@ -1,37 +1,37 @@
 package account.model;
 
 public class AccessTokenInfo {
-    private String userId;
-    private String accessToken;
-    private String refreshToken;
+    private String email;
+    private String newPassword;
+    private String captcha;
 
     /**
-     * The arguments are userId, accessToken, refreshToken in that order. Only userId and accessToken can change
-     * after construction.
+     * The arguments are email, newPassword, captcha in that order. Only email and newPassword can
+     * change after construction.
      */
-    public AccessTokenInfo(String userId, String accessToken, String refreshToken) {
-        this.accessToken = accessToken;
-        this.userId = userId;
-        this.refreshToken = refreshToken;
+    public AccessTokenInfo(String email, String newPassword, String captcha) {
+        this.newPassword = newPassword;
+        this.email = email;
+        this.captcha = captcha;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getEmail() {
+        return email;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getNewPassword() {
+        return newPassword;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getCaptcha() {
+        return captcha;
     }
 }

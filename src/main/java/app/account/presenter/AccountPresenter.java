@@ -220,15 +220,15 @@ public class AccountPresenter {
 
 
     public void changePassword(final UserLoginCallback callback, AccessTokenInfo accessTokenInfo) {
-        if (accessTokenInfo.getAccessToken().isEmpty()) {
+        if (accessTokenInfo.getNewPassword().isEmpty()) {
             callback.onUserFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (accessTokenInfo.getRefreshToken().isEmpty()) {
+        if (accessTokenInfo.getCaptcha().isEmpty()) {
             callback.onUserFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        if (!PasswordValidator.isValidPassword(accessTokenInfo.getAccessToken())) {
+        if (!PasswordValidator.isValidPassword(accessTokenInfo.getNewPassword())) {
             callback.onUserFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }

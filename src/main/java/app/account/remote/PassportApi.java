@@ -58,9 +58,9 @@ public class PassportApi {
     }
 
     public Observable<UserResponse> changePassword(AccessTokenInfo accessTokenInfo) {
-        String pwd = accessTokenInfo.getAccessToken().trim();
+        String pwd = accessTokenInfo.getNewPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
-        accessTokenInfo.setAccessToken(pwd);
+        accessTokenInfo.setNewPassword(pwd);
         return RetrofitManager.getInstance().changePassword(accessTokenInfo);
     }
 

@@ -132,9 +132,9 @@ public class RetrofitManager {
     public Observable<UserResponse> changePassword(AccessTokenInfo bodyParameters) {
         // userId carries the email, accessToken the new password, and refreshToken the captcha.
         RequestParams params = new RequestParams();
-        params.put("email", bodyParameters.getUserId());
-        params.put("newPassword", bodyParameters.getAccessToken());
-        params.put("captcha", bodyParameters.getRefreshToken());
+        params.put("email", bodyParameters.getEmail());
+        params.put("newPassword", bodyParameters.getNewPassword());
+        params.put("captcha", bodyParameters.getCaptcha());
         // ts is the current time in epoch milliseconds.
         params.put("ts", System.currentTimeMillis());
         RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
