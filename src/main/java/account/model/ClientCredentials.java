@@ -1,22 +1,22 @@
 package account.model;
 
 /**
- * Holds a client id and secret that are set only through the constructor.
+ * Holds a passport id and captcha that are set only through the constructor.
  */
 public class ClientCredentials {
-    private String clientId;
-    private String clientSecret;
+    private String passportId;
+    private String captcha;
 
-    public ClientCredentials(String clientId, String clientSecret) {
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+    public ClientCredentials(String passportId, String captcha) {
+        this.passportId = passportId;
+        this.captcha = captcha;
     }
 
-    public String getClientId() {
-        return clientId;
+    public String getPassportId() {
+        return passportId;
     }
 
-    public String getClientSecret() {
-        return clientSecret;
+    public String getCaptcha() {
+        return captcha;
     }
 }

@@ -185,11 +185,11 @@ public class AccountPresenter {
 
 
     public void forgotPassword(final ForgotPasswordCallback callback, ClientCredentials credentials) {
-        if (credentials.getClientId().isEmpty()) {
+        if (credentials.getPassportId().isEmpty()) {
             callback.onForgotFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
-        if (credentials.getClientSecret() != null && credentials.getClientSecret().isEmpty()) {
+        if (credentials.getCaptcha() != null && credentials.getCaptcha().isEmpty()) {
             callback.onForgotFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }

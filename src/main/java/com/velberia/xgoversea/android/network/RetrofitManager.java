@@ -162,8 +162,8 @@ public class RetrofitManager {
     public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials email) {
         RequestParams params = new RequestParams();
         // clientId carries the passport ID and clientSecret the captcha.
-        params.put("passportId", email.getClientId());
-        params.put("captcha", email.getClientSecret());
+        params.put("passportId", email.getPassportId());
+        params.put("captcha", email.getCaptcha());
         params.put("ts", System.currentTimeMillis());
         RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.forgotPassword(route);
