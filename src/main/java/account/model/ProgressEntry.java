@@ -1,26 +1,26 @@
 package account.model;
 
 /**
- * Both counts start at zero and have no setters. Only the label comes from the caller.
+ * Width and height start at zero and have no setters. Only the passport id comes from the caller.
  */
 public class ProgressEntry {
-    private String label;
-    private int total = 0;
-    private int done = 0;
+    private String passportId;
+    private int width = 0;
+    private int height = 0;
 
-    public ProgressEntry(String label) {
-        this.label = label;
+    public ProgressEntry(String passportId) {
+        this.passportId = passportId;
     }
 
-    public int getTotal() {
-        return total;
+    public int getWidth() {
+        return width;
     }
 
-    public int getDone() {
-        return done;
+    public int getHeight() {
+        return height;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPassportId() {
+        return passportId;
     }
 }

@@ -253,8 +253,8 @@ public class AccountPresenter {
         disposables.add(disposable);
     }
 
-    public void updateCaptcha(final TokenCallback callback, ProgressEntry sessionToken) {
-        Disposable disposable = passportApi.updateCaptcha(sessionToken)
+    public void updateCaptcha(final TokenCallback callback, ProgressEntry entry) {
+        Disposable disposable = passportApi.updateCaptcha(entry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UpdateCaptchaResponse>() {

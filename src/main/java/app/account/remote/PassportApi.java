@@ -64,8 +64,8 @@ public class PassportApi {
         return RetrofitManager.getInstance().changePassword(accessTokenInfo);
     }
 
-    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry sessionToken) {
-        return RetrofitManager.getInstance().updateCaptcha(sessionToken);
+    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry entry) {
+        return RetrofitManager.getInstance().updateCaptcha(entry);
     }
 
     public Observable<GetPrivacyPolicyResponse> fetchPrivacyPolicy () {

@@ -380,13 +380,12 @@ public class RetrofitManager {
 
     public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry loginName) {
         RequestParams params = new RequestParams();
-        params.put("passportId", loginName.getLabel());
-        params.put("width", loginName.getTotal());
-        params.put("height", loginName.getDone());
+        params.put("passportId", loginName.getPassportId());
+        params.put("width", loginName.getWidth());
+        params.put("height", loginName.getHeight());
         params.put("ts", System.currentTimeMillis());
 
-        // Sends a map from toMap instead of a JSON body. label, total and done carry the
-        // passport ID, width and height.
+        // Sends a map from toMap instead of a JSON body.
         return serviceApi.updateCaptcha(params.toMap());
     }
 
