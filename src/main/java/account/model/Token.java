@@ -1,16 +1,16 @@
 package account.model;
 
 /**
- * Holds one token string that has no setter, so it is fixed after construction.
+ * Holds one passport id that has no setter, so it is fixed after construction.
  */
 public class Token {
-    private String token;
+    private String passportId;
 
-    public Token(String token) {
-        this.token = token;
+    public Token(String passportId) {
+        this.passportId = passportId;
     }
 
-    public String getToken() {
-        return token;
+    public String getPassportId() {
+        return passportId;
     }
 }

@@ -124,7 +124,7 @@ public class AccountPresenter {
     }
 
     public void sendEmailCode(final CancelableCallback callback, Token token) {
-        if (token.getToken().isEmpty()) {
+        if (token.getPassportId().isEmpty()) {
             callback.onFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }

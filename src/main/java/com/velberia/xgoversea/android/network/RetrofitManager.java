@@ -372,7 +372,7 @@ public class RetrofitManager {
     public Observable<BaseResponse> sendRegisterEmail(Token email) {
         RequestParams params = new RequestParams();
         // Token.getToken carries the passport ID.
-        params.put("passportId", email.getToken());
+        params.put("passportId", email.getPassportId());
         params.put("ts", System.currentTimeMillis());
         RequestBody route = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.sendRegisterEmail(route);
