@@ -6,7 +6,7 @@ public class AccountInfo {
     public String userId;
     public String token;
     public String nickname;
-    public int version = 9;
+    public int loginType = 9;
     // Type codes as digits, checked by the hasType* methods
     public String flagCodes;
 

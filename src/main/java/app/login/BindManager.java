@@ -111,7 +111,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
     public void onLoginSuccess(int loginType, String token, String nickName, String uid) {
         // pendingAccount keeps the login type and stores the platform token in nickname. The bind
         // request pairs currentAccount's id and token with the new credentials.
-        pendingAccount.version = loginType;
+        pendingAccount.loginType = loginType;
         pendingAccount.nickname = token;
         apiClient.bindAccount(currentAccount.userId, currentAccount.token, loginType, token, uid, this);
     }

@@ -94,11 +94,11 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             }
         } else {
             // Login type 1 authenticates with the platform again; other types are checked with the saved token
-            if (account.version == 1) {
+            if (account.loginType == 1) {
                 authFlow.dispatchPlatformCall(activity, 1, new AuthCallback() {
                     @Override
                     public void onLoginSuccess(int platform, String token, String nickName, String uid){
-                        account.version = platform;
+                        account.loginType = platform;
                         // As in BindManager, nickname holds the platform token.
                         account.nickname = token;
 
@@ -117,7 +117,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
                     }
                 });
             } else {
-                apiClient.loginByToken(account.userId, account.token, account.version, account.nickname, this);
+                apiClient.loginByToken(account.userId, account.token, account.loginType, account.nickname, this);
             }
         }
     }
@@ -133,9 +133,9 @@ public class LoginManager implements AccountCallback, RestoreCallback {
     @Override
     public void onAutoLoginSuccess(UserResponse user) {
         LogUtils.logDebug("LoginManager", "Auto login success.");
-        String method = LoginPlatform.platformName(account.version);
+        String method = LoginPlatform.platformName(account.loginType);
         TraceReporter.getInstance(activity).trackLogin(ResultStatus.success, method, "auto");
-        saveAccount(user, account.version);
+        saveAccount(user, account.loginType);
     }
 
     @Override
@@ -152,9 +152,9 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             prepareLogin();
         }
 
-        // This runs after prepareLogin has reloaded account, so version comes from the reloaded
+        // This runs after prepareLogin has reloaded account, so loginType comes from the reloaded
         // data.
-        String method = LoginPlatform.platformName(account.version);
+        String method = LoginPlatform.platformName(account.loginType);
         TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, method, "auto");
     }
 
@@ -224,7 +224,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
         account.userId = user.uid;
         account.token = user.token;
         account.flagCodes = user.type;
-        account.version = loginType;
+        account.loginType = loginType;
         SdkConfig.getInstance().saveUserData(account);
         CallbackDispatcher.getInstance().notifyLoginSuccess(account);
     }
@@ -250,11 +250,11 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             authFlow.logoutPlatforms(activity);
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }else {
-            // Tracks with account.version, the stored type, not the type of the failed attempt.
-            if (9 == account.version) {
+            // Tracks with account.loginType, the stored type, not the type of the failed attempt.
+            if (9 == account.loginType) {
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "guest", "trial");
             } else {
-                String method = LoginPlatform.platformName(account.version);
+                String method = LoginPlatform.platformName(account.loginType);
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, method, "account");
             }
             notifyFailure(code, message);
@@ -269,7 +269,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
     public void onRestoreSuccess(UserResponse data) {
         LogUtils.logDebug("LoginManager", "Restore account success.");
         // Keeps the login type that was in account before the restore.
-        saveAccount(data, account.version);
+        saveAccount(data, account.loginType);
     }
 
     @Override

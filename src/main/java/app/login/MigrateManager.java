@@ -444,8 +444,8 @@ public class MigrateManager implements
         String type  = response.type;
         accountData.flagCodes = type;
         // type must be numeric, or NumberFormatException is thrown before clearTokens. A type of
-        // "9" stores flagCodes "9" and version 9.
-        accountData.version = Integer.parseInt(type);
+        // "9" stores flagCodes "9" and loginType 9.
+        accountData.loginType = Integer.parseInt(type);
         // 清空token
         clearTokens();
     }

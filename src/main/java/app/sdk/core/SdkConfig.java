@@ -251,8 +251,8 @@ public class SdkConfig {
 	}
 	
 	/**
-	 * Fields come back under different key names: nickname from "accessToken", version from
-	 * "loginType". When "accountType" is absent, flagCodes falls back to version as text, e.g.
+	 * Fields come back under different key names: nickname from "accessToken". When
+	 * "accountType" is absent, flagCodes falls back to loginType as text, e.g.
 	 * loginType 3 gives "3".
 	 */
 	public AccountInfo loadUserData() {
@@ -260,9 +260,9 @@ public class SdkConfig {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
 		d.userId = sp.getString("uid", "");
 		d.token = sp.getString("token", "");
-		d.version = sp.getInt("loginType", 0);
+		d.loginType = sp.getInt("loginType", 0);
 		d.nickname = sp.getString("accessToken","");
-		d.flagCodes = sp.getString("accountType", "" + d.version);
+		d.flagCodes = sp.getString("accountType", "" + d.loginType);
 		return d;
 	}
 	
@@ -277,7 +277,7 @@ public class SdkConfig {
 		editor.putString("token", data.token);
 		editor.putString("accessToken", data.nickname);
 		if (null != data.userId) {
-			editor.putInt("loginType", data.version);
+			editor.putInt("loginType", data.loginType);
 		}
 		editor.putString("accountType", data.flagCodes);
 		editor.commit();// 提交修改

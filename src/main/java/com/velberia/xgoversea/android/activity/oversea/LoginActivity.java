@@ -181,9 +181,9 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
   @Override
   public void onLoginSuccess(int channel, String nickname, String accessToken, String authCode) {
-    // The account's version holds the channel code that the last-login tip in initViews reads
+    // The account's loginType holds the channel code that the last-login tip in initViews reads
     // back.
-    LoginManager.getInstance().getAccount().version = channel;
+    LoginManager.getInstance().getAccount().loginType = channel;
     LoginManager.getInstance().getAccount().nickname = nickname;
     // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
     if (getIntent().getBooleanExtra("isGetBind", false)) {
@@ -204,10 +204,10 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
     setupLoginButtons();
     tipsView = findViewById(ResourceUtils.getIdId(this, "tv_login_tips"));
-    // A version of 0 means there was no earlier login, so the tip is hidden. Codes not listed in
+    // A loginType of 0 means there was no earlier login, so the tip is hidden. Codes not listed in
     // the switch leave typeStr empty.
-    if (SdkConfig.getInstance().loadUserData().version != 0) {
-      int type = SdkConfig.getInstance().loadUserData().version;
+    if (SdkConfig.getInstance().loadUserData().loginType != 0) {
+      int type = SdkConfig.getInstance().loadUserData().loginType;
       String typeStr = "";
       switch (type) {
         case 3:

@@ -57,7 +57,7 @@ public class PassportTest extends SdkTestSupport {
         waitForLoginEvents(1);
         assertEquals("success:" + uid + ":" + lastUser.token, loginEvents.get(0));
         assertEquals(1, loginEvents.size());
-        assertEquals(6, SdkConfig.getInstance().loadUserData().version);
+        assertEquals(6, SdkConfig.getInstance().loadUserData().loginType);
     }
 
     // J14: onDestroy releases what init registered, so a new init's passport login answers once.
