@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public class AccountInfo {
     public String userId;
     public String token;
-    public String nickname;
+    public String accessToken;
     public int loginType = 9;
     // Type codes as digits, checked by the hasType* methods
     public String flagCodes;

@@ -109,10 +109,10 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
 
     @Override
     public void onLoginSuccess(int loginType, String token, String nickName, String uid) {
-        // pendingAccount keeps the login type and stores the platform token in nickname. The bind
-        // request pairs currentAccount's id and token with the new credentials.
+        // pendingAccount keeps the login type and stores the platform token in accessToken. The
+        // bind request pairs currentAccount's id and token with the new credentials.
         pendingAccount.loginType = loginType;
-        pendingAccount.nickname = token;
+        pendingAccount.accessToken = token;
         apiClient.bindAccount(currentAccount.userId, currentAccount.token, loginType, token, uid, this);
     }
 

@@ -99,8 +99,8 @@ public class LoginManager implements AccountCallback, RestoreCallback {
                     @Override
                     public void onLoginSuccess(int platform, String token, String nickName, String uid){
                         account.loginType = platform;
-                        // As in BindManager, nickname holds the platform token.
-                        account.nickname = token;
+                        // As in BindManager, accessToken holds the platform token.
+                        account.accessToken = token;
 
                         // The flag is read when the platform answers, so a startLogin in between
                         // selects getBind.
@@ -117,7 +117,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
                     }
                 });
             } else {
-                apiClient.loginByToken(account.userId, account.token, account.loginType, account.nickname, this);
+                apiClient.loginByToken(account.userId, account.token, account.loginType, account.accessToken, this);
             }
         }
     }

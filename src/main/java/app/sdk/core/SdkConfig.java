@@ -251,7 +251,7 @@ public class SdkConfig {
 	}
 	
 	/**
-	 * Fields come back under different key names: nickname from "accessToken". When
+	 * Fields come back from their keys, userId from "uid". When
 	 * "accountType" is absent, flagCodes falls back to loginType as text, e.g.
 	 * loginType 3 gives "3".
 	 */
@@ -261,7 +261,7 @@ public class SdkConfig {
 		d.userId = sp.getString("uid", "");
 		d.token = sp.getString("token", "");
 		d.loginType = sp.getInt("loginType", 0);
-		d.nickname = sp.getString("accessToken","");
+		d.accessToken = sp.getString("accessToken","");
 		d.flagCodes = sp.getString("accountType", "" + d.loginType);
 		return d;
 	}
@@ -275,7 +275,7 @@ public class SdkConfig {
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 		editor.putString("uid", data.userId);
 		editor.putString("token", data.token);
-		editor.putString("accessToken", data.nickname);
+		editor.putString("accessToken", data.accessToken);
 		if (null != data.userId) {
 			editor.putInt("loginType", data.loginType);
 		}

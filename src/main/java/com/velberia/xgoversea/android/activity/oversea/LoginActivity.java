@@ -184,7 +184,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
     // The account's loginType holds the channel code that the last-login tip in initViews reads
     // back.
     LoginManager.getInstance().getAccount().loginType = channel;
-    LoginManager.getInstance().getAccount().nickname = nickname;
+    LoginManager.getInstance().getAccount().accessToken = nickname;
     // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
     if (getIntent().getBooleanExtra("isGetBind", false)) {
       LoginManager.getInstance().getApiClient()
