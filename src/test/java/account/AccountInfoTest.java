@@ -12,7 +12,7 @@ public class AccountInfoTest {
     /** Google 1, Facebook 3, Twitter 5, passport 6, as the user centre reads them. */
     private static String linked(String flagCodes) {
         AccountInfo account = new AccountInfo();
-        account.flagCodes = flagCodes;
+        account.accountType = flagCodes;
         return (account.hasTypeOne() ? "1" : "") + (account.hasTypeThree() ? "3" : "")
                 + (account.hasTypeFive() ? "5" : "") + (account.hasTypeSix() ? "6" : "");
     }

@@ -127,7 +127,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
     public void onBindSuccess(BindResponse data) {
         currentAccount.userId = data.uid;
         currentAccount.token = data.token;
-        currentAccount.flagCodes = data.type;
+        currentAccount.accountType = data.type;
         // listener must have been set through init, as it is called here without a null check.
         listener.onAccountSwitched(currentAccount);
     }
@@ -178,7 +178,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
         // type.
         pendingAccount.userId = data.uid;
         pendingAccount.token = data.token;
-        pendingAccount.flagCodes = data.type;
+        pendingAccount.accountType = data.type;
         listener.onAccountLoaded(pendingAccount);
     }
 

@@ -223,7 +223,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
     private void saveAccount(UserResponse user, int loginType){
         account.userId = user.uid;
         account.token = user.token;
-        account.flagCodes = user.type;
+        account.accountType = user.type;
         account.loginType = loginType;
         SdkConfig.getInstance().saveUserData(account);
         CallbackDispatcher.getInstance().notifyLoginSuccess(account);

@@ -442,9 +442,9 @@ public class MigrateManager implements
         accountData.userId = response.uid;
         accountData.token = response.token;
         String type  = response.type;
-        accountData.flagCodes = type;
+        accountData.accountType = type;
         // type must be numeric, or NumberFormatException is thrown before clearTokens. A type of
-        // "9" stores flagCodes "9" and loginType 9.
+        // "9" stores accountType "9" and loginType 9.
         accountData.loginType = Integer.parseInt(type);
         // 清空token
         clearTokens();

@@ -153,9 +153,9 @@ public class SdkManager implements ConfigCallback {
 
     public boolean isMarvelousUser(){
         AccountInfo AccountInfo = SdkConfig.getInstance().loadUserData();
-        // This is true only when the stored flagCodes is "9", the value onMigrateSuccess copies
+        // This is true only when the stored accountType is "9", the value onMigrateSuccess copies
         // from the bind response type.
-        if(AccountInfo.flagCodes.equals("9")){
+        if(AccountInfo.accountType.equals("9")){
             return true;
         }else {
             return false;

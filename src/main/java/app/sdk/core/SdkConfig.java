@@ -252,7 +252,7 @@ public class SdkConfig {
 	
 	/**
 	 * Fields come back from their keys, userId from "uid". When
-	 * "accountType" is absent, flagCodes falls back to loginType as text, e.g.
+	 * "accountType" is absent, accountType falls back to loginType as text, e.g.
 	 * loginType 3 gives "3".
 	 */
 	public AccountInfo loadUserData() {
@@ -262,7 +262,7 @@ public class SdkConfig {
 		d.token = sp.getString("token", "");
 		d.loginType = sp.getInt("loginType", 0);
 		d.accessToken = sp.getString("accessToken","");
-		d.flagCodes = sp.getString("accountType", "" + d.loginType);
+		d.accountType = sp.getString("accountType", "" + d.loginType);
 		return d;
 	}
 	
@@ -279,7 +279,7 @@ public class SdkConfig {
 		if (null != data.userId) {
 			editor.putInt("loginType", data.loginType);
 		}
-		editor.putString("accountType", data.flagCodes);
+		editor.putString("accountType", data.accountType);
 		editor.commit();// 提交修改
 	}
 

@@ -207,7 +207,7 @@ public class UserCenterActivity extends ActionBarActivity
             // through onAccountSwitched, which saves it and closes all screens.
             account.userId = userData.uid;
             account.token = userData.token;
-            account.flagCodes = userData.type;
+            account.accountType = userData.type;
             onAccountSwitched(account);
           }
 

@@ -133,7 +133,7 @@ public class PassportTest extends SdkTestSupport {
         type(c, R.id.et_password, PWD);
         click(c, R.id.bt_login);
         waitFor(() -> server.accountType(guest).contains("6"));
-        waitFor(() -> SdkConfig.getInstance().loadUserData().flagCodes.contains("6"));
+        waitFor(() -> SdkConfig.getInstance().loadUserData().accountType.contains("6"));
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
     }
 
@@ -146,7 +146,7 @@ public class PassportTest extends SdkTestSupport {
         PassportRegister2Activity r2 = registerScreens(tips, EMAIL);
         assertTrue(r2.getIntent().getBooleanExtra("isBind", false));
         confirmRegister(r2, server.mailedCode(EMAIL), PWD);
-        waitFor(() -> SdkConfig.getInstance().loadUserData().flagCodes.contains("6"));
+        waitFor(() -> SdkConfig.getInstance().loadUserData().accountType.contains("6"));
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
         assertEquals("96", server.accountType(guest));
 
@@ -197,7 +197,7 @@ public class PassportTest extends SdkTestSupport {
         type(cap, R.id.et_captcha, server.captchaText(SdkConfig.getInstance().getDeviceId()));
         click(cap, R.id.bt_login);
         waitFor(() -> server.accountType(guest).contains("6"));
-        waitFor(() -> SdkConfig.getInstance().loadUserData().flagCodes.contains("6"));
+        waitFor(() -> SdkConfig.getInstance().loadUserData().accountType.contains("6"));
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
     }
 
