@@ -2,11 +2,13 @@ package account;
 
 import android.text.TextUtils;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+
 public class AccountInfo {
     public String userId;
     public String token;
     public String accessToken;
-    public int loginType = 9;
+    public int loginType = ChannelType.GUEST;
     // Type codes as digits, checked by the hasType* methods
     public String accountType;
 
@@ -18,27 +20,27 @@ public class AccountInfo {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return accountType.contains(String.valueOf(3));
+        return accountType.contains(String.valueOf(ChannelType.FACEBOOK));
     }
 
     public boolean hasTypeOne() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return accountType.contains(String.valueOf(1));
+        return accountType.contains(String.valueOf(ChannelType.GOOGLE));
     }
 
     public boolean hasTypeSix() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return accountType.contains(String.valueOf(6));
+        return accountType.contains(String.valueOf(ChannelType.OVERSEA_PASSPORT));
     }
 
     public boolean hasTypeFive() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return accountType.contains(String.valueOf(5));
+        return accountType.contains(String.valueOf(ChannelType.TWITTER));
     }
 }

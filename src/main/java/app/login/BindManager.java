@@ -14,6 +14,7 @@ import app.sdk.util.LogUtils;
 
 import android.app.Activity;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.entity.oversea.BindResponse;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -51,7 +52,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
      */
     public void bindGoogle(AccountInfo user) {
         this.currentAccount = user;
-        authFlow.dispatchPlatformCall(hostActivity, 1, this);
+        authFlow.dispatchPlatformCall(hostActivity, ChannelType.GOOGLE, this);
     }
 
     /**
@@ -59,7 +60,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
      */
     public void bindTwitter(AccountInfo user) {
         this.currentAccount = user;
-        authFlow.dispatchPlatformCall(hostActivity, 5, this);
+        authFlow.dispatchPlatformCall(hostActivity, ChannelType.TWITTER, this);
     }
 
     private void showSwitchAccountDialog(BindResponse data) {
@@ -104,7 +105,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
      */
     public void bindFacebook(AccountInfo user) {
         this.currentAccount = user;
-        authFlow.dispatchPlatformCall(hostActivity, 3, this);
+        authFlow.dispatchPlatformCall(hostActivity, ChannelType.FACEBOOK, this);
     }
 
     @Override

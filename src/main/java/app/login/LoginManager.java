@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.velberia.xgoversea.android.activity.oversea.LoginActivity;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -94,8 +95,8 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             }
         } else {
             // Login type 1 authenticates with the platform again; other types are checked with the saved token
-            if (account.loginType == 1) {
-                authFlow.dispatchPlatformCall(activity, 1, new AuthCallback() {
+            if (account.loginType == ChannelType.GOOGLE) {
+                authFlow.dispatchPlatformCall(activity, ChannelType.GOOGLE, new AuthCallback() {
                     @Override
                     public void onLoginSuccess(int platform, String token, String nickName, String uid){
                         account.loginType = platform;
@@ -207,7 +208,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
         }
         // Type 9 is tracked as a guest trial; any other type is tracked as an account login under
         // its platform name.
-        if (9 == loginType) {
+        if (ChannelType.GUEST == loginType) {
             TraceReporter.getInstance(activity).trackLogin(ResultStatus.success, "guest", "trial");
         } else {
             String method = LoginPlatform.platformName(loginType);
@@ -251,7 +252,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }else {
             // Tracks with account.loginType, the stored type, not the type of the failed attempt.
-            if (9 == account.loginType) {
+            if (ChannelType.GUEST == account.loginType) {
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "guest", "trial");
             } else {
                 String method = LoginPlatform.platformName(account.loginType);

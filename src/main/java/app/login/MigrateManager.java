@@ -31,6 +31,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.entity.migrate.CheckMigrateCodeResponse;
 import com.velberia.xgoversea.android.network.entity.migrate.MarvelousUserData;
 import com.velberia.xgoversea.android.network.entity.migrate.MigrateBindResponse;
@@ -118,9 +119,9 @@ public class MigrateManager implements
         // Both uid and token must be non-empty for the with-code bind. If either is empty, the
         // bind falls back to migrateIdToken with the fixed type 9.
         if (marvelousUid.equals("") || marvelousToken.equals("")) {
-            migrateApi.migrateBind(9, "", "", migrateIdToken, "", this);
+            migrateApi.migrateBind(ChannelType.GUEST, "", "", migrateIdToken, "", this);
         }else{
-            migrateApi.migrateBindWithCode(9,"", "", marvelousUid, marvelousToken,"", this);
+            migrateApi.migrateBindWithCode(ChannelType.GUEST,"", "", marvelousUid, marvelousToken,"", this);
         }
     }
 
@@ -310,7 +311,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithApple() {
-        openSdkPage(7);
+        openSdkPage(ChannelType.APPLE);
     }
 
     public void openSdkPage(int queryType) {
@@ -330,7 +331,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithGoogle() {
-        openSdkPage(1);
+        openSdkPage(ChannelType.GOOGLE);
     }
 
     //********************************* Request the Migrate Page
@@ -409,7 +410,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithTwitter() {
-        openSdkPage(5);
+        openSdkPage(ChannelType.TWITTER);
     }
 
     @Override
@@ -485,7 +486,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithFacebook() {
-        openSdkPage(3);
+        openSdkPage(ChannelType.FACEBOOK);
     }
 
     @Override

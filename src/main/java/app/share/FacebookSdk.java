@@ -28,6 +28,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -105,7 +106,7 @@ public class FacebookSdk implements PlatformSdk {
 		// If the token is valid but the callback is null, this branch is skipped and a fresh login
 		// starts instead.
 		if (isLoggedIn && loginCallback != null) {
-			loginCallback.onLoginSuccess(3, accessToken.getToken(), accessToken.getUserId(), "");
+			loginCallback.onLoginSuccess(ChannelType.FACEBOOK, accessToken.getToken(), accessToken.getUserId(), "");
 			LogUtils.logDebug("Facebook", "Facebook login susccess.");
 		} else if (!config.disableApplyPermissions) {
 			LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
@@ -123,7 +124,7 @@ public class FacebookSdk implements PlatformSdk {
 			@Override
 			public void onSuccess(final LoginResult loginResult) {
 				if (loginCallback != null) {
-					loginCallback.onLoginSuccess(3, loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId(), "");
+					loginCallback.onLoginSuccess(ChannelType.FACEBOOK, loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId(), "");
 				}
 				TraceReporter.getInstance(activity).trackLogin(ResultStatus.success, "facebook", "account");
 				LogUtils.logDebug("Facebook", "Facebook login susccess.");
@@ -133,7 +134,7 @@ public class FacebookSdk implements PlatformSdk {
 			public void onCancel() {
 				if (loginCallback != null) {
 					// Login failures report 1200 for a cancel and 1100 for an error.
-					loginCallback.onLoginFailed(3, 1200, "login canceled");
+					loginCallback.onLoginFailed(ChannelType.FACEBOOK, 1200, "login canceled");
 				}
 				TraceReporter.getInstance(activity).trackLogin(ResultStatus.cancelled, "facebook", "account");
 				LogUtils.logDebug("Facebook", "Facebook login canceled.");
@@ -142,7 +143,7 @@ public class FacebookSdk implements PlatformSdk {
 			@Override
 			public void onError(FacebookException e) {
 				if (loginCallback != null) {
-					loginCallback.onLoginFailed(3, 1100, e.getMessage());
+					loginCallback.onLoginFailed(ChannelType.FACEBOOK, 1100, e.getMessage());
 				}
 				Toast.makeText(activity,e.getMessage(),Toast.LENGTH_LONG).show();
 				TraceReporter.getInstance(activity).trackLoginDetail(ResultStatus.failure, "facebook", "account",e.getMessage());

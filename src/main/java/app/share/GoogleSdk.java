@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -73,14 +74,14 @@ public class GoogleSdk implements PlatformSdk {
                             public void onSuccess(GoogleSignInAccount data) {
                                 // The server auth code is passed as the token. Provider code 1 is
                                 // used for Google throughout this class.
-                                callback.onLoginSuccess(1,data.getServerAuthCode(),data.getId(),"");
+                                callback.onLoginSuccess(ChannelType.GOOGLE,data.getServerAuthCode(),data.getId(),"");
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 LogUtils.logDebug("Google", "Login by Google onFailure");
-                                callback.onLoginFailed(1,1100,e.getMessage());
+                                callback.onLoginFailed(ChannelType.GOOGLE,1100,e.getMessage());
                                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                             }
                         });
@@ -114,14 +115,14 @@ public class GoogleSdk implements PlatformSdk {
                 client.setViewForPopups(activity.getWindow().getDecorView());
                 LogUtils.logDebug("Google", "Google login success");
                 if(loginCallback!=null){
-                    loginCallback.onLoginSuccess(1,idToken,account.getId(),"");
+                    loginCallback.onLoginSuccess(ChannelType.GOOGLE,idToken,account.getId(),"");
                 }
             } catch (ApiException e) {
                 e.printStackTrace();
                 LogUtils.logDebug("Google", "Google login error.Exception is " + e.getLocalizedMessage());
                 if(loginCallback!=null){
                     DialogUtils.showToast(activity,"Google login error.Exception is " + e.getMessage());
-                    loginCallback.onLoginFailed(1,1100,e.getMessage());
+                    loginCallback.onLoginFailed(ChannelType.GOOGLE,1100,e.getMessage());
                     TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                 }
             }

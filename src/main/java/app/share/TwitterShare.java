@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -127,7 +128,7 @@ public class TwitterShare implements PlatformSdk {
                 }
                 SdkConfig.getInstance().setTwitterSecret(jsonData.toString());
                 // Login type 5. The secret JSON goes in the argument that AuthCallback names uid.
-                callback.onLoginSuccess(5, result.data.getAuthToken().token, nickName, jsonData.toString());
+                callback.onLoginSuccess(ChannelType.TWITTER, result.data.getAuthToken().token, nickName, jsonData.toString());
             }
 
             @Override
@@ -136,7 +137,7 @@ public class TwitterShare implements PlatformSdk {
                 // The failure is shown to the user, reported as 1100 and tracked as an account
                 // login.
                 Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_LONG).show();
-                callback.onLoginFailed(5, 1100, exception.getMessage());
+                callback.onLoginFailed(ChannelType.TWITTER, 1100, exception.getMessage());
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "twitter", "account");
             }
         });

@@ -14,6 +14,7 @@ import app.sdk.core.SdkConfig;
 
 import android.util.Log;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.NetworkExceptionConsumer;
 import com.velberia.xgoversea.android.network.base.BaseResponse;
 import com.velberia.xgoversea.android.network.base.ErrorResponse;
@@ -184,7 +185,7 @@ public class AccountRemoteSource {
                                        // Unlike verifyAccount and getBind, the type reported
                                        // here is always the fixed value 9, whatever user is
                                        // returned.
-                                       callback.onVerifySuccess(response,9);
+                                       callback.onVerifySuccess(response,ChannelType.GUEST);
                                    } else {
                                        callback.onVerifyFailed(response.code, response.msg, response);
                                    }
@@ -377,7 +378,7 @@ public class AccountRemoteSource {
                     @Override
                     public void accept(UserResponse response) throws Exception {
                         if (response.isSuccess()) {
-                            callback.onVerifySuccess(response,9);
+                            callback.onVerifySuccess(response,ChannelType.GUEST);
                         } else {
                             callback.onVerifyFailed(response.code, response.msg, response);
                         }

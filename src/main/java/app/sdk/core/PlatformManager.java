@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -66,21 +67,21 @@ public class PlatformManager {
 
         if(loginTypes.contains("Google")) {
             PlatformSdk google = new GoogleSdk(context, config);
-            handlers.put(1, google);
+            handlers.put(ChannelType.GOOGLE, google);
         }
 
         if(loginTypes.contains("Facebook")) {
             PlatformSdk facebook = new FacebookSdk(context, config);
-            handlers.put(3, facebook);
+            handlers.put(ChannelType.FACEBOOK, facebook);
         }
 
         if(loginTypes.contains("Twitter")) {
             PlatformSdk twitter = new TwitterShare(context);
-            handlers.put(5, twitter);
+            handlers.put(ChannelType.TWITTER, twitter);
         }
 
         if(loginTypes.contains("appleid")) {
-            handlers.put(7, new AppleSdk());
+            handlers.put(ChannelType.APPLE, new AppleSdk());
         }
         
         if(loginTypes.contains("Passport")) {
@@ -115,7 +116,7 @@ public class PlatformManager {
             // If no Google handler is registered, get returns null and the call fails. A handler
             // of another type under key 1 fails the cast. Both are caught and only logged, which
             // holds for every achievement and leaderboard method here.
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).unlockAchievement(context,achievementId);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Unlock achievement error.Exception is " + e.getMessage());
@@ -129,7 +130,7 @@ public class PlatformManager {
     public void showAchievements(Activity activity){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).showAchievements(activity);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Show achievements error.Exception is " + e.getMessage());
@@ -200,7 +201,7 @@ public class PlatformManager {
     public void incrementAchievement(Activity context, String achievementId, int stepNumber){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).incrementAchievement(context,achievementId,stepNumber);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Unlock achievement error.Exception is " + e.getMessage());
@@ -211,7 +212,7 @@ public class PlatformManager {
     public void updateLeaderboard(Activity context,String leaderboardId,long score){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).submitScore(context,leaderboardId,score);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Update leaderboards error.Exception is " + e.getMessage());
@@ -225,7 +226,7 @@ public class PlatformManager {
     public void showLeaderboard(Activity context,String leaderboardId){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).showLeaderboard(context,leaderboardId);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Show leaderboards error.Exception is " + e.getMessage());
