@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.velberia.xgoversea.android.activity.oversea.LoginActivity;
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -181,7 +182,7 @@ public class LoginManager implements AccountCallback, RestoreCallback {
             public void onClick() {
                 LogUtils.logDebug("LoginManager", "Cancel to restore account");
                 // Declining the restore is reported as login failure 1100.
-                notifyFailure(1100, "cancel to restore account");
+                notifyFailure(ErrorCode.LOGIN_FAILED, "cancel to restore account");
             }
         });
         alertDialog.setRightClickListener(new DialogAction() {

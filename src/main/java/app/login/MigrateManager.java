@@ -32,6 +32,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.migrate.CheckMigrateCodeResponse;
 import com.velberia.xgoversea.android.network.entity.migrate.MarvelousUserData;
 import com.velberia.xgoversea.android.network.entity.migrate.MigrateBindResponse;
@@ -212,7 +213,7 @@ public class MigrateManager implements
                 @Override
                 public void onClick(View v) {
                     loginChoiceDialog.dismiss();
-                    reportLoginError(1200, "User login cancel");
+                    reportLoginError(ErrorCode.LOGIN_CANCELED, "User login cancel");
                 }
             });
         }
@@ -269,7 +270,7 @@ public class MigrateManager implements
         migrateConfirmDialog.setCancelClickListener(new DialogAction() {
             @Override
             public void onClick() {
-                CallbackDispatcher.getInstance().notifyLoginFailed(1200, "User cancel login");
+                CallbackDispatcher.getInstance().notifyLoginFailed(ErrorCode.LOGIN_CANCELED, "User cancel login");
             }
         });
         migrateConfirmDialog.setMigrateClickListener(new DialogAction() {

@@ -19,6 +19,7 @@ import com.velberia.xgoversea.android.activity.passport.PrivacyAgreementActivity
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 import com.velberia.xgoversea.android.api.callback.AgreementCallback;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -92,7 +93,7 @@ public class SdkManager implements ConfigCallback {
     public void login(Activity activity) {
         // SDK未初始化则返回init fail,并上报数据
         if (!initialized) {
-            CallbackDispatcher.getInstance().notifyLoginFailed(1500,"Login failed, SDK has not been initialized");
+            CallbackDispatcher.getInstance().notifyLoginFailed(ErrorCode.LOGIN_FAILED_UNINIT,"Login failed, SDK has not been initialized");
             TraceReporter.getInstance(activity).trackEventWithStatusAndMessage("ksLogin", ResultStatus.failure, "Login failed, SDK has not been initialized");
             return;
         }

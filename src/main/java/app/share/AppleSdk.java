@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.velberia.xgoversea.android.activity.AppleSignInActivity;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 
 /**
@@ -48,7 +49,7 @@ public class AppleSdk implements PlatformSdk {
         if (resultCode == Activity.RESULT_OK && data != null) {
             loginCallback.onLoginSuccess(ChannelType.APPLE, data.getStringExtra("code"), data.getStringExtra("id_token"), "");
         } else {
-            loginCallback.onLoginFailed(ChannelType.APPLE, 1200, "login canceled");
+            loginCallback.onLoginFailed(ChannelType.APPLE, ErrorCode.LOGIN_CANCELED, "login canceled");
         }
     }
 }

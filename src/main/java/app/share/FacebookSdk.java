@@ -29,6 +29,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -72,7 +73,7 @@ public class FacebookSdk implements PlatformSdk {
 				LogUtils.logDebug("Facebook", "Facebook share canceled.");
 				if (shareCallback != null) {
 					// Share failures report 1700 for a cancel and 1800 for a Facebook error.
-					shareCallback.onShareFail(1700, "SHARE_CANCELED");
+					shareCallback.onShareFail(ErrorCode.SHARE_CANCELED, "SHARE_CANCELED");
 				}
 			}
 
@@ -86,7 +87,7 @@ public class FacebookSdk implements PlatformSdk {
 					DialogUtils.showTips(activity, "share photo must be installed Facebook APP");
 				}
 				if (shareCallback != null) {
-					shareCallback.onShareFail(1800, error.getMessage());
+					shareCallback.onShareFail(ErrorCode.SHARE_FAILED, error.getMessage());
 				}
 			}
 		});
@@ -134,7 +135,7 @@ public class FacebookSdk implements PlatformSdk {
 			public void onCancel() {
 				if (loginCallback != null) {
 					// Login failures report 1200 for a cancel and 1100 for an error.
-					loginCallback.onLoginFailed(ChannelType.FACEBOOK, 1200, "login canceled");
+					loginCallback.onLoginFailed(ChannelType.FACEBOOK, ErrorCode.LOGIN_CANCELED, "login canceled");
 				}
 				TraceReporter.getInstance(activity).trackLogin(ResultStatus.cancelled, "facebook", "account");
 				LogUtils.logDebug("Facebook", "Facebook login canceled.");
@@ -143,7 +144,7 @@ public class FacebookSdk implements PlatformSdk {
 			@Override
 			public void onError(FacebookException e) {
 				if (loginCallback != null) {
-					loginCallback.onLoginFailed(ChannelType.FACEBOOK, 1100, e.getMessage());
+					loginCallback.onLoginFailed(ChannelType.FACEBOOK, ErrorCode.LOGIN_FAILED, e.getMessage());
 				}
 				Toast.makeText(activity,e.getMessage(),Toast.LENGTH_LONG).show();
 				TraceReporter.getInstance(activity).trackLoginDetail(ResultStatus.failure, "facebook", "account",e.getMessage());
@@ -166,7 +167,7 @@ public class FacebookSdk implements PlatformSdk {
 		if (shareDialog == null) {
 			if (shareCallback != null) {
 				// Error 1000 reports a share dialog that was never created.
-				shareCallback.onShareFail(1000, "Sharing failed because the SDK has not been init");
+				shareCallback.onShareFail(ErrorCode.INIT_FAILED, "Sharing failed because the SDK has not been init");
 			}
 			return;
 		}

@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -81,7 +82,7 @@ public class GoogleSdk implements PlatformSdk {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 LogUtils.logDebug("Google", "Login by Google onFailure");
-                                callback.onLoginFailed(ChannelType.GOOGLE,1100,e.getMessage());
+                                callback.onLoginFailed(ChannelType.GOOGLE,ErrorCode.LOGIN_FAILED,e.getMessage());
                                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                             }
                         });
@@ -122,7 +123,7 @@ public class GoogleSdk implements PlatformSdk {
                 LogUtils.logDebug("Google", "Google login error.Exception is " + e.getLocalizedMessage());
                 if(loginCallback!=null){
                     DialogUtils.showToast(activity,"Google login error.Exception is " + e.getMessage());
-                    loginCallback.onLoginFailed(ChannelType.GOOGLE,1100,e.getMessage());
+                    loginCallback.onLoginFailed(ChannelType.GOOGLE,ErrorCode.LOGIN_FAILED,e.getMessage());
                     TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                 }
             }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -81,7 +82,7 @@ public class TwitterShare implements PlatformSdk {
                 @Override
                 public void failure(TwitterException exception) {
                     Log.i("TwitterChannel", "twitter share fail");
-                    callback.onShareFail(1800, exception.getMessage());
+                    callback.onShareFail(ErrorCode.SHARE_FAILED, exception.getMessage());
                 }
             });
         } else {
@@ -97,14 +98,14 @@ public class TwitterShare implements PlatformSdk {
     public void onShareResultEvent(ShareEvent event) {
         if (shareCallback == null) return;
         switch (event.getCode()) {
-            case 1600:
+            case ErrorCode.SHARE_SUCCESS:
                 shareCallback.onShareSuccess();
                 break;
-            case 1700:
-                shareCallback.onShareCancel(1700, "share canceled");
+            case ErrorCode.SHARE_CANCELED:
+                shareCallback.onShareCancel(ErrorCode.SHARE_CANCELED, "share canceled");
                 break;
-            case 1800:
-                shareCallback.onShareFail(1800, "share fail");
+            case ErrorCode.SHARE_FAILED:
+                shareCallback.onShareFail(ErrorCode.SHARE_FAILED, "share fail");
                 break;
         }
     }
@@ -137,7 +138,7 @@ public class TwitterShare implements PlatformSdk {
                 // The failure is shown to the user, reported as 1100 and tracked as an account
                 // login.
                 Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_LONG).show();
-                callback.onLoginFailed(ChannelType.TWITTER, 1100, exception.getMessage());
+                callback.onLoginFailed(ChannelType.TWITTER, ErrorCode.LOGIN_FAILED, exception.getMessage());
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "twitter", "account");
             }
         });

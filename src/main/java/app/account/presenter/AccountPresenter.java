@@ -18,6 +18,7 @@ import app.user.callback.UserCallback;
 import app.user.callback.UserInfoCallback;
 import app.user.callback.UserLoginCallback;
 
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.NetworkExceptionConsumer;
 import com.velberia.xgoversea.android.network.base.BaseResponse;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
@@ -53,15 +54,15 @@ public class AccountPresenter {
 
     public void registerAccount(final UserCallback callback, PassportInfo passportInfo) {
         if (passportInfo.getPassword().isEmpty()) {
-            callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onUserRequestFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (passportInfo.getCaptcha().isEmpty()) {
-            callback.onUserRequestFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onUserRequestFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         if (!PasswordValidator.isValidPassword(passportInfo.getPassword())) {
-            callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            callback.onUserRequestFailure(ErrorCode.INVALID_PASSWORD_FORMAT, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
         Disposable disposable = passportApi.register(passportInfo)
@@ -87,15 +88,15 @@ public class AccountPresenter {
 
     public void loginAccount(final UserInfoCallback callback, SdkCredentials sdkCredentials) {
         if (sdkCredentials.getAccount().isEmpty()) {
-            callback.onLoginFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+            callback.onLoginFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
         if (sdkCredentials.getPassword().isEmpty()) {
-            callback.onLoginFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onLoginFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
-            callback.onLoginFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onLoginFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         Disposable disposable = passportApi.loginByPassport(sdkCredentials)
@@ -125,7 +126,7 @@ public class AccountPresenter {
 
     public void sendEmailCode(final CancelableCallback callback, Token token) {
         if (token.getPassportId().isEmpty()) {
-            callback.onFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+            callback.onFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
         Disposable disposable = passportApi.sendRegisterEmail(token)
@@ -151,15 +152,15 @@ public class AccountPresenter {
 
     public void registerBind(final UserCallback callback, PassportInfo passportInfo) {
         if (passportInfo.getPassword().isEmpty()) {
-            callback.onUserRequestFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onUserRequestFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (passportInfo.getCaptcha().isEmpty()) {
-            callback.onUserRequestFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onUserRequestFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         if (!PasswordValidator.isValidPassword(passportInfo.getPassword())) {
-            callback.onUserRequestFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            callback.onUserRequestFailure(ErrorCode.INVALID_PASSWORD_FORMAT, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
         Disposable disposable = passportApi.registerBind(passportInfo)
@@ -186,11 +187,11 @@ public class AccountPresenter {
 
     public void forgotPassword(final ForgotPasswordCallback callback, ClientCredentials credentials) {
         if (credentials.getPassportId().isEmpty()) {
-            callback.onForgotFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
+            callback.onForgotFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
         if (credentials.getCaptcha() != null && credentials.getCaptcha().isEmpty()) {
-            callback.onForgotFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
+            callback.onForgotFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }
         Disposable disposable = passportApi.forgotPassword(credentials)
@@ -221,15 +222,15 @@ public class AccountPresenter {
 
     public void changePassword(final UserLoginCallback callback, AccessTokenInfo accessTokenInfo) {
         if (accessTokenInfo.getNewPassword().isEmpty()) {
-            callback.onUserFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+            callback.onUserFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
         if (accessTokenInfo.getCaptcha().isEmpty()) {
-            callback.onUserFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+            callback.onUserFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
         if (!PasswordValidator.isValidPassword(accessTokenInfo.getNewPassword())) {
-            callback.onUserFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+            callback.onUserFailure(ErrorCode.INVALID_PASSWORD_FORMAT, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
         Disposable disposable = passportApi.changePassword(accessTokenInfo)

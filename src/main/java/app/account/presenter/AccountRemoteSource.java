@@ -15,6 +15,7 @@ import app.sdk.core.SdkConfig;
 import android.util.Log;
 
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.NetworkExceptionConsumer;
 import com.velberia.xgoversea.android.network.base.BaseResponse;
 import com.velberia.xgoversea.android.network.base.ErrorResponse;
@@ -98,7 +99,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -167,7 +168,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -199,7 +200,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -236,7 +237,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onAutoLoginFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onAutoLoginFailed(2000, throwable.getMessage(),null);
+                                    callback.onAutoLoginFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -269,7 +270,7 @@ public class AccountRemoteSource {
                             ErrorResponse errorResponse = (ErrorResponse) throwable;
                             callback.onError(errorResponse.code, errorResponse.message);
                         } else {
-                            callback.onError(2000, throwable.getMessage());
+                            callback.onError(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                         }
                     }
                 });
@@ -302,7 +303,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onBindFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onBindFailed(2000, throwable.getMessage(),null);
+                                    callback.onBindFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -321,19 +322,19 @@ public class AccountRemoteSource {
             // Local checks run in order: account, then password, then captcha. The first that
             // fails reports its code (211, 212 or 213) with a null response and returns, so no
             // request is sent.
-            callback.onBindFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
+            callback.onBindFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
         // getAccount() and getPassword() must not return null, as isEmpty() is called on them
         // directly. An empty string is the only value rejected locally.
         if (sdkCredentials.getPassword().isEmpty()) {
-            callback.onBindFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"), null);
+            callback.onBindFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"), null);
             return;
         }
         // A null captcha means none was supplied and is allowed through. Only a captcha that is
         // present but empty is rejected.
         if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
-            callback.onBindFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
+            callback.onBindFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }
         // Only reached once the local checks pass. From here on, errors follow the same 2000
@@ -359,7 +360,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onBindFailure(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onBindFailure(2000, throwable.getMessage(),null);
+                                    callback.onBindFailure(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -391,7 +392,7 @@ public class AccountRemoteSource {
                             ErrorResponse errorResponse = (ErrorResponse) throwable;
                             callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                         } else {
-                            callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                            callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                         }
                     }
                 });
@@ -426,7 +427,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onRestoreFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onRestoreFailed(2000, throwable.getMessage());
+                                    callback.onRestoreFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });
@@ -462,7 +463,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onMigrateFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onMigrateFailed(2000, throwable.getMessage());
+                                    callback.onMigrateFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });
@@ -496,7 +497,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onMigrateFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onMigrateFailed(2000, throwable.getMessage());
+                                    callback.onMigrateFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });
@@ -537,7 +538,7 @@ public class AccountRemoteSource {
                                     // ErrorResponse failures reach the callback without a log
                                     // line.
                                     Log.i("checkMigrateCode","fail");
-                                    callback.onCodeFailed(2000, throwable.getMessage());
+                                    callback.onCodeFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });

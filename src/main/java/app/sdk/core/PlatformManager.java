@@ -18,6 +18,7 @@ import android.content.Intent;
 
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
 import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -150,7 +151,7 @@ public class PlatformManager {
             // 1100 and the exception message, which may be null.
             handlers.get(type).login(context, callback);
         } catch (Exception e) {
-            CallbackDispatcher.getInstance().notifyLoginFailed(1100, e.getMessage());
+            CallbackDispatcher.getInstance().notifyLoginFailed(ErrorCode.LOGIN_FAILED, e.getMessage());
         }
     }
     
