@@ -198,11 +198,11 @@ public class SdkManager implements ConfigCallback {
         platformManager.share(activity,platform,data,callback);
     }
 
-    public void reportEvent(int msgType, int roleLevel, String serverId, int zoneId, String roleName, double totalPayAmount) {
+    public void trackPurchase(int platform, int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
         if (!initialized) {
             return;
         }
-        platformManager.forwardPlatformEvent(msgType, roleLevel, serverId, zoneId, roleName, totalPayAmount);
+        platformManager.trackPurchase(platform, orderStatus, orderType, quantity, currency, orderPrice);
     }
 
     public void incrementAchievement(Activity activity, String achievementId,int value){

@@ -59,7 +59,7 @@ public class PlatformManager {
 
     /**
      * Registers handlers under fixed keys: 1 Google, 3 Facebook, 5 Twitter, 7 Apple. These keys are the
-     * type values accepted by dispatchPlatformCall, share and forwardPlatformEvent. Matching is
+     * type values accepted by dispatchPlatformCall, share and trackPurchase. Matching is
      * exact and case-sensitive, and config.loginType must be non-null. A second call replaces
      * entries for the listed types but never removes the others.
      */
@@ -189,10 +189,10 @@ public class PlatformManager {
     /**
      * Forwards a purchase event to the platform SDK registered under the given key.
      */
-    public void forwardPlatformEvent(int platformSdkType, int eventName, String param, int currency, String uid, double price) {
+    public void trackPurchase(int platform, int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
         // Unlike share, nothing is caught, so an unregistered key throws NullPointerException to
         // the caller.
-        handlers.get(platformSdkType).trackPurchase(eventName, param,currency, uid,price);
+        handlers.get(platform).trackPurchase(orderStatus, orderType,quantity, currency,orderPrice);
     }
     
     /**

@@ -135,7 +135,7 @@ public class XGOverseaSDK {
      * 支付事件上报
      */
     public void purchased(int payState, int payMethod, String payTime, int itemId, String itemName, double price) {
-        SdkManager.getInstance().reportEvent(payState, payMethod, payTime, itemId, itemName, price);
+        SdkManager.getInstance().trackPurchase(payState, payMethod, payTime, itemId, itemName, price);
     }
 
     /**
