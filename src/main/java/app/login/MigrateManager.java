@@ -312,11 +312,11 @@ public class MigrateManager implements
 
     @Override
     public void loginWithApple() {
-        openSdkPage(ChannelType.APPLE);
+        loginWithPlatform(ChannelType.APPLE);
     }
 
-    public void openSdkPage(int queryType) {
-        platformManager.dispatchPlatformCall(activity, queryType, this);
+    public void loginWithPlatform(int platform) {
+        platformManager.dispatchPlatformCall(activity, platform, this);
     }
 
     private void showErrorDialog(final int code, final String msg, DialogAction action) {
@@ -332,7 +332,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithGoogle() {
-        openSdkPage(ChannelType.GOOGLE);
+        loginWithPlatform(ChannelType.GOOGLE);
     }
 
     //********************************* Request the Migrate Page
@@ -411,7 +411,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithTwitter() {
-        openSdkPage(ChannelType.TWITTER);
+        loginWithPlatform(ChannelType.TWITTER);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithFacebook() {
-        openSdkPage(ChannelType.FACEBOOK);
+        loginWithPlatform(ChannelType.FACEBOOK);
     }
 
     @Override
