@@ -153,10 +153,10 @@ public class SdkManager implements ConfigCallback {
     }
 
     public boolean isMarvelousUser(){
-        AccountInfo AccountInfo = SdkConfig.getInstance().loadUserData();
+        AccountInfo account = SdkConfig.getInstance().loadUserData();
         // This is true only when the stored accountType is "9", the value onMigrateSuccess copies
         // from the bind response type.
-        if(AccountInfo.accountType.equals("9")){
+        if(account.accountType.equals("9")){
             return true;
         }else {
             return false;

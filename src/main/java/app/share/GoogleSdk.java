@@ -109,14 +109,14 @@ public class GoogleSdk implements PlatformSdk {
                 // to the failure branch.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // This holds the server auth code, the same value the silent sign-in path reports.
-                String idToken=account.getServerAuthCode();
+                String authCode=account.getServerAuthCode();
                 GamesClient client = Games.getGamesClient(activity,account);
                 // Play Games popups, such as achievement banners, are attached to this activity's
                 // window.
                 client.setViewForPopups(activity.getWindow().getDecorView());
                 LogUtils.logDebug("Google", "Google login success");
                 if(loginCallback!=null){
-                    loginCallback.onLoginSuccess(ChannelType.GOOGLE,idToken,account.getId(),"");
+                    loginCallback.onLoginSuccess(ChannelType.GOOGLE,authCode,account.getId(),"");
                 }
             } catch (ApiException e) {
                 e.printStackTrace();

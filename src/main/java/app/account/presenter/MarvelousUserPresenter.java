@@ -19,8 +19,8 @@ public class MarvelousUserPresenter {
     private CompositeDisposable disposables;
     private boolean loading = false;
 
-    public MarvelousUserPresenter(MarvelousCallback calllback) {
-        this.view = calllback;
+    public MarvelousUserPresenter(MarvelousCallback callback) {
+        this.view = callback;
         this.api = new BindQueryApi();
         this.disposables = new CompositeDisposable();
     }
