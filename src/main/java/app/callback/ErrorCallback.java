@@ -1,11 +1,12 @@
 package app.callback;
 
 /**
- * Reports an unsuccessful call through either onFailed or onError, each with a code.
+ * Reports an account cancellation: onSuccess when the server accepts it, otherwise onError, each
+ * with the server's code.
  */
 public interface ErrorCallback {
 
-    void onFailed(int code, String message);
+    void onSuccess(int code, String message);
 
     void onError(int code, String message);
 }

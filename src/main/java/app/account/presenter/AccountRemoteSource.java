@@ -257,7 +257,7 @@ public class AccountRemoteSource {
                     @Override
                     public void accept(BaseResponse baseResponse) throws Exception {
                         if (baseResponse.isSuccess()) {
-                            callback.onFailed(baseResponse.code, baseResponse.msg);
+                            callback.onSuccess(baseResponse.code, baseResponse.msg);
                         } else {
                             callback.onError(baseResponse.code, baseResponse.msg);
                         }

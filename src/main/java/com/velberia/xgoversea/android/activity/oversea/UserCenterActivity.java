@@ -363,9 +363,9 @@ public class UserCenterActivity extends ActionBarActivity
   }
 
   @Override
-  public void onFailed(int code, String message) {
+  public void onSuccess(int code, String message) {
     LogUtils.logDebug(logTag, "Cancel Account success.");
-    // A failure here logs out and resets the user center state.
+    // A cancelled account logs out and resets the user center state.
     UserCenterManager.getInstance().logoutAndReset();
   }
 
