@@ -136,7 +136,7 @@ public class AccountPresenter {
                     @Override
                     public void accept(BaseResponse baseResponse) {
                         if (baseResponse.isSuccess()) {
-                            callback.onCancel();
+                            callback.onSuccess();
                         } else {
                             callback.onFailure(baseResponse.code, baseResponse.msg);
                         }

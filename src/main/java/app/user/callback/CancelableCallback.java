@@ -1,10 +1,10 @@
 package app.user.callback;
 
 /**
- * Cancellation is reported apart from failure, so it carries no code.
+ * Success carries no code; failure carries a code and message.
  */
 public interface CancelableCallback {
-    void onCancel();
+    void onSuccess();
 
     void onFailure(int code, String message);
 }

@@ -106,7 +106,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both extras are put by PassportRegisterActivity.onCancel. isBind defaults to false.
+        // Both extras are put by PassportRegisterActivity.onSuccess. isBind defaults to false.
         passportId = getIntent().getStringExtra("passportId");
         bindMode = getIntent().getBooleanExtra("isBind", false);
         if (bindMode) {
@@ -162,7 +162,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     }
 
     @Override
-    public void onCancel() {
+    public void onSuccess() {
         // Restarts the countdown from 300 and disables the resend link again.
         handler.sendEmptyMessage(1);
     }

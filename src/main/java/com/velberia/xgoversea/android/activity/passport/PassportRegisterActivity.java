@@ -76,7 +76,7 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
         if (id == sendEmailButton.getId()) {
             // No code is requested until the agreement box is checked.
             if (agreementCheckBox.isChecked()) {
-                // This dialog is dismissed in onFailure or onCancel.
+                // This dialog is dismissed in onFailure or onSuccess.
                 loadingDialog.show(this, getResources().getString(ResourceUtils.getStringId(this, "loading")));
                 String passportId = passportIdEdit.getText().toString();
                 Token request = new Token(passportId);
@@ -104,7 +104,7 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
     }
 
     @Override
-    public void onCancel() {
+    public void onSuccess() {
         loadingDialog.dismiss();
         // The id is read from the field when this callback arrives, not when the button was
         // pressed.

@@ -297,7 +297,7 @@ public class PassportTest extends SdkTestSupport {
     private String makePassport(String email, String password) {
         final String[] uid = {null};
         AccountPresenter.getInstance().sendEmailCode(new CancelableCallback() {
-            public void onCancel() {
+            public void onSuccess() {
                 AccountPresenter.getInstance().registerAccount(new UserCallback() {
                     public void onSuccess(UserResponse r) { uid[0] = r.uid; }
                     public void onUserRequestFailure(int code, String msg) { uid[0] = "failed " + code; }
