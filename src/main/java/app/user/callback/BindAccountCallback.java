@@ -8,5 +8,5 @@ public interface BindAccountCallback {
     /**
      * Failure still hands over the BindResponse together with the code and message.
      */
-    void onBindFailure(int i, String message, BindResponse resp);
+    void onBindFailure(int code, String message, BindResponse resp);
 }

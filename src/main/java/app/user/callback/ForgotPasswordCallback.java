@@ -6,7 +6,7 @@ import com.velberia.xgoversea.android.network.entity.passport.ForgotPasswordResp
  * Listener for a password reset request; failure adds a detail string.
  */
 public interface ForgotPasswordCallback {
-    void onForgotFailure(int i, String message, String detail);
+    void onForgotFailure(int code, String message, String detail);
 
     void onForgotSuccess(ForgotPasswordResponse resp);
 }
