@@ -3,7 +3,7 @@ package app.user.callback;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
 /**
- * Listener for a user info lookup; failure carries a code and message.
+ * Listener for a passport login; failure carries a code and message.
  */
 public interface UserInfoCallback {
     void onSuccess(UserResponse userResponse);
