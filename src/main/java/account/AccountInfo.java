@@ -2,43 +2,45 @@ package account;
 
 import android.text.TextUtils;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+
 public class AccountInfo {
     public String userId;
     public String token;
-    public String nickname;
-    public int version = 9;
+    public String accessToken;
+    public int loginType = ChannelType.GUEST;
     // Type codes as digits, checked by the hasType* methods
-    public String flagCodes;
+    public String accountType;
 
     /**
      * Each hasType* check is a substring test for one digit, so "31" counts as both type 3 and
      * type 1. Null or empty codes mean no type.
      */
     public boolean hasTypeThree() {
-        if (TextUtils.isEmpty(flagCodes)) {
+        if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return flagCodes.contains(String.valueOf(3));
+        return accountType.contains(String.valueOf(ChannelType.FACEBOOK));
     }
 
     public boolean hasTypeOne() {
-        if (TextUtils.isEmpty(flagCodes)) {
+        if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return flagCodes.contains(String.valueOf(1));
+        return accountType.contains(String.valueOf(ChannelType.GOOGLE));
     }
 
     public boolean hasTypeSix() {
-        if (TextUtils.isEmpty(flagCodes)) {
+        if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return flagCodes.contains(String.valueOf(6));
+        return accountType.contains(String.valueOf(ChannelType.OVERSEA_PASSPORT));
     }
 
     public boolean hasTypeFive() {
-        if (TextUtils.isEmpty(flagCodes)) {
+        if (TextUtils.isEmpty(accountType)) {
             return false;
         }
-        return flagCodes.contains(String.valueOf(5));
+        return accountType.contains(String.valueOf(ChannelType.TWITTER));
     }
 }

@@ -14,6 +14,7 @@ import app.sdk.util.LogUtils;
 
 import android.app.Activity;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
 import com.velberia.xgoversea.android.network.entity.oversea.BindResponse;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -49,17 +50,17 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
      * Records the account, then starts a type 1 platform login. The answer arrives in
      * onLoginSuccess or onLoginFailed.
      */
-    public void promptSwitchAccount(AccountInfo user) {
+    public void bindGoogle(AccountInfo user) {
         this.currentAccount = user;
-        authFlow.dispatchPlatformCall(hostActivity, 1, this);
+        authFlow.dispatchPlatformCall(hostActivity, ChannelType.GOOGLE, this);
     }
 
     /**
-     * Same as promptSwitchAccount, but starts a type 5 login.
+     * Same as bindGoogle, but starts a type 5 login.
      */
-    public void bindAccount(AccountInfo user) {
+    public void bindTwitter(AccountInfo user) {
         this.currentAccount = user;
-        authFlow.dispatchPlatformCall(hostActivity, 5, this);
+        authFlow.dispatchPlatformCall(hostActivity, ChannelType.TWITTER, this);
     }
 
     private void showSwitchAccountDialog(BindResponse data) {
@@ -86,7 +87,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
             @Override
             public void onClick() {
                 LogUtils.logDebug("BindManager", "prepare to verify new account.");
-                apiClient.fetchAccountInfo(data.toUid, data.toToken, BindManager.this);
+                apiClient.restoreAccount(data.toUid, data.toToken, BindManager.this);
             }
         });
         alertDialog.showDialog(title, explain, cancel, confirm);
@@ -100,21 +101,20 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
     }
 
     /**
-     * Overload taking AccountInfo, separate from the BindCallback override below; it dispatches
-     * login type 3.
+     * Same as bindGoogle, but starts a type 3 login.
      */
-    public void onBindSuccess(AccountInfo user) {
+    public void bindFacebook(AccountInfo user) {
         this.currentAccount = user;
-        authFlow.dispatchPlatformCall(hostActivity, 3, this);
+        authFlow.dispatchPlatformCall(hostActivity, ChannelType.FACEBOOK, this);
     }
 
     @Override
     public void onLoginSuccess(int loginType, String token, String nickName, String uid) {
-        // pendingAccount keeps the login type and stores the platform token in nickname. The bind
-        // request pairs currentAccount's id and token with the new credentials.
-        pendingAccount.version = loginType;
-        pendingAccount.nickname = token;
-        apiClient.bindPhone(currentAccount.userId, currentAccount.token, loginType, token, uid, this);
+        // pendingAccount keeps the login type and stores the platform token in accessToken. The
+        // bind request pairs currentAccount's id and token with the new credentials.
+        pendingAccount.loginType = loginType;
+        pendingAccount.accessToken = token;
+        apiClient.bindAccount(currentAccount.userId, currentAccount.token, loginType, token, uid, this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
     public void onBindSuccess(BindResponse data) {
         currentAccount.userId = data.uid;
         currentAccount.token = data.token;
-        currentAccount.flagCodes = data.type;
+        currentAccount.accountType = data.type;
         // listener must have been set through init, as it is called here without a null check.
         listener.onAccountSwitched(currentAccount);
     }
@@ -179,7 +179,7 @@ public class BindManager implements BindCallback, RestoreCallback, AuthCallback 
         // type.
         pendingAccount.userId = data.uid;
         pendingAccount.token = data.token;
-        pendingAccount.flagCodes = data.type;
+        pendingAccount.accountType = data.type;
         listener.onAccountLoaded(pendingAccount);
     }
 

@@ -31,6 +31,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.migrate.CheckMigrateCodeResponse;
 import com.velberia.xgoversea.android.network.entity.migrate.MarvelousUserData;
 import com.velberia.xgoversea.android.network.entity.migrate.MigrateBindResponse;
@@ -77,12 +79,12 @@ public class MigrateManager implements
     private BindDescriptionDialog migrateIntroDialog;
     private Activity activity;
     private String tag = "MigrateAccountManager";
-    private PlatformManager sdkConfig;
+    private PlatformManager platformManager;
     private ConfigData configData;
 
     public MigrateManager(Activity activity, ConfigData configData) {
         this.activity = activity;
-        sdkConfig = PlatformManager.getInstance();
+        platformManager = PlatformManager.getInstance();
         migrateApi = new AccountRemoteSource();
         authHelper = new MarvelousUserPresenter(this);
         // Registration is what lets onAuthSuccessEvent receive AccountWrapper events from the
@@ -118,9 +120,9 @@ public class MigrateManager implements
         // Both uid and token must be non-empty for the with-code bind. If either is empty, the
         // bind falls back to migrateIdToken with the fixed type 9.
         if (marvelousUid.equals("") || marvelousToken.equals("")) {
-            migrateApi.migrateBind(9, "", "", migrateIdToken, "", this);
+            migrateApi.migrateBind(ChannelType.GUEST, "", "", migrateIdToken, "", this);
         }else{
-            migrateApi.migrateBindWithCode(9,"", "", marvelousUid, marvelousToken,"", this);
+            migrateApi.migrateBindWithCode(ChannelType.GUEST,"", "", marvelousUid, marvelousToken,"", this);
         }
     }
 
@@ -211,7 +213,7 @@ public class MigrateManager implements
                 @Override
                 public void onClick(View v) {
                     loginChoiceDialog.dismiss();
-                    reportLoginError(1200, "User login cancel");
+                    reportLoginError(ErrorCode.LOGIN_CANCELED, "User login cancel");
                 }
             });
         }
@@ -268,7 +270,7 @@ public class MigrateManager implements
         migrateConfirmDialog.setCancelClickListener(new DialogAction() {
             @Override
             public void onClick() {
-                CallbackDispatcher.getInstance().notifyLoginFailed(1200, "User cancel login");
+                CallbackDispatcher.getInstance().notifyLoginFailed(ErrorCode.LOGIN_CANCELED, "User cancel login");
             }
         });
         migrateConfirmDialog.setMigrateClickListener(new DialogAction() {
@@ -281,8 +283,8 @@ public class MigrateManager implements
     }
 
     private void reportLoginError(int code, String message) {
-        // Platforms are restarted before the failure is reported to the caller.
-        sdkConfig.startPlatforms(activity);
+        // Platforms are logged out before the failure is reported to the caller.
+        platformManager.logoutPlatforms(activity);
         CallbackDispatcher.getInstance().notifyLoginFailed(code, message);
     }
 
@@ -310,11 +312,11 @@ public class MigrateManager implements
 
     @Override
     public void loginWithApple() {
-        openSdkPage(7);
+        loginWithPlatform(ChannelType.APPLE);
     }
 
-    public void openSdkPage(int queryType) {
-        sdkConfig.dispatchPlatformCall(activity, queryType, this);
+    public void loginWithPlatform(int platform) {
+        platformManager.dispatchPlatformCall(activity, platform, this);
     }
 
     private void showErrorDialog(final int code, final String msg, DialogAction action) {
@@ -330,7 +332,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithGoogle() {
-        openSdkPage(1);
+        loginWithPlatform(ChannelType.GOOGLE);
     }
 
     //********************************* Request the Migrate Page
@@ -409,7 +411,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithTwitter() {
-        openSdkPage(5);
+        loginWithPlatform(ChannelType.TWITTER);
     }
 
     @Override
@@ -442,10 +444,10 @@ public class MigrateManager implements
         accountData.userId = response.uid;
         accountData.token = response.token;
         String type  = response.type;
-        accountData.flagCodes = type;
+        accountData.accountType = type;
         // type must be numeric, or NumberFormatException is thrown before clearTokens. A type of
-        // "9" stores flagCodes "9" and version 9.
-        accountData.version = Integer.parseInt(type);
+        // "9" stores accountType "9" and loginType 9.
+        accountData.loginType = Integer.parseInt(type);
         // 清空token
         clearTokens();
     }
@@ -485,7 +487,7 @@ public class MigrateManager implements
 
     @Override
     public void loginWithFacebook() {
-        openSdkPage(3);
+        loginWithPlatform(ChannelType.FACEBOOK);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.velberia.xgoversea.android.activity.passport.PrivacyAgreementActivity
 import com.velberia.xgoversea.android.api.XGOverseaSDK;
 import com.velberia.xgoversea.android.api.callback.AgreementCallback;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -36,9 +37,9 @@ public class SdkManager implements ConfigCallback {
     private boolean initialized = false;
     private Activity activity;
     private static SdkManager instance;
-    private LoginManager2 loginManager;
+    private LoginManager loginManager;
     private AccountRemoteSource apiClient;
-    private PlatformManager configManager;
+    private PlatformManager platformManager;
     private MigrateManager migrateManager;
 
     private SdkManager() {
@@ -68,11 +69,11 @@ public class SdkManager implements ConfigCallback {
         // false, so login keeps failing with 1500.
         try {
             // A new init first releases what an earlier init registered on the default EventBus.
-            onPauseHook();
+            release();
             SdkConfig.getInstance().setLanguage(configData.langSetting);
-            configManager = PlatformManager.getInstance();
-            configManager.initPlatforms(activity, configData);
-            loginManager = LoginManager2.getInstance();
+            platformManager = PlatformManager.getInstance();
+            platformManager.initPlatforms(activity, configData);
+            loginManager = LoginManager.getInstance();
             loginManager.init(activity, configData);
             userCenter = UserCenterManager.getInstance();
             userCenter.init(activity, configData);
@@ -92,7 +93,7 @@ public class SdkManager implements ConfigCallback {
     public void login(Activity activity) {
         // SDK未初始化则返回init fail,并上报数据
         if (!initialized) {
-            CallbackDispatcher.getInstance().notifyLoginFailed(1500,"Login failed, SDK has not been initialized");
+            CallbackDispatcher.getInstance().notifyLoginFailed(ErrorCode.LOGIN_FAILED_UNINIT,"Login failed, SDK has not been initialized");
             TraceReporter.getInstance(activity).trackEventWithStatusAndMessage("ksLogin", ResultStatus.failure, "Login failed, SDK has not been initialized");
             return;
         }
@@ -101,7 +102,7 @@ public class SdkManager implements ConfigCallback {
         loginManager.prepareLogin();
     }
 
-    public void cancelLogin() {
+    public void guestLogin() {
         if (!initialized) {
             return;
         }
@@ -109,11 +110,11 @@ public class SdkManager implements ConfigCallback {
         loginManager.autoLogin();
     }
 
-    public void logoutAccount() {
+    public void logout() {
         if (!initialized) {
             return;
         }
-        userCenter.restoreAccount(activity);
+        userCenter.logout(activity);
     }
 
     public void startMigrateLogin(){
@@ -144,18 +145,18 @@ public class SdkManager implements ConfigCallback {
         }
     }
 
-    public void showNotice(Activity act){
+    public void showAchievements(Activity act){
         if (!initialized) {
             return;
         }
-        configManager.showAchievements(act);
+        platformManager.showAchievements(act);
     }
 
     public boolean isMarvelousUser(){
-        AccountInfo AccountInfo = SdkConfig.getInstance().loadUserData();
-        // This is true only when the stored flagCodes is "9", the value onMigrateSuccess copies
+        AccountInfo account = SdkConfig.getInstance().loadUserData();
+        // This is true only when the stored accountType is "9", the value onMigrateSuccess copies
         // from the bind response type.
-        if(AccountInfo.flagCodes.equals("9")){
+        if(account.accountType.equals("9")){
             return true;
         }else {
             return false;
@@ -169,11 +170,11 @@ public class SdkManager implements ConfigCallback {
         apiClient.fetchConfig(this);
     }
 
-    public void showWebPage(Activity activity, String url){
+    public void unlockAchievement(Activity activity, String achievementId){
         if (!initialized) {
             return;
         }
-        configManager.unlockAchievement(activity, url);
+        platformManager.unlockAchievement(activity, achievementId);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class SdkManager implements ConfigCallback {
         DialogUtils.showToast(activity,"init fail " + message);
     }
 
-    public void cancelLoginDialog(Activity activity){
+    public void getBind(Activity activity){
         if(loginManager != null){
             loginManager.startLogin(true);
         }
@@ -194,49 +195,49 @@ public class SdkManager implements ConfigCallback {
         if (!initialized) {
             return;
         }
-        configManager.share(activity,platform,data,callback);
+        platformManager.share(activity,platform,data,callback);
     }
 
-    public void reportEvent(int msgType, int roleLevel, String serverId, int zoneId, String roleName, double totalPayAmount) {
+    public void trackPurchase(int platform, int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
         if (!initialized) {
             return;
         }
-        configManager.forwardPlatformEvent(msgType, roleLevel, serverId, zoneId, roleName, totalPayAmount);
+        platformManager.trackPurchase(platform, orderStatus, orderType, quantity, currency, orderPrice);
     }
 
-    public void trackCount(Activity activity, String achievementId,int value){
+    public void incrementAchievement(Activity activity, String achievementId,int value){
         if (!initialized) {
             return;
         }
-        configManager.incrementAchievement(activity, achievementId, value);
+        platformManager.incrementAchievement(activity, achievementId, value);
     }
 
-    public void trackDuration(Activity activity, String leaderboardId,long value){
+    public void updateLeaderboard(Activity activity, String leaderboardId,long value){
         if (!initialized) {
             return;
         }
-        configManager.updateLeaderboard(activity, leaderboardId, value);
+        platformManager.updateLeaderboard(activity, leaderboardId, value);
     }
 
-    public void sendNotice(Activity activity,String leaderboardId){
+    public void showLeaderboard(Activity activity,String leaderboardId){
         if (!initialized) {
             return;
         }
-        configManager.showLeaderboard(activity, leaderboardId);
+        platformManager.showLeaderboard(activity, leaderboardId);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (!initialized) {
             return;
         }
-        configManager.onActivityResult(requestCode, resultCode, data);
+        platformManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onPauseHook() {
+    public void release() {
         // Releases what init registered on the default EventBus, so that after the next init only
         // its own subscribers answer.
         if (initialized) {
-            configManager.releasePlatforms();
+            platformManager.releasePlatforms();
             EventBus.getDefault().unregister(migrateManager);
         }
     }
@@ -249,7 +250,7 @@ public class SdkManager implements ConfigCallback {
         activity.startActivity(intent);
     }
 
-    public void logout(){
+    public void bindGuestAccount(){
         if (!initialized) {
             return;
         }

@@ -25,6 +25,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -73,14 +75,14 @@ public class GoogleSdk implements PlatformSdk {
                             public void onSuccess(GoogleSignInAccount data) {
                                 // The server auth code is passed as the token. Provider code 1 is
                                 // used for Google throughout this class.
-                                callback.onLoginSuccess(1,data.getServerAuthCode(),data.getId(),"");
+                                callback.onLoginSuccess(ChannelType.GOOGLE,data.getServerAuthCode(),data.getId(),"");
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 LogUtils.logDebug("Google", "Login by Google onFailure");
-                                callback.onLoginFailed(1,1100,e.getMessage());
+                                callback.onLoginFailed(ChannelType.GOOGLE,ErrorCode.LOGIN_FAILED,e.getMessage());
                                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                             }
                         });
@@ -107,21 +109,21 @@ public class GoogleSdk implements PlatformSdk {
                 // to the failure branch.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // This holds the server auth code, the same value the silent sign-in path reports.
-                String idToken=account.getServerAuthCode();
+                String authCode=account.getServerAuthCode();
                 GamesClient client = Games.getGamesClient(activity,account);
                 // Play Games popups, such as achievement banners, are attached to this activity's
                 // window.
                 client.setViewForPopups(activity.getWindow().getDecorView());
                 LogUtils.logDebug("Google", "Google login success");
                 if(loginCallback!=null){
-                    loginCallback.onLoginSuccess(1,idToken,account.getId(),"");
+                    loginCallback.onLoginSuccess(ChannelType.GOOGLE,authCode,account.getId(),"");
                 }
             } catch (ApiException e) {
                 e.printStackTrace();
                 LogUtils.logDebug("Google", "Google login error.Exception is " + e.getLocalizedMessage());
                 if(loginCallback!=null){
                     DialogUtils.showToast(activity,"Google login error.Exception is " + e.getMessage());
-                    loginCallback.onLoginFailed(1,1100,e.getMessage());
+                    loginCallback.onLoginFailed(ChannelType.GOOGLE,ErrorCode.LOGIN_FAILED,e.getMessage());
                     TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "google", "account");
                 }
             }

@@ -18,6 +18,7 @@ import app.user.callback.UserCallback;
 import app.user.callback.UserInfoCallback;
 import app.user.callback.UserLoginCallback;
 
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.NetworkExceptionConsumer;
 import com.velberia.xgoversea.android.network.base.BaseResponse;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
@@ -52,19 +53,19 @@ public class AccountPresenter {
     }
 
     public void registerAccount(final UserCallback callback, PassportInfo passportInfo) {
-        if (passportInfo.getPassportName().isEmpty()) {
-            callback.onFailure3(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+        if (passportInfo.getPassword().isEmpty()) {
+            callback.onUserRequestFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (passportInfo.getPassportEmail().isEmpty()) {
-            callback.onFailure3(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+        if (passportInfo.getCaptcha().isEmpty()) {
+            callback.onUserRequestFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
-            callback.onFailure3(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+        if (!PasswordValidator.isValidPassword(passportInfo.getPassword())) {
+            callback.onUserRequestFailure(ErrorCode.INVALID_PASSWORD_FORMAT, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
-        Disposable disposable = passportApi.register2(passportInfo)
+        Disposable disposable = passportApi.register(passportInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -73,32 +74,32 @@ public class AccountPresenter {
                         if (userResponse.isSuccess()) {
                             callback.onSuccess(userResponse);
                         } else {
-                            callback.onFailure3(userResponse.code, userResponse.msg);
+                            callback.onUserRequestFailure(userResponse.code, userResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
                     @Override
                     public void afterAccept(Throwable throwable, String msg) {
-                        callback.onFailure3(throwable.hashCode(), msg);
+                        callback.onUserRequestFailure(throwable.hashCode(), msg);
                     }
                 });
         disposables.add(disposable);
     }
 
     public void loginAccount(final UserInfoCallback callback, SdkCredentials sdkCredentials) {
-        if (sdkCredentials.getAppKey().isEmpty()) {
-            callback.onFailure2(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+        if (sdkCredentials.getAccount().isEmpty()) {
+            callback.onLoginFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
-        if (sdkCredentials.getAppSecret().isEmpty()) {
-            callback.onFailure2(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+        if (sdkCredentials.getPassword().isEmpty()) {
+            callback.onLoginFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
-            callback.onFailure2(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+        if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
+            callback.onLoginFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        Disposable disposable = passportApi.loginByPassport2(sdkCredentials)
+        Disposable disposable = passportApi.loginByPassport(sdkCredentials)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -107,13 +108,13 @@ public class AccountPresenter {
                         if (userResponse.isSuccess()) {
                             callback.onSuccess(userResponse);
                         } else {
-                            callback.onFailure2(userResponse.code, userResponse.msg);
+                            callback.onLoginFailure(userResponse.code, userResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
                     @Override
                     public void afterAccept(Throwable throwable, String msg) {
-                        callback.onFailure2(throwable.hashCode(), msg);
+                        callback.onLoginFailure(throwable.hashCode(), msg);
                     }
                 });
         disposables.add(disposable);
@@ -124,18 +125,18 @@ public class AccountPresenter {
     }
 
     public void sendEmailCode(final CancelableCallback callback, Token token) {
-        if (token.getToken().isEmpty()) {
-            callback.onFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
+        if (token.getPassportId().isEmpty()) {
+            callback.onFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"));
             return;
         }
-        Disposable disposable = passportApi.sendRegisterEmail2(token)
+        Disposable disposable = passportApi.sendRegisterEmail(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse baseResponse) {
                         if (baseResponse.isSuccess()) {
-                            callback.onCancel();
+                            callback.onSuccess();
                         } else {
                             callback.onFailure(baseResponse.code, baseResponse.msg);
                         }
@@ -149,20 +150,20 @@ public class AccountPresenter {
         disposables.add(disposable);
     }
 
-    public void registerWithCaptcha(final UserCallback callback, PassportInfo passportInfo) {
-        if (passportInfo.getPassportName().isEmpty()) {
-            callback.onFailure3(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+    public void registerBind(final UserCallback callback, PassportInfo passportInfo) {
+        if (passportInfo.getPassword().isEmpty()) {
+            callback.onUserRequestFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (passportInfo.getPassportEmail().isEmpty()) {
-            callback.onFailure3(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+        if (passportInfo.getCaptcha().isEmpty()) {
+            callback.onUserRequestFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        if (!PasswordValidator.isValidPassword(passportInfo.getPassportName())) {
-            callback.onFailure3(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+        if (!PasswordValidator.isValidPassword(passportInfo.getPassword())) {
+            callback.onUserRequestFailure(ErrorCode.INVALID_PASSWORD_FORMAT, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
-        Disposable disposable = passportApi.registerBind2(passportInfo)
+        Disposable disposable = passportApi.registerBind(passportInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -171,13 +172,13 @@ public class AccountPresenter {
                         if (userResponse.isSuccess()) {
                             callback.onSuccess(userResponse);
                         } else {
-                            callback.onFailure3(userResponse.code, userResponse.msg);
+                            callback.onUserRequestFailure(userResponse.code, userResponse.msg);
                         }
                     }
                 }, new NetworkExceptionConsumer() {
                     @Override
                     public void afterAccept(Throwable throwable, String msg) {
-                        callback.onFailure3(throwable.hashCode(), msg);
+                        callback.onUserRequestFailure(throwable.hashCode(), msg);
                     }
                 });
         disposables.add(disposable);
@@ -185,15 +186,15 @@ public class AccountPresenter {
 
 
     public void forgotPassword(final ForgotPasswordCallback callback, ClientCredentials credentials) {
-        if (credentials.getClientId().isEmpty()) {
-            callback.onForgotFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
+        if (credentials.getPassportId().isEmpty()) {
+            callback.onForgotFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
-        if (credentials.getClientSecret() != null && credentials.getClientSecret().isEmpty()) {
-            callback.onForgotFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
+        if (credentials.getCaptcha() != null && credentials.getCaptcha().isEmpty()) {
+            callback.onForgotFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }
-        Disposable disposable = passportApi.forgotPassword2(credentials)
+        Disposable disposable = passportApi.forgotPassword(credentials)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ForgotPasswordResponse>() {
@@ -220,19 +221,19 @@ public class AccountPresenter {
 
 
     public void changePassword(final UserLoginCallback callback, AccessTokenInfo accessTokenInfo) {
-        if (accessTokenInfo.getAccessToken().isEmpty()) {
-            callback.onUserFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
+        if (accessTokenInfo.getNewPassword().isEmpty()) {
+            callback.onUserFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"));
             return;
         }
-        if (accessTokenInfo.getRefreshToken().isEmpty()) {
-            callback.onUserFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
+        if (accessTokenInfo.getCaptcha().isEmpty()) {
+            callback.onUserFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"));
             return;
         }
-        if (!PasswordValidator.isValidPassword(accessTokenInfo.getAccessToken())) {
-            callback.onUserFailure(214, SdkConfig.getInstance().getStringResource("invalid_password_format"));
+        if (!PasswordValidator.isValidPassword(accessTokenInfo.getNewPassword())) {
+            callback.onUserFailure(ErrorCode.INVALID_PASSWORD_FORMAT, SdkConfig.getInstance().getStringResource("invalid_password_format"));
             return;
         }
-        Disposable disposable = passportApi.changePassword2(accessTokenInfo)
+        Disposable disposable = passportApi.changePassword(accessTokenInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -253,8 +254,8 @@ public class AccountPresenter {
         disposables.add(disposable);
     }
 
-    public void updateCaptcha(final TokenCallback callback, ProgressEntry sessionToken) {
-        Disposable disposable = passportApi.updateCaptcha2(sessionToken)
+    public void updateCaptcha(final TokenCallback callback, ProgressEntry entry) {
+        Disposable disposable = passportApi.updateCaptcha(entry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UpdateCaptchaResponse>() {

@@ -14,6 +14,8 @@ import app.sdk.core.SdkConfig;
 
 import android.util.Log;
 
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.NetworkExceptionConsumer;
 import com.velberia.xgoversea.android.network.base.BaseResponse;
 import com.velberia.xgoversea.android.network.base.ErrorResponse;
@@ -60,10 +62,10 @@ public class AccountRemoteSource {
     /**
      * 获取用户数据
      */
-    public void fetchUser(int type, String account, final String token, final String openId, final AccountCallback callback) {
+    public void verifyAccount(int type, String accessToken, final String thirdPartyUid, final String ext, final AccountCallback callback) {
         // The login type is not sent back by the server. The caller's value is handed to onSuccess
         // unchanged so the callback can tell which login produced the user.
-        Disposable disposable = api.verifyAccount2(type, account, token, openId)
+        Disposable disposable = api.verifyAccount(type, accessToken, thirdPartyUid, ext)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -97,7 +99,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -136,12 +138,12 @@ public class AccountRemoteSource {
 
 
     /**
-     * 验证码登录
+     * Looks up the account bound to a third-party login.
      */
-    public void loginWithCode(int type, String account, final String password, final String deviceInfo, final AccountCallback callback) {
-        // Same result handling as fetchUser: the caller's type is echoed to onSuccess, and
+    public void getBind(int type, String accessToken, final String thirdPartyUid, final String ext, final AccountCallback callback) {
+        // Same result handling as verifyAccount: the caller's type is echoed to onSuccess, and
         // non-ErrorResponse failures become code 2000.
-        Disposable disposable = api.queryBind(type, account, password, deviceInfo)
+        Disposable disposable = api.getBind(type, accessToken, thirdPartyUid, ext)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -166,25 +168,25 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
         this.disposables.add(disposable);
     }
 
-    public void fetchDefaultUser(final AccountCallback callback) {
-        Disposable disposable = api.guestLogin2()
+    public void guestLogin(final AccountCallback callback) {
+        Disposable disposable = api.guestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
                                @Override
                                public void accept(UserResponse response) throws Exception {
                                    if (response.isSuccess()) {
-                                       // Unlike fetchUser and loginWithCode, the type reported
+                                       // Unlike verifyAccount and getBind, the type reported
                                        // here is always the fixed value 9, whatever user is
                                        // returned.
-                                       callback.onVerifySuccess(response,9);
+                                       callback.onVerifySuccess(response,ChannelType.GUEST);
                                    } else {
                                        callback.onVerifyFailed(response.code, response.msg, response);
                                    }
@@ -198,7 +200,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                                    callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -206,15 +208,12 @@ public class AccountRemoteSource {
     }
 
     /**
-     * 设置性别，图像
-     *
-     * @param gender
-     * @param avatarUrl
+     * Logs in again with the stored uid and token, and the login type and platform token.
      */
-    public void updateProfile(final String token, final String openId, int gender, String avatarUrl, final AccountCallback callback) {
+    public void loginByToken(final String uid, final String token, int type, String accessToken, final AccountCallback callback) {
         // Results go to onAutoLoginSuccess and onAutoLoginFailed rather than onVerifySuccess and onVerifyFailed.
-        // This lets one AccountCallback tell a profile update apart from a login result.
-        Disposable disposable = api.loginByToken2(token, openId, gender, avatarUrl)
+        // This lets one AccountCallback tell a token login apart from a fresh login result.
+        Disposable disposable = api.loginByToken(uid, token, type, accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -238,7 +237,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onAutoLoginFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onAutoLoginFailed(2000, throwable.getMessage(),null);
+                                    callback.onAutoLoginFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -246,21 +245,19 @@ public class AccountRemoteSource {
     }
 
     /**
-     * 发送手机验证码
-     * 1. 关联手机
-     * 2. 手机登录
+     * Cancels the account given by uid and token.
      */
-    public void sendVerificationCode(final String token, final String phoneNumber, final ErrorCallback callback) {
-        // Used both to link a phone and to log in by phone, per the method's own comment. Both
-        // success and failure pass the server code and message. No response object is forwarded.
-        Disposable disposable = api.cancelAccount2(token, phoneNumber)
+    public void cancelAccount(final String uid, final String token, final ErrorCallback callback) {
+        // Both success and failure pass the server code and message. No response object is
+        // forwarded.
+        Disposable disposable = api.cancelAccount(uid, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse baseResponse) throws Exception {
                         if (baseResponse.isSuccess()) {
-                            callback.onFailed(baseResponse.code, baseResponse.msg);
+                            callback.onSuccess(baseResponse.code, baseResponse.msg);
                         } else {
                             callback.onError(baseResponse.code, baseResponse.msg);
                         }
@@ -273,7 +270,7 @@ public class AccountRemoteSource {
                             ErrorResponse errorResponse = (ErrorResponse) throwable;
                             callback.onError(errorResponse.code, errorResponse.message);
                         } else {
-                            callback.onError(2000, throwable.getMessage());
+                            callback.onError(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                         }
                     }
                 });
@@ -282,11 +279,10 @@ public class AccountRemoteSource {
 
 
     /**
-     * The verification code comes from an earlier sendVerificationCode call. This method only
-     * forwards it with the token, openId, type and phone number.
+     * Binds a third-party login (type, platform token, ext) to the account given by uid and token.
      */
-    public void bindPhone(String token, String openId, int type, String phoneNumber, String code, final BindCallback callback) {
-        Disposable disposable = api.bindAccount2(token, openId, type, phoneNumber, code)
+    public void bindAccount(String uid, String token, int type, String accessToken, String ext, final BindCallback callback) {
+        Disposable disposable = api.bindAccount(uid, token, type, accessToken, ext)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
@@ -307,7 +303,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onBindFailed(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onBindFailed(2000, throwable.getMessage(),null);
+                                    callback.onBindFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -318,32 +314,32 @@ public class AccountRemoteSource {
     /**
      * 使用账号密码登录 / 关联
      */
-    public void loginWithPassword(SdkCredentials sdkCredentials,
+    public void bindSeasunAccount(SdkCredentials sdkCredentials,
                                   String openId, final BindAccountCallback callback
     ) {
         // 本地先检验账号密码是否为空
-        if (sdkCredentials.getAppKey().isEmpty()) {
+        if (sdkCredentials.getAccount().isEmpty()) {
             // Local checks run in order: account, then password, then captcha. The first that
             // fails reports its code (211, 212 or 213) with a null response and returns, so no
             // request is sent.
-            callback.onBindFailure(211, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
+            callback.onBindFailure(ErrorCode.PASSPORT_ID_IS_EMPTY, SdkConfig.getInstance().getStringResource("account_not_allow_empty"), null);
             return;
         }
-        // getAppKey() and getAppSecret() must not return null, as isEmpty() is called on them
+        // getAccount() and getPassword() must not return null, as isEmpty() is called on them
         // directly. An empty string is the only value rejected locally.
-        if (sdkCredentials.getAppSecret().isEmpty()) {
-            callback.onBindFailure(212, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"), null);
+        if (sdkCredentials.getPassword().isEmpty()) {
+            callback.onBindFailure(ErrorCode.PASSWORD_IS_EMPTY, SdkConfig.getInstance().getStringResource("pwd_not_allow_empty"), null);
             return;
         }
         // A null captcha means none was supplied and is allowed through. Only a captcha that is
         // present but empty is rejected.
-        if (sdkCredentials.getSessionToken() != null && sdkCredentials.getSessionToken().isEmpty()) {
-            callback.onBindFailure(213, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
+        if (sdkCredentials.getCaptcha() != null && sdkCredentials.getCaptcha().isEmpty()) {
+            callback.onBindFailure(ErrorCode.CAPTCHA_IS_EMPTY, SdkConfig.getInstance().getStringResource("captcha_not_allow_empty"), null);
             return;
         }
         // Only reached once the local checks pass. From here on, errors follow the same 2000
         // fallback as the other requests.
-        Disposable disposable = api.bindSeasunAccount2(sdkCredentials, openId)
+        Disposable disposable = api.bindSeasunAccount(sdkCredentials, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BindResponse>() {
@@ -364,7 +360,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onBindFailure(errorResponse.code, errorResponse.message,null);
                                 } else {
-                                    callback.onBindFailure(2000, throwable.getMessage(),null);
+                                    callback.onBindFailure(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                                 }
                             }
                         });
@@ -372,18 +368,18 @@ public class AccountRemoteSource {
     }
 
     /**
-     * 获取当前游戏用户信息
+     * Looks up the account bound to this device's guest login.
      */
-    public void fetchCurrentUser(final AccountCallback callback) {
-        // Like fetchDefaultUser, success always reports type 9 to the callback.
-        Disposable disposable = api.bindGuestLogin()
+    public void getBindGuestLogin(final AccountCallback callback) {
+        // Like guestLogin, success always reports type 9 to the callback.
+        Disposable disposable = api.getBindGuestLogin()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
                     @Override
                     public void accept(UserResponse response) throws Exception {
                         if (response.isSuccess()) {
-                            callback.onVerifySuccess(response,9);
+                            callback.onVerifySuccess(response,ChannelType.GUEST);
                         } else {
                             callback.onVerifyFailed(response.code, response.msg, response);
                         }
@@ -396,7 +392,7 @@ public class AccountRemoteSource {
                             ErrorResponse errorResponse = (ErrorResponse) throwable;
                             callback.onVerifyFailed(errorResponse.code, errorResponse.message,null);
                         } else {
-                            callback.onVerifyFailed(2000, throwable.getMessage(),null);
+                            callback.onVerifyFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage(),null);
                         }
                     }
                 });
@@ -408,8 +404,8 @@ public class AccountRemoteSource {
      * RestoreCallback's failure method takes no response. A non-success response therefore loses
      * everything except its code and message.
      */
-    public void fetchAccountInfo(String token, String openId, final RestoreCallback callback) {
-        Disposable disposable = api.restoreAccount2(token, openId)
+    public void restoreAccount(String uid, String token, final RestoreCallback callback) {
+        Disposable disposable = api.restoreAccount(uid, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserResponse>() {
@@ -431,7 +427,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onRestoreFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onRestoreFailed(2000, throwable.getMessage());
+                                    callback.onRestoreFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });
@@ -445,7 +441,7 @@ public class AccountRemoteSource {
 
         // Binding without a verification code. migrateBindWithCode sends the same fields plus the
         // code, and both report to the same MigrateBindCallback.
-        Disposable disposable = api.migrateBind2(type,uid,openId,phone,token)
+        Disposable disposable = api.migrateBind(type,uid,openId,phone,token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MigrateBindResponse>() {
@@ -467,7 +463,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onMigrateFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onMigrateFailed(2000, throwable.getMessage());
+                                    callback.onMigrateFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });
@@ -501,7 +497,7 @@ public class AccountRemoteSource {
                                     ErrorResponse errorResponse = (ErrorResponse) throwable;
                                     callback.onMigrateFailed(errorResponse.code, errorResponse.message);
                                 } else {
-                                    callback.onMigrateFailed(2000, throwable.getMessage());
+                                    callback.onMigrateFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });
@@ -514,7 +510,7 @@ public class AccountRemoteSource {
 
         // Validates a migration code on the server. The response is passed to the callback only
         // when the check succeeds.
-        Disposable disposable = api.checkMigrateCode2(code)
+        Disposable disposable = api.checkMigrateCode(code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CheckMigrateCodeResponse>() {
@@ -542,7 +538,7 @@ public class AccountRemoteSource {
                                     // ErrorResponse failures reach the callback without a log
                                     // line.
                                     Log.i("checkMigrateCode","fail");
-                                    callback.onCodeFailed(2000, throwable.getMessage());
+                                    callback.onCodeFailed(ErrorCode.NETWORK_ERROR, throwable.getMessage());
                                 }
                             }
                         });

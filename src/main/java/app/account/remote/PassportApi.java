@@ -26,46 +26,46 @@ public class PassportApi {
     public PassportApi(AccountPresenter accountPresenter) {
     }
 
-    public Observable<UserResponse> loginByPassport2(SdkCredentials credentials) {
-        String pwd = credentials.getAppSecret().trim();
+    public Observable<UserResponse> loginByPassport(SdkCredentials credentials) {
+        String pwd = credentials.getPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
 
-        credentials.setAppSecret(pwd);
+        credentials.setPassword(pwd);
 
         return RetrofitManager.getInstance().loginByPassport(credentials);
     }
 
-    public Observable<UserResponse> register2(PassportInfo passportInfo) {
-        String pwd = passportInfo.getPassportName().trim();
+    public Observable<UserResponse> register(PassportInfo passportInfo) {
+        String pwd = passportInfo.getPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
-        passportInfo.setPassportName(pwd);
+        passportInfo.setPassword(pwd);
         return RetrofitManager.getInstance().register(passportInfo);
     }
 
-    public Observable<BaseResponse> sendRegisterEmail2(Token token) {
+    public Observable<BaseResponse> sendRegisterEmail(Token token) {
         return RetrofitManager.getInstance().sendRegisterEmail(token);
     }
 
-    public Observable<UserResponse> registerBind2(PassportInfo passportInfo) {
-        String pwd = passportInfo.getPassportName().trim();
+    public Observable<UserResponse> registerBind(PassportInfo passportInfo) {
+        String pwd = passportInfo.getPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
-        passportInfo.setPassportName(pwd);
+        passportInfo.setPassword(pwd);
         return RetrofitManager.getInstance().registerBind(passportInfo);
     }
 
-    public Observable<ForgotPasswordResponse> forgotPassword2(ClientCredentials clientCredentials) {
+    public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials clientCredentials) {
         return RetrofitManager.getInstance().forgotPassword(clientCredentials);
     }
 
-    public Observable<UserResponse> changePassword2(AccessTokenInfo accessTokenInfo) {
-        String pwd = accessTokenInfo.getAccessToken().trim();
+    public Observable<UserResponse> changePassword(AccessTokenInfo accessTokenInfo) {
+        String pwd = accessTokenInfo.getNewPassword().trim();
         pwd = new String(Base64.encode(Md5Digest.md5Bytes(pwd), Base64.NO_WRAP));
-        accessTokenInfo.setAccessToken(pwd);
+        accessTokenInfo.setNewPassword(pwd);
         return RetrofitManager.getInstance().changePassword(accessTokenInfo);
     }
 
-    public Observable<UpdateCaptchaResponse> updateCaptcha2(ProgressEntry sessionToken) {
-        return RetrofitManager.getInstance().updateCaptcha(sessionToken);
+    public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry entry) {
+        return RetrofitManager.getInstance().updateCaptcha(entry);
     }
 
     public Observable<GetPrivacyPolicyResponse> fetchPrivacyPolicy () {

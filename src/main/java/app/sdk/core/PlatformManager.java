@@ -17,6 +17,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.velberia.xgoversea.android.api.callback.ShareCallback;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.api.entity.ShareDate;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 
@@ -34,7 +36,7 @@ public class PlatformManager {
     // keys: 1 Google, 3 Facebook, 5 Twitter, 7 Apple
     ConcurrentHashMap<Integer, PlatformSdk> handlers = new ConcurrentHashMap<>();
     /**
-     * Set only when the config lists "Passport". passportLogin and passportLogout do not catch, so
+     * Set only when the config lists "Passport". passportLogin and passportBind do not catch, so
      * calling them without it throws NullPointerException to the caller.
      */
     private PassportLoginHandler passportHandler;
@@ -57,7 +59,7 @@ public class PlatformManager {
 
     /**
      * Registers handlers under fixed keys: 1 Google, 3 Facebook, 5 Twitter, 7 Apple. These keys are the
-     * type values accepted by dispatchPlatformCall, share and forwardPlatformEvent. Matching is
+     * type values accepted by dispatchPlatformCall, share and trackPurchase. Matching is
      * exact and case-sensitive, and config.loginType must be non-null. A second call replaces
      * entries for the listed types but never removes the others.
      */
@@ -66,21 +68,21 @@ public class PlatformManager {
 
         if(loginTypes.contains("Google")) {
             PlatformSdk google = new GoogleSdk(context, config);
-            handlers.put(1, google);
+            handlers.put(ChannelType.GOOGLE, google);
         }
 
         if(loginTypes.contains("Facebook")) {
             PlatformSdk facebook = new FacebookSdk(context, config);
-            handlers.put(3, facebook);
+            handlers.put(ChannelType.FACEBOOK, facebook);
         }
 
         if(loginTypes.contains("Twitter")) {
             PlatformSdk twitter = new TwitterShare(context);
-            handlers.put(5, twitter);
+            handlers.put(ChannelType.TWITTER, twitter);
         }
 
         if(loginTypes.contains("appleid")) {
-            handlers.put(7, new AppleSdk());
+            handlers.put(ChannelType.APPLE, new AppleSdk());
         }
         
         if(loginTypes.contains("Passport")) {
@@ -115,7 +117,7 @@ public class PlatformManager {
             // If no Google handler is registered, get returns null and the call fails. A handler
             // of another type under key 1 fails the cast. Both are caught and only logged, which
             // holds for every achievement and leaderboard method here.
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).unlockAchievement(context,achievementId);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Unlock achievement error.Exception is " + e.getMessage());
@@ -129,7 +131,7 @@ public class PlatformManager {
     public void showAchievements(Activity activity){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).showAchievements(activity);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Show achievements error.Exception is " + e.getMessage());
@@ -149,21 +151,21 @@ public class PlatformManager {
             // 1100 and the exception message, which may be null.
             handlers.get(type).login(context, callback);
         } catch (Exception e) {
-            CallbackDispatcher.getInstance().notifyLoginFailed(1100, e.getMessage());
+            CallbackDispatcher.getInstance().notifyLoginFailed(ErrorCode.LOGIN_FAILED, e.getMessage());
         }
     }
     
     /**
      * passport账号绑定
      */
-    public void passportLogout(Activity activity, UserCallback callback) {
+    public void passportBind(Activity activity, UserCallback callback) {
         passportHandler.openBindAccount(activity, callback);
     }
     
     /**
      * 退出第三方账号
      */
-    public void startPlatforms(Activity activity) {
+    public void logoutPlatforms(Activity activity) {
         // The stored account is cleared first, then every registered platform is asked to log out.
         SdkConfig.getInstance().saveUserData(new AccountInfo());
         for (PlatformSdk sdk : handlers.values()) {
@@ -187,10 +189,10 @@ public class PlatformManager {
     /**
      * Forwards a purchase event to the platform SDK registered under the given key.
      */
-    public void forwardPlatformEvent(int platformSdkType, int eventName, String param, int currency, String uid, double price) {
+    public void trackPurchase(int platform, int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
         // Unlike share, nothing is caught, so an unregistered key throws NullPointerException to
         // the caller.
-        handlers.get(platformSdkType).trackPurchase(eventName, param,currency, uid,price);
+        handlers.get(platform).trackPurchase(orderStatus, orderType,quantity, currency,orderPrice);
     }
     
     /**
@@ -200,7 +202,7 @@ public class PlatformManager {
     public void incrementAchievement(Activity context, String achievementId, int stepNumber){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).incrementAchievement(context,achievementId,stepNumber);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Unlock achievement error.Exception is " + e.getMessage());
@@ -211,7 +213,7 @@ public class PlatformManager {
     public void updateLeaderboard(Activity context,String leaderboardId,long score){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).submitScore(context,leaderboardId,score);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Update leaderboards error.Exception is " + e.getMessage());
@@ -225,7 +227,7 @@ public class PlatformManager {
     public void showLeaderboard(Activity context,String leaderboardId){
 
         try {
-            PlatformSdk sdk = handlers.get(1);
+            PlatformSdk sdk = handlers.get(ChannelType.GOOGLE);
             ((GoogleSdk)sdk).showLeaderboard(context,leaderboardId);
         } catch (Exception e) {
             LogUtils.logWarning("Google","Show leaderboards error.Exception is " + e.getMessage());

@@ -135,14 +135,12 @@ public class SdkConfig {
 
 	public String getToken() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		String token = sp.getString("token", "");
-		return token;
+		return sp.getString("token", "");
 	}
 	
 	public String getTwitterSecret() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		String twittersecrte = sp.getString("twitterSecret", "");
-		return twittersecrte;
+		return sp.getString("twitterSecret", "");
 	}
 
 	public String getDeviceInfo() {
@@ -151,8 +149,7 @@ public class SdkConfig {
 	
 	public String getUid() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		String uid = sp.getString("uid", "");
-		return uid;
+		return sp.getString("uid", "");
 	}
 
 	public String getServerUrl() {
@@ -177,8 +174,7 @@ public class SdkConfig {
 	 */
 	public boolean isFirstBind() {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
-		boolean isFirstBind = sp.getBoolean("isFirstBind", true);
-		return isFirstBind;
+		return sp.getBoolean("isFirstBind", true);
 	}
 
 	public String getStringResource(String key) {
@@ -255,8 +251,8 @@ public class SdkConfig {
 	}
 	
 	/**
-	 * Fields come back under different key names: nickname from "accessToken", version from
-	 * "loginType". When "accountType" is absent, flagCodes falls back to version as text, e.g.
+	 * Fields come back from their keys, userId from "uid". When
+	 * "accountType" is absent, accountType falls back to loginType as text, e.g.
 	 * loginType 3 gives "3".
 	 */
 	public AccountInfo loadUserData() {
@@ -264,9 +260,9 @@ public class SdkConfig {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
 		d.userId = sp.getString("uid", "");
 		d.token = sp.getString("token", "");
-		d.version = sp.getInt("loginType", 0);
-		d.nickname = sp.getString("accessToken","");
-		d.flagCodes = sp.getString("accountType", "" + d.version);
+		d.loginType = sp.getInt("loginType", 0);
+		d.accessToken = sp.getString("accessToken","");
+		d.accountType = sp.getString("accountType", "" + d.loginType);
 		return d;
 	}
 	
@@ -279,11 +275,11 @@ public class SdkConfig {
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 		editor.putString("uid", data.userId);
 		editor.putString("token", data.token);
-		editor.putString("accessToken", data.nickname);
+		editor.putString("accessToken", data.accessToken);
 		if (null != data.userId) {
-			editor.putInt("loginType", data.version);
+			editor.putInt("loginType", data.loginType);
 		}
-		editor.putString("accountType", data.flagCodes);
+		editor.putString("accountType", data.accountType);
 		editor.commit();// 提交修改
 	}
 

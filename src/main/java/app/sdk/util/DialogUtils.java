@@ -41,7 +41,7 @@ public class DialogUtils {
             }
         });
 
-        dialog.show2(title, message, confirm, true);
+        dialog.show(title, message, confirm, true);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DialogUtils {
         TipsDialog dialog = new TipsDialog(context);
         dialog.setOnConfirm(callBack);
 
-        dialog.show2(title, message, confirm, true);
+        dialog.show(title, message, confirm, true);
     }
 
 
@@ -80,10 +80,10 @@ public class DialogUtils {
             // setContentView.
             View view = layoutInflater.inflate(layoutId, null);
 
-            titleView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "ks_actionbar_title"));
-            contentView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "dialog_content"));
-            confirmView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "dialog_rightBtn"));
-            iconView = (ImageView) view.findViewById(ResourceUtils.getIdId(context, "actionbar_right"));
+            titleView = view.findViewById(ResourceUtils.getIdId(context, "ks_actionbar_title"));
+            contentView = view.findViewById(ResourceUtils.getIdId(context, "dialog_content"));
+            confirmView = view.findViewById(ResourceUtils.getIdId(context, "dialog_rightBtn"));
+            iconView = view.findViewById(ResourceUtils.getIdId(context, "actionbar_right"));
             // The action-bar icon is always hidden in this dialog.
             iconView.setVisibility(View.GONE);
 
@@ -91,7 +91,7 @@ public class DialogUtils {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(view);
             // A tap outside never closes it. Whether the back key does depends on the cancel flag
-            // in show2.
+            // in show.
             dialog.setCanceledOnTouchOutside(false);
         }
 
@@ -112,7 +112,7 @@ public class DialogUtils {
         /**
          * cancel sets whether the back key can close the dialog.
          */
-        public void show2(String title, String message, String confirmText, boolean cancel) {
+        public void show(String title, String message, String confirmText, boolean cancel) {
             titleView.setText(title);
             contentView.setText(message);
             confirmView.setText(confirmText);

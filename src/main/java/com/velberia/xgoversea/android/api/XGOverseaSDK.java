@@ -128,42 +128,42 @@ public class XGOverseaSDK {
      * 登出
      */
     public void logout(Activity app) {
-        SdkManager.getInstance().logoutAccount();
+        SdkManager.getInstance().logout();
     }
 
     /**
      * 支付事件上报
      */
     public void purchased(int payState, int payMethod, String payTime, int itemId, String itemName, double price) {
-        SdkManager.getInstance().reportEvent(payState, payMethod, payTime, itemId, itemName, price);
+        SdkManager.getInstance().trackPurchase(payState, payMethod, payTime, itemId, itemName, price);
     }
 
     /**
      * 查看成就
      */
     public void showAchievements(Activity app) {
-        SdkManager.getInstance().showNotice(app);
+        SdkManager.getInstance().showAchievements(app);
     }
 
     /**
      * 解锁成就
      */
     public void unlockAchievement(Activity app, String achievementId, int steps) {
-        SdkManager.getInstance().trackCount(app, achievementId, steps);
+        SdkManager.getInstance().incrementAchievement(app, achievementId, steps);
     }
 
     /**
      * Unlocks the achievement at once. The overload above increments it by a number of steps.
      */
     public void unlockAchievement(Activity app, String achievementId) {
-        SdkManager.getInstance().showWebPage(app, achievementId);
+        SdkManager.getInstance().unlockAchievement(app, achievementId);
     }
 
     /**
      * 查看排行榜
      */
     public void showLeaderboard(Activity app, String leaderboardId) {
-        SdkManager.getInstance().sendNotice(app, leaderboardId);
+        SdkManager.getInstance().showLeaderboard(app, leaderboardId);
     }
 
     /**
@@ -173,7 +173,7 @@ public class XGOverseaSDK {
      * @param score         分数
      */
     public void updateLeaderboards(Activity app, String leaderboardId, long score) {
-        SdkManager.getInstance().trackDuration(app, leaderboardId, score);
+        SdkManager.getInstance().updateLeaderboard(app, leaderboardId, score);
     }
 
     /**
@@ -194,14 +194,14 @@ public class XGOverseaSDK {
      * 获取绑定信息
      */
     public void getBind(Activity app) {
-        SdkManager.getInstance().cancelLoginDialog(app);
+        SdkManager.getInstance().getBind(app);
     }
 
     /**
      * 游客模式登录
      */
     public void guestLogin() {
-        SdkManager.getInstance().cancelLogin();
+        SdkManager.getInstance().guestLogin();
     }
 
     /**
@@ -234,11 +234,11 @@ public class XGOverseaSDK {
      *  绑定账号
      */
     public void bindAccountByPay(){
-        SdkManager.getInstance().logout();
+        SdkManager.getInstance().bindGuestAccount();
     }
 
     public void onDestroy(){
-        SdkManager.getInstance().onPauseHook();
+        SdkManager.getInstance().release();
     }
 
     /**

@@ -130,11 +130,10 @@ public class RetrofitManager {
      * 通行证修改密码
      */
     public Observable<UserResponse> changePassword(AccessTokenInfo bodyParameters) {
-        // userId carries the email, accessToken the new password, and refreshToken the captcha.
         RequestParams params = new RequestParams();
-        params.put("email", bodyParameters.getUserId());
-        params.put("newPassword", bodyParameters.getAccessToken());
-        params.put("captcha", bodyParameters.getRefreshToken());
+        params.put("email", bodyParameters.getEmail());
+        params.put("newPassword", bodyParameters.getNewPassword());
+        params.put("captcha", bodyParameters.getCaptcha());
         // ts is the current time in epoch milliseconds.
         params.put("ts", System.currentTimeMillis());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
@@ -161,9 +160,8 @@ public class RetrofitManager {
      */
     public Observable<ForgotPasswordResponse> forgotPassword(ClientCredentials credentials) {
         RequestParams params = new RequestParams();
-        // clientId carries the passport ID and clientSecret the captcha.
-        params.put("passportId", credentials.getClientId());
-        params.put("captcha", credentials.getClientSecret());
+        params.put("passportId", credentials.getPassportId());
+        params.put("captcha", credentials.getCaptcha());
         params.put("ts", System.currentTimeMillis());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.forgotPassword(body);
@@ -233,14 +231,13 @@ public class RetrofitManager {
      * 通行证登入
      */
     public Observable<UserResponse> loginByPassport(SdkCredentials bodyParameters) {
-        // appKey carries the passport ID and appSecret the password.
         RequestParams params = new RequestParams();
-        params.put("passportId", bodyParameters.getAppKey());
-        params.put("password", bodyParameters.getAppSecret());
+        params.put("passportId", bodyParameters.getAccount());
+        params.put("password", bodyParameters.getPassword());
         // Only null is skipped here, so an empty captcha or region is still sent.
         // bindSeasunAccount differs: it also skips an empty captcha.
-        if (bodyParameters.getSessionToken() != null) {
-            params.put("captcha", bodyParameters.getSessionToken());
+        if (bodyParameters.getCaptcha() != null) {
+            params.put("captcha", bodyParameters.getCaptcha());
         }
         if (bodyParameters.getRegion() != null) {
             params.put("passwordSignType", bodyParameters.getRegion());
@@ -315,8 +312,8 @@ public class RetrofitManager {
         // passportId, passportName and passportEmail carry the email, password and captcha. A
         // non-null passportPhone goes in passwordSignType.
         params.put("email", bodyParameters.getPassportId());//注册邮件
-        params.put("password", bodyParameters.getPassportName());//注册密码
-        params.put("captcha", bodyParameters.getPassportEmail());//邮箱验证码
+        params.put("password", bodyParameters.getPassword());//注册密码
+        params.put("captcha", bodyParameters.getCaptcha());//邮箱验证码
         params.put("ts", System.currentTimeMillis());
         if (bodyParameters.getPassportPhone() != null) {
             params.put("passwordSignType", bodyParameters.getPassportPhone());
@@ -331,8 +328,8 @@ public class RetrofitManager {
         // registerBind.
         RequestParams params = new RequestParams();
         params.put("email", bodyParameters.getPassportId());//注册邮件
-        params.put("password", bodyParameters.getPassportName());//注册密码
-        params.put("captcha", bodyParameters.getPassportEmail());
+        params.put("password", bodyParameters.getPassword());//注册密码
+        params.put("captcha", bodyParameters.getCaptcha());
         params.put("ts", System.currentTimeMillis());
         params.put("uid", SdkConfig.getInstance().loadUserData().userId);
         params.put("token", SdkConfig.getInstance().loadUserData().token);
@@ -370,8 +367,7 @@ public class RetrofitManager {
      */
     public Observable<BaseResponse> sendRegisterEmail(Token request) {
         RequestParams params = new RequestParams();
-        // Token.getToken carries the passport ID.
-        params.put("passportId", request.getToken());
+        params.put("passportId", request.getPassportId());
         params.put("ts", System.currentTimeMillis());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params.toJsonSequence());
         return serviceApi.sendRegisterEmail(body);
@@ -379,13 +375,12 @@ public class RetrofitManager {
 
     public Observable<UpdateCaptchaResponse> updateCaptcha(ProgressEntry entry) {
         RequestParams params = new RequestParams();
-        params.put("passportId", entry.getLabel());
-        params.put("width", entry.getTotal());
-        params.put("height", entry.getDone());
+        params.put("passportId", entry.getPassportId());
+        params.put("width", entry.getWidth());
+        params.put("height", entry.getHeight());
         params.put("ts", System.currentTimeMillis());
 
-        // Sends a map from toMap instead of a JSON body. label, total and done carry the
-        // passport ID, width and height.
+        // Sends a map from toMap instead of a JSON body.
         return serviceApi.updateCaptcha(params.toMap());
     }
 

@@ -2,7 +2,7 @@ package com.velberia.xgoversea.android.activity.oversea;
 
 import app.callback.AuthCallback;
 import app.callback.user.UserCallback;
-import app.login.LoginManager2;
+import app.login.LoginManager;
 import app.sdk.core.CallbackDispatcher;
 import app.sdk.core.PlatformManager;
 import app.sdk.core.SdkConfig;
@@ -172,7 +172,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
             finish();
 
             TraceReporter.getInstance(LoginActivity.this).trackEvent("ksClickTrail");
-            LoginManager2.getInstance().autoLogin();
+            LoginManager.getInstance().autoLogin();
           }
         });
     // The guest entry stays visible unless the config turns guest login off.
@@ -181,20 +181,19 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
   @Override
   public void onLoginSuccess(int channel, String token, String nickName, String uid) {
-    // The account's version holds the channel code that the last-login tip in initViews reads
+    // The account's loginType holds the channel code that the last-login tip in initViews reads
     // back.
-    LoginManager2.getInstance().getAccount().version = channel;
-    // As in LoginManager2, nickname holds the platform token.
-    LoginManager2.getInstance().getAccount().nickname = token;
+    LoginManager.getInstance().getAccount().loginType = channel;
+    LoginManager.getInstance().getAccount().accessToken = token;
     // Opened by getBind ("isGetBind"), the login is looked up on the bind endpoint.
     if (getIntent().getBooleanExtra("isGetBind", false)) {
-      LoginManager2.getInstance().getApiClient()
-          .loginWithCode(channel, token, nickName, uid, LoginManager2.getInstance());
+      LoginManager.getInstance().getApiClient()
+          .getBind(channel, token, nickName, uid, LoginManager.getInstance());
     } else
-    LoginManager2.getInstance()
+    LoginManager.getInstance()
         .getApiClient()
-        .fetchUser(channel, token, nickName, uid, LoginManager2.getInstance());
-    // Every open screen is closed right away. LoginManager2 receives the fetchUser result as its
+        .verifyAccount(channel, token, nickName, uid, LoginManager.getInstance());
+    // Every open screen is closed right away. LoginManager receives the verifyAccount result as its
     // callback.
     ActivityStack.finishAll();
   }
@@ -205,10 +204,10 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
     setupLoginButtons();
     tipsView = findViewById(ResourceUtils.getIdId(this, "tv_login_tips"));
-    // A version of 0 means there was no earlier login, so the tip is hidden. Codes not listed in
+    // A loginType of 0 means there was no earlier login, so the tip is hidden. Codes not listed in
     // the switch leave typeStr empty.
-    if (SdkConfig.getInstance().loadUserData().version != 0) {
-      int type = SdkConfig.getInstance().loadUserData().version;
+    if (SdkConfig.getInstance().loadUserData().loginType != 0) {
+      int type = SdkConfig.getInstance().loadUserData().loginType;
       String typeStr = "";
       switch (type) {
         case ChannelType.FACEBOOK:
@@ -272,7 +271,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
     // This must run before initPage, because setupLoginButtons reads both config and loginTypes.
     // If the config or its loginType is missing, the default list is used.
-    config = LoginManager2.getInstance().getConfig();
+    config = LoginManager.getInstance().getConfig();
     if (config != null && config.loginType != null) {
       loginTypes = Arrays.asList(config.loginType);
     } else {
@@ -291,7 +290,7 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
 
     // Platforms are started again with this activity before the failure is passed on to the SDK
     // caller.
-    PlatformManager.getInstance().startPlatforms(this);
+    PlatformManager.getInstance().logoutPlatforms(this);
 
     CallbackDispatcher.getInstance().notifyLoginFailed(errCode, message);
   }
@@ -306,17 +305,17 @@ public class LoginActivity extends ActionBarActivity implements AuthCallback {
         @Override
         public void onSuccess(UserResponse userData) {
           LogUtils.logDebug(logTag,"login success");
-          LoginManager2.getInstance().onVerifySuccess(userData, ChannelType.OVERSEA_PASSPORT);
+          LoginManager.getInstance().onVerifySuccess(userData, ChannelType.OVERSEA_PASSPORT);
         }
 
         @Override
         public void onError(int code, String message) {
-          LoginManager2.getInstance().onVerifyFailed(code, message, null);
+          LoginManager.getInstance().onVerifyFailed(code, message, null);
         }
 
         @Override
         public void onFailed(int code, String message) {
-          LoginManager2.getInstance().onVerifyFailed(code, message, null);
+          LoginManager.getInstance().onVerifyFailed(code, message, null);
         }
       });
     }

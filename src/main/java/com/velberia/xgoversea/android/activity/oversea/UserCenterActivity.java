@@ -125,7 +125,7 @@ public class UserCenterActivity extends ActionBarActivity
             // used.
             AccountInfo account = SdkConfig.getInstance().loadUserData();
             AccountRemoteSource.getInstance()
-                .sendVerificationCode(
+                .cancelAccount(
                     account.userId, account.token, UserCenterActivity.this);
           }
         });
@@ -157,7 +157,7 @@ public class UserCenterActivity extends ActionBarActivity
     if (id == cancelButton.getId()) {
       confirmCancelAccount();
     } else if (id == logoutButton.getId()) {
-      UserCenterManager.getInstance().restoreAccount(this);
+      UserCenterManager.getInstance().logout(this);
     }
   }
 
@@ -191,16 +191,16 @@ public class UserCenterActivity extends ActionBarActivity
     // Channel codes match those set in refreshButtons. Any other code does nothing.
     switch (channel) {
       case ChannelType.FACEBOOK:
-        bindManager.onBindSuccess(account);
+        bindManager.bindFacebook(account);
         break;
       case ChannelType.GOOGLE:
-        bindManager.promptSwitchAccount(account);
+        bindManager.bindGoogle(account);
         break;
       case ChannelType.TWITTER:
-        bindManager.bindAccount(account);
+        bindManager.bindTwitter(account);
         break;
       case ChannelType.OVERSEA_PASSPORT:
-        PlatformManager.getInstance().passportLogout(this, new UserCallback() {
+        PlatformManager.getInstance().passportBind(this, new UserCallback() {
           @Override
           public void onSuccess(UserResponse userData) {
             LogUtils.logDebug(logTag,"on Bind success");
@@ -208,7 +208,7 @@ public class UserCenterActivity extends ActionBarActivity
             // through onAccountSwitched, which saves it and closes all screens.
             account.userId = userData.uid;
             account.token = userData.token;
-            account.flagCodes = userData.type;
+            account.accountType = userData.type;
             onAccountSwitched(account);
           }
 
@@ -364,9 +364,9 @@ public class UserCenterActivity extends ActionBarActivity
   }
 
   @Override
-  public void onFailed(int code, String message) {
+  public void onSuccess(int code, String message) {
     LogUtils.logDebug(logTag, "Cancel Account success.");
-    // The cancel request reports its success here: this logs out and resets the user center state.
+    // A cancelled account logs out and resets the user center state.
     UserCenterManager.getInstance().logoutAndReset();
   }
 

@@ -4,7 +4,7 @@ import account.model.PassportInfo;
 import account.model.Token;
 import app.account.presenter.AccountPresenter;
 import app.callback.DialogAction;
-import app.model.LoginResult2;
+import app.model.LoginResult;
 import app.overseas.dialog.CommonDialog;
 import app.sdk.core.SdkConfig;
 import app.sdk.trace.ResultStatus;
@@ -88,13 +88,13 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
         // Both branches build the same PassportInfo. bindMode only picks which presenter call
         // receives it.
         if (v.getId() == confirmButton.getId()) {
-            // The loading dialog is dismissed in onSuccess or onFailure3.
+            // The loading dialog is dismissed in onSuccess or onUserRequestFailure.
             loadingDialog.show(this, getResources().getString(ResourceUtils.getStringId(this, "loading")));
             String captcha = captchaEdit.getText().toString();
             String password = passwordEdit.getText().toString();
             PassportInfo info = new PassportInfo(passportId, password, captcha);
             if (bindMode) {
-                AccountPresenter.getInstance().registerWithCaptcha(this, info);
+                AccountPresenter.getInstance().registerBind(this, info);
             } else {
                 AccountPresenter.getInstance().registerAccount(this, info);
             }
@@ -107,7 +107,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both extras are put by PassportRegisterActivity.onCancel. isBind defaults to false.
+        // Both extras are put by PassportRegisterActivity.onSuccess. isBind defaults to false.
         passportId = getIntent().getStringExtra("passportId");
         bindMode = getIntent().getBooleanExtra("isBind", false);
         if (bindMode) {
@@ -137,15 +137,15 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     @Override
     public void onSuccess(UserResponse result) {
         loadingDialog.dismiss();
-        LoginResult2 loginResult2 = new LoginResult2(0, result);
-        EventBus.getDefault().post(loginResult2);
+        LoginResult loginResult = new LoginResult(0, result);
+        EventBus.getDefault().post(loginResult);
         TraceReporter.getInstance(this).trackEventWithStatus("ksRegister", ResultStatus.success);
         TraceReporter.getInstance(this).trackLogin(ResultStatus.success, "ks", "register");
     }
 
 
     @Override
-    public void onFailure3(int err, String msg) {
+    public void onUserRequestFailure(int err, String msg) {
         loadingDialog.dismiss();
         TraceReporter.getInstance(this).trackEventWithStatusAndMessage("ksRegister", ResultStatus.failure, msg);
         // Error 214 opens the invalid password dialog instead of the plain tip.
@@ -163,7 +163,7 @@ public class PassportRegister2Activity extends ActionBarActivity implements User
     }
 
     @Override
-    public void onCancel() {
+    public void onSuccess() {
         // Restarts the countdown from 300 and disables the resend link again.
         handler.sendEmptyMessage(1);
     }

@@ -38,7 +38,7 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
     private void openUrl(String url) {
         // Parameters are appended after "?", so the configured URL must not already carry a query
         // string.
-        url = url + "?timeZoneId=" + SystemInfoUtils.getTimeZoneId() + "&country=" + SystemInfoUtils.getCountry2(this) + "&lang=" + SystemInfoUtils.getLanguage2(this);
+        url = url + "?timeZoneId=" + SystemInfoUtils.getTimeZoneId() + "&country=" + SystemInfoUtils.getCountry(this) + "&lang=" + SystemInfoUtils.getLanguage(this);
         Intent i = new Intent();
         i.setAction("android.intent.action.VIEW");
         i.setData(Uri.parse(url));
@@ -76,7 +76,7 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
         if (id == sendEmailButton.getId()) {
             // No code is requested until the agreement box is checked.
             if (agreementCheckBox.isChecked()) {
-                // This dialog is dismissed in onFailure or onCancel.
+                // This dialog is dismissed in onFailure or onSuccess.
                 loadingDialog.show(this, getResources().getString(ResourceUtils.getStringId(this, "loading")));
                 String passportId = passportIdEdit.getText().toString();
                 Token request = new Token(passportId);
@@ -104,13 +104,13 @@ public class PassportRegisterActivity extends ActionBarActivity implements Cance
     }
 
     @Override
-    public void onCancel() {
+    public void onSuccess() {
         loadingDialog.dismiss();
         // The id is read from the field when this callback arrives, not when the button was
         // pressed.
         Intent passportRegister2Intent = new Intent(this, PassportRegister2Activity.class);
         passportRegister2Intent.putExtra("passportId", passportIdEdit.getText().toString());
-        // isBind decides whether the next screen calls registerWithCaptcha or registerAccount.
+        // isBind decides whether the next screen calls registerBind or registerAccount.
         passportRegister2Intent.putExtra("isBind", isBind);
         startActivity(passportRegister2Intent);
     }

@@ -57,7 +57,7 @@ public class PassportTest extends SdkTestSupport {
         waitForLoginEvents(1);
         assertEquals("success:" + uid + ":" + lastUser.token, loginEvents.get(0));
         assertEquals(1, loginEvents.size());
-        assertEquals(6, SdkConfig.getInstance().loadUserData().version);
+        assertEquals(6, SdkConfig.getInstance().loadUserData().loginType);
     }
 
     // J14: onDestroy releases what init registered, so a new init's passport login answers once.
@@ -133,7 +133,7 @@ public class PassportTest extends SdkTestSupport {
         type(c, R.id.et_password, PWD);
         click(c, R.id.bt_login);
         waitFor(() -> server.accountType(guest).contains("6"));
-        waitFor(() -> SdkConfig.getInstance().loadUserData().flagCodes.contains("6"));
+        waitFor(() -> SdkConfig.getInstance().loadUserData().accountType.contains("6"));
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
     }
 
@@ -146,7 +146,7 @@ public class PassportTest extends SdkTestSupport {
         PassportRegister2Activity r2 = registerScreens(tips, EMAIL);
         assertTrue(r2.getIntent().getBooleanExtra("isBind", false));
         confirmRegister(r2, server.mailedCode(EMAIL), PWD);
-        waitFor(() -> SdkConfig.getInstance().loadUserData().flagCodes.contains("6"));
+        waitFor(() -> SdkConfig.getInstance().loadUserData().accountType.contains("6"));
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
         assertEquals("96", server.accountType(guest));
 
@@ -197,7 +197,7 @@ public class PassportTest extends SdkTestSupport {
         type(cap, R.id.et_captcha, server.captchaText(SdkConfig.getInstance().getDeviceId()));
         click(cap, R.id.bt_login);
         waitFor(() -> server.accountType(guest).contains("6"));
-        waitFor(() -> SdkConfig.getInstance().loadUserData().flagCodes.contains("6"));
+        waitFor(() -> SdkConfig.getInstance().loadUserData().accountType.contains("6"));
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
     }
 
@@ -297,10 +297,10 @@ public class PassportTest extends SdkTestSupport {
     private String makePassport(String email, String password) {
         final String[] uid = {null};
         AccountPresenter.getInstance().sendEmailCode(new CancelableCallback() {
-            public void onCancel() {
+            public void onSuccess() {
                 AccountPresenter.getInstance().registerAccount(new UserCallback() {
                     public void onSuccess(UserResponse r) { uid[0] = r.uid; }
-                    public void onFailure3(int code, String msg) { uid[0] = "failed " + code; }
+                    public void onUserRequestFailure(int code, String msg) { uid[0] = "failed " + code; }
                 }, new PassportInfo(email, password, server.mailedCode(email)));
             }
             public void onFailure(int code, String msg) { uid[0] = "failed " + code; }

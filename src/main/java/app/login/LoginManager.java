@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.velberia.xgoversea.android.activity.oversea.LoginActivity;
+import com.velberia.xgoversea.android.api.entity.ChannelType;
+import com.velberia.xgoversea.android.api.entity.ErrorCode;
 import com.velberia.xgoversea.android.network.entity.oversea.ConfigData;
 import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
 
@@ -30,9 +32,9 @@ import com.velberia.xgoversea.android.network.entity.oversea.UserResponse;
  * notifying CallbackDispatcher. init must run first, because activity, apiClient, loading and
  * authFlow are null until then.
  */
-public class LoginManager2 implements AccountCallback, RestoreCallback {
+public class LoginManager implements AccountCallback, RestoreCallback {
 
-    private static LoginManager2 mInstance;
+    private static LoginManager mInstance;
     private Activity activity;
     /**
      * Static, so all code reads the config set by the last init.
@@ -46,16 +48,16 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
 
 
     /**
-     * Set by startLogin and cleared by prepareLogin. It selects loginWithCode over fetchUser, and
-     * fetchCurrentUser over fetchDefaultUser.
+     * Set by startLogin and cleared by prepareLogin. It selects getBind over verifyAccount, and
+     * getBindGuestLogin over guestLogin.
      */
     protected boolean autoLogin = false;
 
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (mInstance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (mInstance == null) {
-                    mInstance = new LoginManager2();
+                    mInstance = new LoginManager();
                 }
             }
         }
@@ -71,11 +73,11 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
         loading.show(activity, activity.getString(ResourceUtils.getStringId(activity, "logging_in")));
 
         // When called from prepareLogin the flag has just been cleared, so that path always uses
-        // fetchDefaultUser.
+        // guestLogin.
         if (autoLogin) {
-            apiClient.fetchCurrentUser(this);
+            apiClient.getBindGuestLogin(this);
         } else {
-            apiClient.fetchDefaultUser(this);
+            apiClient.guestLogin(this);
         }
     }
 
@@ -94,20 +96,20 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
             }
         } else {
             // Login type 1 authenticates with the platform again; other types are checked with the saved token
-            if (account.version == 1) {
-                authFlow.dispatchPlatformCall(activity, 1, new AuthCallback() {
+            if (account.loginType == ChannelType.GOOGLE) {
+                authFlow.dispatchPlatformCall(activity, ChannelType.GOOGLE, new AuthCallback() {
                     @Override
                     public void onLoginSuccess(int platform, String token, String nickName, String uid){
-                        account.version = platform;
-                        // As in BindManager, nickname holds the platform token.
-                        account.nickname = token;
+                        account.loginType = platform;
+                        // As in BindManager, accessToken holds the platform token.
+                        account.accessToken = token;
 
                         // The flag is read when the platform answers, so a startLogin in between
-                        // selects loginWithCode.
+                        // selects getBind.
                         if (autoLogin) {
-                            apiClient.loginWithCode(platform, token, nickName, uid, LoginManager2.this);
+                            apiClient.getBind(platform, token, nickName, uid, LoginManager.this);
                         } else {
-                            apiClient.fetchUser(platform, token, nickName, uid, LoginManager2.this);
+                            apiClient.verifyAccount(platform, token, nickName, uid, LoginManager.this);
                         }
                     }
 
@@ -117,7 +119,7 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
                     }
                 });
             } else {
-                apiClient.updateProfile(account.userId, account.token, account.version, account.nickname, this);
+                apiClient.loginByToken(account.userId, account.token, account.loginType, account.accessToken, this);
             }
         }
     }
@@ -133,9 +135,9 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
     @Override
     public void onAutoLoginSuccess(UserResponse user) {
         LogUtils.logDebug("LoginManager", "Auto login success.");
-        String method = LoginPlatform.platformName(account.version);
+        String method = LoginPlatform.platformName(account.loginType);
         TraceReporter.getInstance(activity).trackLogin(ResultStatus.success, method, "auto");
-        saveAccount(user, account.version);
+        saveAccount(user, account.loginType);
     }
 
     @Override
@@ -152,9 +154,9 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
             prepareLogin();
         }
 
-        // This runs after prepareLogin has reloaded account, so version comes from the reloaded
+        // This runs after prepareLogin has reloaded account, so loginType comes from the reloaded
         // data.
-        String method = LoginPlatform.platformName(account.version);
+        String method = LoginPlatform.platformName(account.loginType);
         TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, method, "auto");
     }
 
@@ -180,14 +182,14 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
             public void onClick() {
                 LogUtils.logDebug("LoginManager", "Cancel to restore account");
                 // Declining the restore is reported as login failure 1100.
-                notifyFailure(1100, "cancel to restore account");
+                notifyFailure(ErrorCode.LOGIN_FAILED, "cancel to restore account");
             }
         });
         alertDialog.setRightClickListener(new DialogAction() {
             @Override
             public void onClick() {
                 // The answer arrives in onRestoreSuccess or onRestoreFailed.
-                apiClient.fetchAccountInfo(user.uid, user.token, LoginManager2.this);
+                apiClient.restoreAccount(user.uid, user.token, LoginManager.this);
             }
         });
 
@@ -207,7 +209,7 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
         }
         // Type 9 is tracked as a guest trial; any other type is tracked as an account login under
         // its platform name.
-        if (9 == loginType) {
+        if (ChannelType.GUEST == loginType) {
             TraceReporter.getInstance(activity).trackLogin(ResultStatus.success, "guest", "trial");
         } else {
             String method = LoginPlatform.platformName(loginType);
@@ -223,15 +225,15 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
     private void saveAccount(UserResponse user, int loginType){
         account.userId = user.uid;
         account.token = user.token;
-        account.flagCodes = user.type;
-        account.version = loginType;
+        account.accountType = user.type;
+        account.loginType = loginType;
         SdkConfig.getInstance().saveUserData(account);
         CallbackDispatcher.getInstance().notifyLoginSuccess(account);
     }
 
     public void notifyFailure(int code, String message) {
-        // Platforms are restarted before the failure is reported.
-        authFlow.startPlatforms(activity);
+        // Platforms are logged out before the failure is reported.
+        authFlow.logoutPlatforms(activity);
         CallbackDispatcher.getInstance().notifyLoginFailed(code, message);
     }
 
@@ -247,14 +249,14 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
         if (22 == code && null != user) {
             promptRestore(user);
         } else if(201 == code) {
-            authFlow.startPlatforms(activity);
+            authFlow.logoutPlatforms(activity);
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }else {
-            // Tracks with account.version, the stored type, not the type of the failed attempt.
-            if (9 == account.version) {
+            // Tracks with account.loginType, the stored type, not the type of the failed attempt.
+            if (ChannelType.GUEST == account.loginType) {
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, "guest", "trial");
             } else {
-                String method = LoginPlatform.platformName(account.version);
+                String method = LoginPlatform.platformName(account.loginType);
                 TraceReporter.getInstance(activity).trackLogin(ResultStatus.failure, method, "account");
             }
             notifyFailure(code, message);
@@ -269,7 +271,7 @@ public class LoginManager2 implements AccountCallback, RestoreCallback {
     public void onRestoreSuccess(UserResponse data) {
         LogUtils.logDebug("LoginManager", "Restore account success.");
         // Keeps the login type that was in account before the restore.
-        saveAccount(data, account.version);
+        saveAccount(data, account.loginType);
     }
 
     @Override
