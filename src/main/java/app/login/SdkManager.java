@@ -198,11 +198,11 @@ public class SdkManager implements ConfigCallback {
         platformManager.share(activity,platform,data,callback);
     }
 
-    public void trackPurchase(int platform, int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
+    public void trackPurchase(int platform, int numItems, String contentType, int contentId, String currency, double valueToSum) {
         if (!initialized) {
             return;
         }
-        platformManager.trackPurchase(platform, orderStatus, orderType, quantity, currency, orderPrice);
+        platformManager.trackPurchase(platform, numItems, contentType, contentId, currency, valueToSum);
     }
 
     public void incrementAchievement(Activity activity, String achievementId,int value){

@@ -196,14 +196,14 @@ public class FacebookSdk implements PlatformSdk {
 	}
 
 	@Override
-	public void trackPurchase(int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
+	public void trackPurchase(int numItems, String contentType, int contentId, String currency, double valueToSum) {
 		Bundle parameters = new Bundle();
-		parameters.putString("fb_num_items", String.valueOf(orderStatus));
-		parameters.putString("fb_content_id", String.valueOf(quantity));
-		parameters.putString("fb_content_type", orderType);
+		parameters.putString("fb_num_items", String.valueOf(numItems));
+		parameters.putString("fb_content_id", String.valueOf(contentId));
+		parameters.putString("fb_content_type", contentType);
 		parameters.putString("fb_currency", currency);
-		// Logged as the purchase event with orderPrice as its value.
-		eventsLogger.logEvent("fb_mobile_purchase", orderPrice, parameters);
+		// Logged as the purchase event with valueToSum as its value.
+		eventsLogger.logEvent("fb_mobile_purchase", valueToSum, parameters);
 	}
 
 	@Override

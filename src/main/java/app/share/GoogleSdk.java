@@ -196,7 +196,7 @@ public class GoogleSdk implements PlatformSdk {
     }
 
     @Override
-    public void trackPurchase(int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
+    public void trackPurchase(int numItems, String contentType, int contentId, String currency, double valueToSum) {
     }
 
 }

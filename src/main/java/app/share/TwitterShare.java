@@ -234,5 +234,5 @@ public class TwitterShare implements PlatformSdk {
     }
 
     @Override
-    public void trackPurchase(int currency, String orderId, int orderAmount, String currencyType, double price) {};
+    public void trackPurchase(int numItems, String contentType, int contentId, String currency, double valueToSum) {};
 }

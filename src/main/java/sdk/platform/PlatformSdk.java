@@ -16,6 +16,6 @@ public interface PlatformSdk {
     void login(Activity activity, AuthCallback authCallback);
     void logout(Activity activity);
     void share(Activity activity, ShareDate shareDate, ShareCallback shareCallback);
-    void trackPurchase(int orderStatus, String orderType, int quantity, String currency, double orderPrice);
+    void trackPurchase(int numItems, String contentType, int contentId, String currency, double valueToSum);
     void handleActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -189,10 +189,10 @@ public class PlatformManager {
     /**
      * Forwards a purchase event to the platform SDK registered under the given key.
      */
-    public void trackPurchase(int platform, int orderStatus, String orderType, int quantity, String currency, double orderPrice) {
+    public void trackPurchase(int platform, int numItems, String contentType, int contentId, String currency, double valueToSum) {
         // Unlike share, nothing is caught, so an unregistered key throws NullPointerException to
         // the caller.
-        handlers.get(platform).trackPurchase(orderStatus, orderType,quantity, currency,orderPrice);
+        handlers.get(platform).trackPurchase(numItems, contentType,contentId, currency,valueToSum);
     }
     
     /**

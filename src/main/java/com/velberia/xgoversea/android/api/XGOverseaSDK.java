@@ -46,8 +46,8 @@ public class XGOverseaSDK {
     /**
      * APP初始化（带附加参数）
      */
-    public void init(Activity app, String appKey, String appSecret, String gameKey, String extraParam1,
-            String extraParam2, String extraParam3, String extraParam4, String extraParam5,
+    public void init(Activity app, String appId, String appKey, String appSecret, String productId,
+            String gameKey, String clientId, String authHost, String extraInfo,
             InitCallback initCallback) {
         // Only this overload records the launch event. The shorter init below skips it.
         TraceReporter.getInstance(app).trackEvent("ksLaunch");
@@ -67,8 +67,8 @@ public class XGOverseaSDK {
         // A failure in any step is reported through the init callback, not thrown. Steps that
         // already ran are not undone.
         try {
-            SdkConfig.getInstance().init(app, appKey, appSecret, gameKey);
-            SdkConfig.getInstance().setConfig(extraParam1, extraParam2, extraParam3, extraParam4, extraParam5);
+            SdkConfig.getInstance().init(app, appId, appKey, appSecret);
+            SdkConfig.getInstance().setConfig(productId, gameKey, clientId, authHost, extraInfo);
             SdkManager.getInstance().attachActivity(app);
         } catch (Exception e) {
             LogUtils.logError("", e.getMessage());
@@ -79,7 +79,7 @@ public class XGOverseaSDK {
     /**
      * APP初始化
      */
-    public void init(Activity app, String appKey, String appSecret, String gameKey, InitCallback initCallback) {
+    public void init(Activity app, String appId, String appKey, String appSecret, InitCallback initCallback) {
 
         // Same order as the longer overload, but with no launch event and no extra parameters.
         CallbackDispatcher.getInstance().setInitCallback(initCallback);
@@ -91,7 +91,7 @@ public class XGOverseaSDK {
         }
 
         try {
-            SdkConfig.getInstance().init(app, appKey, appSecret, gameKey);
+            SdkConfig.getInstance().init(app, appId, appKey, appSecret);
             SdkManager.getInstance().attachActivity(app);
         } catch (Exception e) {
             LogUtils.logError("", e.getMessage());
@@ -134,8 +134,8 @@ public class XGOverseaSDK {
     /**
      * 支付事件上报
      */
-    public void purchased(int payState, int payMethod, String payTime, int itemId, String itemName, double price) {
-        SdkManager.getInstance().trackPurchase(payState, payMethod, payTime, itemId, itemName, price);
+    public void purchased(int platform, int numItems, String contentType, int contentId, String currency, double valueToSum) {
+        SdkManager.getInstance().trackPurchase(platform, numItems, contentType, contentId, currency, valueToSum);
     }
 
     /**
