@@ -9,35 +9,35 @@ public class AccountInfo {
     public String token;
     public String accessToken;
     public int loginType = ChannelType.GUEST;
-    // Type codes as digits, checked by the hasType* methods
+    // Type codes as digits, checked by the has* methods (hasGoogle, hasFacebook, ...)
     public String accountType;
 
     /**
-     * Each hasType* check is a substring test for one digit, so "31" counts as both type 3 and
+     * Each has* check is a substring test for one digit, so "31" counts as both type 3 and
      * type 1. Null or empty codes mean no type.
      */
-    public boolean hasTypeThree() {
+    public boolean hasFacebook() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
         return accountType.contains(String.valueOf(ChannelType.FACEBOOK));
     }
 
-    public boolean hasTypeOne() {
+    public boolean hasGoogle() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
         return accountType.contains(String.valueOf(ChannelType.GOOGLE));
     }
 
-    public boolean hasTypeSix() {
+    public boolean hasPassport() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }
         return accountType.contains(String.valueOf(ChannelType.OVERSEA_PASSPORT));
     }
 
-    public boolean hasTypeFive() {
+    public boolean hasTwitter() {
         if (TextUtils.isEmpty(accountType)) {
             return false;
         }

@@ -13,8 +13,8 @@ public class AccountInfoTest {
     private static String linked(String flagCodes) {
         AccountInfo account = new AccountInfo();
         account.accountType = flagCodes;
-        return (account.hasTypeOne() ? "1" : "") + (account.hasTypeThree() ? "3" : "")
-                + (account.hasTypeFive() ? "5" : "") + (account.hasTypeSix() ? "6" : "");
+        return (account.hasGoogle() ? "1" : "") + (account.hasFacebook() ? "3" : "")
+                + (account.hasTwitter() ? "5" : "") + (account.hasPassport() ? "6" : "");
     }
 
     @Test

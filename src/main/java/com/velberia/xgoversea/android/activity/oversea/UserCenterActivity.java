@@ -247,7 +247,7 @@ public class UserCenterActivity extends ActionBarActivity
             }
           });
       // Google is shown as linked when the account reports type one.
-      if (accountInfo.hasTypeOne()) {
+      if (accountInfo.hasGoogle()) {
         googleButton.setImageResource(R.drawable.icon_google_button_disable);
         googleButton.setEnabled(false);
       }
@@ -266,7 +266,7 @@ public class UserCenterActivity extends ActionBarActivity
               bindByChannel(ChannelType.FACEBOOK);
             }
           });
-      if (accountInfo.hasTypeThree()) {
+      if (accountInfo.hasFacebook()) {
         facebookButton.setImageResource(R.drawable.icon_facebook_button_disable);
         facebookButton.setEnabled(false);
       }
@@ -285,7 +285,7 @@ public class UserCenterActivity extends ActionBarActivity
               bindByChannel(ChannelType.TWITTER);
             }
           });
-      if (accountInfo.hasTypeFive()) {
+      if (accountInfo.hasTwitter()) {
         twitterButton.setImageResource(R.drawable.icon_twitter_button_disable);
         twitterButton.setEnabled(false);
       }
@@ -346,7 +346,7 @@ public class UserCenterActivity extends ActionBarActivity
               bindByChannel(ChannelType.OVERSEA_PASSPORT);
             }
           });
-      if (accountInfo.hasTypeSix()) {
+      if (accountInfo.hasPassport()) {
         passportButton.setImageResource(R.drawable.icon_passport_button_disable);
         passportButton.setEnabled(false);
       }
