@@ -10,7 +10,7 @@ import app.sdk.core.SdkConfig;
 
 public class TraceReporter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "TraceReporter";
     private static TraceReporter instance;
     private boolean enabled = true;
     private Context appContext;
