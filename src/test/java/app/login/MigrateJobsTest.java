@@ -37,7 +37,7 @@ import java.net.URL;
 import standin.StandInServer;
 import testsupport.SdkTestSupport;
 
-/** J11-J13: transMarUser, transOldUser and migrate, through XGOverseaSDK and the dialogs' buttons. */
+/** transMarUser, transOldUser and migrate, through XGOverseaSDK and the dialogs' buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrateJobsTest extends SdkTestSupport {
 

@@ -21,7 +21,7 @@ import app.sdk.util.RequestParams;
 import standin.StandInServer;
 import testsupport.SdkTestSupport;
 
-/** J1 init (both overloads) and J14 setServerUrl, with the signature and failure rules they rest on. */
+/** init (both overloads) and setServerUrl, with the signature and failure rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest extends SdkTestSupport {
 

@@ -26,7 +26,7 @@ import app.sdk.core.PlatformManager;
 import app.sdk.core.SdkConfig;
 import testsupport.SdkTestSupport;
 
-/** J2-J4 and J14: the game's login, logout, guest and bind calls, through XGOverseaSDK and the login screen. */
+/** The game's login, logout, guest and bind calls, through XGOverseaSDK and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestSupport {
 

@@ -44,7 +44,7 @@ public class PassportTest extends SdkTestSupport {
     private static final String PWD = "Secret123";
     private static final String WRONG = "Wrong1234";
 
-    // J15: the login screen's passport button, a wrong password refused, the right one logs in.
+    // The login screen's passport button, a wrong password refused, the right one logs in.
     @Test
     public void passportLoginFromLoginScreen() {
         initSdk();
@@ -60,7 +60,7 @@ public class PassportTest extends SdkTestSupport {
         assertEquals(6, SdkConfig.getInstance().loadUserData().loginType);
     }
 
-    // J14: onDestroy releases what init registered, so a new init's passport login answers once.
+    // onDestroy releases what init registered, so a new init's passport login answers once.
     @Test
     public void afterOnDestroyANewInitsPassportLoginAnswersOnce() {
         initSdk();
@@ -88,7 +88,7 @@ public class PassportTest extends SdkTestSupport {
         assertEquals("[success:" + uid + ":" + lastUser.token + "]", loginEvents.toString());
     }
 
-    // J16: email code sent, second screen takes code and password, account made and logged in.
+    // Email code sent, second screen takes code and password, account made and logged in.
     @Test
     public void registerFromPassportLogin() {
         initSdk();
@@ -100,7 +100,7 @@ public class PassportTest extends SdkTestSupport {
         assertEquals(1, loginEvents.size());
     }
 
-    // J17: image captcha, emailed code and new password, success screen; new password logs in, old no longer.
+    // Image captcha, emailed code and new password, success screen; new password logs in, old no longer.
     @Test
     public void forgottenPassword() {
         initSdk();
@@ -121,7 +121,7 @@ public class PassportTest extends SdkTestSupport {
         assertEquals("success:" + uid + ":" + lastUser.token, loginEvents.get(before));
     }
 
-    // J18: connect an existing passport from the user centre.
+    // Connect an existing passport from the user centre.
     @Test
     public void connectExistingPassportFromUserCenter() throws Exception {
         String guest = guestInUserCenter();
@@ -137,7 +137,7 @@ public class PassportTest extends SdkTestSupport {
         assertEquals(guest, SdkConfig.getInstance().loadUserData().userId);
     }
 
-    // J18: register a new passport and connect it, from the tips screen and from the connect screen.
+    // Register a new passport and connect it, from the tips screen and from the connect screen.
     @Test
     public void registerAndConnectFromUserCenter() {
         String guest = guestInUserCenter();
