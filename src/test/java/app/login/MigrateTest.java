@@ -39,7 +39,7 @@ import testsupport.SdkTestSupport;
 
 /** transMarUser, transOldUser and migrate, through XGOverseaSDK and the dialogs' buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class MigrateJobsTest extends SdkTestSupport {
+public class MigrateTest extends SdkTestSupport {
 
     @Override
     protected void configure(StandInServer server) {
